@@ -61,12 +61,12 @@ class EntityTree extends SystemTree {
         for (Map.Entry<String, List<EntityInfo>> entry : appEntityMap.entrySet()) {
             String appId = entry.getKey();
             // Entity rows carry the deployed app id, but app nodes are keyed by app number, so the
-            // id is translated first.
+            // id is translated for the lookup; the node's parent id stays the app node's id.
             String appNum = deployAppIdNumMap.get(appId);
             TreeNode appNode = treeNodeMap.get(appNum);
             if (appNode != null) {
                 for (EntityInfo entityInfo : entry.getValue()) {
-                    TreeNode node = createTreeNode(appNum, entityInfo, biFunction);
+                    TreeNode node = createTreeNode(appId, entityInfo, biFunction);
                     appNode.addChild(node);
                 }
             }

@@ -78,6 +78,9 @@ public class FuncTree extends SystemTree {
                 List<AppMenuInfo> list = entry.getValue();
                 for (AppMenuInfo info : list) {
                     //不过滤用户权限。
+                    // With the menu-visible flag set, hidden menus are left out.
+                    if (checkMenuVisible && menuVisible && !info.isVisible())
+                        continue;
 
                     TreeNode node = createTreeNode(info.getParentId(), info, biFunction);
 

@@ -63,12 +63,11 @@ abstract class SystemTree {
     public abstract TreeNode loadTree(BiFunction<String, NodeInfo, TreeNode> biFunction);
 
     /**
-     * When a callback is given, its node for the root id is returned, while clouds are still
-     * attached to the internal rootNode field.
+     * When a callback is given, its node for the root id becomes the root that clouds attach to.
      */
     TreeNode loadRootNode(BiFunction<String, NodeInfo, TreeNode> biFunction) {
         if (biFunction != null) {
-            return biFunction.apply(rootNode.getId(), null);
+            rootNode = biFunction.apply(rootNode.getId(), null);
         }
         return rootNode;
     }
@@ -141,11 +140,12 @@ abstract class SystemTree {
             Iterator<TreeNode> it = node.getChildren().iterator();
             while (it.hasNext()) {
                 TreeNode childNode = it.next();
-                if (childNode.getChildren() == null) {
+                // Menus under an app are real leaves: pruning stops at the app level, and a node
+                // left without children after its own pruning goes too.
+                if (childNode.getChildren() != null && !deployAppIdNumMap.containsKey(childNode.getId()))
+                    removeNullChildNode(childNode);
+                if (childNode.getChildren() == null || childNode.getChildren().isEmpty())
                     it.remove();
-                    continue;
-                }
-                removeNullChildNode(childNode);
             }
         }
     }

@@ -1,0 +1,13 @@
+// Stand-in for the platform's data set row.
+package kd.bos.algo;
+
+public interface Row {
+
+    Object get(int index);
+
+    Object get(String field);
+
+    String getString(String field);
+
+    Long getLong(String field);
+}

@@ -1,0 +1,49 @@
+// Stand-in for the platform's request context: the current user and language of the thread.
+package kd.bos.context;
+
+import kd.bos.lang.Lang;
+
+public class RequestContext {
+
+    private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::new);
+
+    private long currUserId = 1L;
+    private String userName = "administrator";
+    private Lang lang = Lang.zh_CN;
+
+    public static RequestContext get() {
+        return CURRENT.get();
+    }
+
+    public static void set(RequestContext context) {
+        CURRENT.set(context);
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public Lang getLang() {
+        return lang;
+    }
+
+    public void setLang(Lang lang) {
+        this.lang = lang;
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for the platform's tree node: a bean with its children (null until one is added).
+package kd.bos.entity.tree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TreeNode {
+
+    private String parentid;
+    private String id;
+    private String text;
+    private Object data;
+    private boolean isOpened;
+    private List<TreeNode> children;
+
+    public TreeNode() {
+    }
+
+    public TreeNode(String parentid, String id, String text, Object data) {
+        this.parentid = parentid;
+        this.id = id;
+        this.text = text;
+        this.data = data;
+    }
+
+    public String getParentid() {
+        return parentid;
+    }
+
+    public void setParentid(String parentid) {
+        this.parentid = parentid;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public boolean getIsOpened() {
+        return isOpened;
+    }
+
+    public void setIsOpened(boolean isOpened) {
+        this.isOpened = isOpened;
+    }
+
+    public List<TreeNode> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<TreeNode> children) {
+        this.children = children;
+    }
+
+    public void addChild(TreeNode child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(child);
+    }
+}

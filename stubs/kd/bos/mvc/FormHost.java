@@ -1,0 +1,197 @@
+// Stand-in for the platform's form engine and scheduler: the start of the project. It reads a
+// scenario file (see README.md), boots the stand-in database and metadata from it, runs its steps
+// and prints one JSON line per step.
+package kd.bos.mvc;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
+
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMenuInfo;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.entity.CloudInfo;
+import kd.bos.entity.CloudMetadataCache;
+import kd.bos.entity.NodeInfo;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.schedule.api.Task;
+
+public class FormHost {
+
+    private final PrintStream out;
+
+    public FormHost(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) {
+        JSONObject scenario;
+        try {
+            scenario = JSON.parseObject(new String(Files.readAllBytes(new File(args[0]).toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            System.err.println("cannot read the scenario: " + e);
+            System.exit(2);
+            return;
+        }
+        new FormHost(System.out).run(scenario);
+        System.exit(0);
+    }
+
+    /** Boots the stand-in platform from the scenario, then runs its steps. */
+    public void run(JSONObject scenario) {
+        reset();
+        JSONObject user = scenario.getJSONObject("user");
+        if (user != null) {
+            RequestContext.get().setCurrUserId(user.getLongValue("id"));
+            RequestContext.get().setUserName(user.getString("name"));
+        }
+        for (Object sql : array(scenario, "sql")) {
+            DB.execute(DBRoute.meta, (String) sql);
+        }
+        JSONObject files = scenario.getJSONObject("files");
+        if (files != null) {
+            for (Map.Entry<String, Object> file : files.entrySet()) {
+                writeFile(file.getKey(), String.valueOf(file.getValue()));
+            }
+        }
+        for (Object cloud : array(scenario, "clouds")) {
+            CloudMetadataCache.register(((JSONObject) cloud).toJavaObject(CloudInfo.class));
+        }
+        for (Object app : array(scenario, "apps")) {
+            AppMetadataCache.register(((JSONObject) app).toJavaObject(AppInfo.class));
+        }
+        for (Object menu : array(scenario, "menus")) {
+            AppMetadataCache.register(((JSONObject) menu).toJavaObject(AppMenuInfo.class));
+        }
+        JSONArray steps = array(scenario, "steps");
+        for (int i = 0; i < steps.size(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            JSONObject line = new JSONObject(true);
+            line.put("step", i + 1);
+            line.putAll(step);
+            try {
+                line.put("result", runStep(step));
+            } catch (Throwable e) {
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                line.put("error", String.valueOf(cause.getMessage() != null ? cause.getMessage() : cause));
+            }
+            out.println(JSON.toJSONString(line, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat,
+                    SerializerFeature.DisableCircularReferenceDetect));
+        }
+    }
+
+    private Object runStep(JSONObject step) throws Exception {
+        if (step.containsKey("call")) {
+            return call(step);
+        } else if (step.containsKey("task")) {
+            Task task = (Task) Class.forName(step.getString("task")).newInstance();
+            task.setTaskId(step.getString("task"));
+            task.execute(RequestContext.get(), step.getJSONObject("params"));
+            return null;
+        } else if (step.containsKey("sql")) {
+            String sql = step.getString("sql");
+            if (sql.trim().toLowerCase().startsWith("select")) {
+                return DB.query(DBRoute.meta, sql, null, DB::readRows);
+            }
+            return DB.execute(DBRoute.meta, sql);
+        } else if (step.containsKey("files")) {
+            File folder = FileServiceFactory.getFile(step.getString("files"));
+            try (Stream<java.nio.file.Path> paths = folder.exists() ? Files.walk(folder.toPath()) : Stream.empty()) {
+                return paths.filter(Files::isRegularFile).map(p -> folder.toPath().relativize(p).toString()).sorted().collect(Collectors.toList());
+            }
+        }
+        throw new IllegalArgumentException("unknown step kind: " + step.keySet());
+    }
+
+    /** "Class#method": a static method, or an instance method on a new instance ("with" calls run on it first). */
+    private Object call(JSONObject step) throws Exception {
+        String[] target = step.getString("call").split("#");
+        Class<?> type = Class.forName(target[0]);
+        Object instance = null;
+        Method method = find(type, target[1], array(step, "args").size());
+        if (!Modifier.isStatic(method.getModifiers())) {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            instance = constructor.newInstance();
+            for (Object with : array(step, "with")) {
+                JSONObject before = (JSONObject) with;
+                invoke(instance, find(type, before.getString("method"), array(before, "args").size()), array(before, "args"));
+            }
+        }
+        return invoke(instance, method, array(step, "args"));
+    }
+
+    private Object invoke(Object instance, Method method, JSONArray args) throws Exception {
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+        }
+        method.setAccessible(true);
+        return method.invoke(instance, values);
+    }
+
+    private static Method find(Class<?> type, String name, int argCount) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == argCount && !method.isBridge()) {
+                    return method;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " with " + argCount + " arguments on " + type.getName());
+    }
+
+    /** A JSON value as the parameter's type; "$treeNodeCallback" is a tree-node callback such as a plug-in gives. */
+    private Object convert(Object value, Class<?> type) {
+        if ("$treeNodeCallback".equals(value) && type == BiFunction.class) {
+            BiFunction<String, NodeInfo, TreeNode> callback = (parentId, info) -> info == null
+                    ? new TreeNode("", parentId, "callback root", "root")
+                    : new TreeNode(parentId, info.getId(), info.getNodeType() + ": " + info.getName().getLocaleValue(), info.getNodeType());
+            return callback;
+        }
+        return TypeUtils.cast(value, type, com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance());
+    }
+
+    private static JSONArray array(JSONObject object, String key) {
+        JSONArray array = object.getJSONArray(key);
+        return array != null ? array : new JSONArray();
+    }
+
+    private static void writeFile(String path, String content) {
+        try {
+            File file = FileServiceFactory.getFile(path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new run starts on an empty database and metadata. */
+    private static void reset() {
+        DB.execute(DBRoute.meta, "drop all objects");
+        CloudMetadataCache.getAllCloudInfo().clear();
+        AppMetadataCache.getAllAppInfo().clear();
+        AppMetadataCache.getAllAppMenus().clear();
+        RequestContext.set(new RequestContext());
+    }
+}
