@@ -10,6 +10,9 @@ public class RequestContext {
     private long currUserId = 1L;
     private String userName = "administrator";
     private Lang lang = Lang.zh_CN;
+    private String accountId = "default";
+    private String globalSessionId = java.util.UUID.randomUUID().toString();
+    private String client = "web";
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -37,6 +40,22 @@ public class RequestContext {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getGlobalSessionId() {
+        return globalSessionId;
+    }
+
+    public String getClient() {
+        return client;
+    }
+
+    public void setClient(String client) {
+        this.client = client;
     }
 
     public Lang getLang() {

@@ -9,12 +9,17 @@ public class KDException extends RuntimeException {
 
     private final ErrorCode errorCode;
 
+    public KDException(String message) {
+        super(message);
+        this.errorCode = null;
+    }
+
     public KDException(ErrorCode errorCode, Object... args) {
         this(null, errorCode, args);
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(format(errorCode, args), cause);
+        super((args == null || args.length == 0) && cause != null ? cause.getMessage() : format(errorCode, args), cause);
         this.errorCode = errorCode;
     }
 

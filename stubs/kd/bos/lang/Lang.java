@@ -10,6 +10,11 @@ public enum Lang {
         return RequestContext.get().getLang();
     }
 
+    public java.util.Locale getLocale() {
+        String[] parts = name().split("_");
+        return new java.util.Locale(parts[0], parts[1]);
+    }
+
     public static String defaultLangStr() {
         return zh_CN.name();
     }

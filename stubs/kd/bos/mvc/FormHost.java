@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.cache.ThreadCache;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -32,7 +33,15 @@ import kd.bos.entity.CloudInfo;
 import kd.bos.entity.CloudMetadataCache;
 import kd.bos.entity.NodeInfo;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.entity.function.FunctionTypes;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.mvc.form.ClientViewProxy;
+import kd.bos.mvc.form.FormView;
 import kd.bos.schedule.api.Task;
 
 public class FormHost {
@@ -67,6 +76,15 @@ public class FormHost {
         for (Object sql : array(scenario, "sql")) {
             DB.execute(DBRoute.meta, (String) sql);
         }
+        EntityDefinitions.load(scenario.getJSONArray("entities"));
+        JSONObject parameters = scenario.getJSONObject("parameters");
+        if (parameters != null) {
+            SystemParameters.getValues().putAll(parameters);
+        }
+        JSONObject settings = scenario.getJSONObject("settings");
+        if (settings != null) {
+            settings.forEach((key, value) -> System.setProperty(key, String.valueOf(value)));
+        }
         JSONObject files = scenario.getJSONObject("files");
         if (files != null) {
             for (Map.Entry<String, Object> file : files.entrySet()) {
@@ -82,6 +100,12 @@ public class FormHost {
         for (Object menu : array(scenario, "menus")) {
             AppMetadataCache.register(((JSONObject) menu).toJavaObject(AppMenuInfo.class));
         }
+        for (Object form : array(scenario, "forms")) {
+            FormMetadataCache.register((JSONObject) form);
+        }
+        if (scenario.containsKey("functionTypes")) {
+            FunctionTypes.setDefault(scenario.getString("functionTypes"));
+        }
         JSONArray steps = array(scenario, "steps");
         for (int i = 0; i < steps.size(); i++) {
             JSONObject step = steps.getJSONObject(i);
@@ -90,8 +114,10 @@ public class FormHost {
             line.putAll(step);
             try {
                 line.put("result", runStep(step));
+                line.put("actions", ClientViewProxy.drainActions());
             } catch (Throwable e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                line.put("actions", ClientViewProxy.drainActions());
                 line.put("error", String.valueOf(cause.getMessage() != null ? cause.getMessage() : cause));
             }
             out.println(JSON.toJSONString(line, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat,
@@ -100,7 +126,16 @@ public class FormHost {
     }
 
     private Object runStep(JSONObject step) throws Exception {
-        if (step.containsKey("call")) {
+        if (step.containsKey("open")) {
+            return open(step).getPageId();
+        } else if (step.containsKey("control")) {
+            FormView view = page(step.getString("page"));
+            Control control = view.getControl(step.getString("control"));
+            if (control == null) {
+                throw new IllegalArgumentException("no control " + step.getString("control") + " on " + view.getFormShowParameter().getFormId());
+            }
+            return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args").size()), array(step, "args"));
+        } else if (step.containsKey("call")) {
             return call(step);
         } else if (step.containsKey("task")) {
             Task task = (Task) Class.forName(step.getString("task")).newInstance();
@@ -120,6 +155,50 @@ public class FormHost {
             }
         }
         throw new IllegalArgumentException("unknown step kind: " + step.keySet());
+    }
+
+    /**
+     * Opens a form as the engine does: "pkId" opens one bill, "params" are its custom parameters,
+     * "parent" (a page id or form id of an open page) shows it from that page, with "callBack"
+     * ({"actionId": ...}) telling the parent's plug-ins when it closes.
+     */
+    private FormView open(JSONObject step) {
+        String formId = step.getString("open");
+        FormShowParameter parameter = new FormShowParameter();
+        if (step.containsKey("pkId")) {
+            BillShowParameter billParameter = new BillShowParameter();
+            billParameter.setPkId(step.get("pkId"));
+            parameter = billParameter;
+        }
+        parameter.setFormId(formId);
+        JSONObject params = step.getJSONObject("params");
+        if (params != null) {
+            parameter.getCustomParams().putAll(params);
+        }
+        if (step.containsKey("parent")) {
+            FormView parent = page(step.getString("parent"));
+            JSONObject callBack = step.getJSONObject("callBack");
+            if (callBack != null) {
+                parameter.setCloseCallBack(new CloseCallBack(parent.getFormShowParameter().getFormConfig().getPlugins().get(0), callBack.getString("actionId")));
+            }
+            parent.showForm(parameter);
+            return (FormView) FormView.getPages().get(parameter.getPageId());
+        }
+        return FormView.open(parameter);
+    }
+
+    /** An open page by page id or form id (the last opened of that form); the last opened page when null. */
+    private static FormView page(String name) {
+        FormView found = null;
+        for (FormView view : FormView.getPages().values()) {
+            if (name == null || name.equals(view.getPageId()) || name.equals(view.getFormShowParameter().getFormId())) {
+                found = view;
+            }
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no open page " + name);
+        }
+        return found;
     }
 
     /** "Class#method": a static method, or an instance method on a new instance ("with" calls run on it first). */
@@ -160,8 +239,11 @@ public class FormHost {
         throw new IllegalArgumentException("no method " + name + " with " + argCount + " arguments on " + type.getName());
     }
 
-    /** A JSON value as the parameter's type; "$treeNodeCallback" is a tree-node callback such as a plug-in gives. */
+    /** A JSON value as the parameter's type; "$view" is the view of the page opened last; "$treeNodeCallback" is a tree-node callback such as a plug-in gives. */
     private Object convert(Object value, Class<?> type) {
+        if ("$view".equals(value)) {
+            return page(null);
+        }
         if ("$treeNodeCallback".equals(value) && type == BiFunction.class) {
             BiFunction<String, NodeInfo, TreeNode> callback = (parentId, info) -> info == null
                     ? new TreeNode("", parentId, "callback root", "root")
@@ -192,6 +274,11 @@ public class FormHost {
         CloudMetadataCache.getAllCloudInfo().clear();
         AppMetadataCache.getAllAppInfo().clear();
         AppMetadataCache.getAllAppMenus().clear();
+        FormMetadataCache.getForms().clear();
+        SystemParameters.getValues().clear();
+        ThreadCache.clear();
+        FormView.getPages().clear();
+        ClientViewProxy.drainActions();
         RequestContext.set(new RequestContext());
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import kd.bos.lang.Lang;
 
-public class LocaleString extends HashMap<String, String> {
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,0 +1,17 @@
+// Stand-in for the platform's client proxy: the actions queued for the browser.
+package kd.bos.form;
+
+public interface IClientViewProxy {
+
+    void addAction(String actionName, Object param);
+
+    void invokeControlMethod(String key, String methodName, Object... args);
+
+    void preInvokeControlMethod(String key, String methodName, Object... args);
+
+    void setEntryProperty(String key, String property, Object value);
+
+    void setEntryFieldValue(String key, String fieldKey, int row, Object value);
+
+    java.util.Map<String, Object> getControlMetaState(String key);
+}

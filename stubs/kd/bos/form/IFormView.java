@@ -1,0 +1,58 @@
+// Stand-in for the platform's form view: a page's controls, services, model and the messages it sends.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    String getPageId();
+
+    String getEntityId();
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    <T> T getService(Class<T> type);
+
+    <T extends Control> T getControl(String key);
+
+    Control getRootControl();
+
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    IFormView getParentView();
+
+    void showForm(FormShowParameter parameter);
+
+    void close();
+
+    void returnDataToParent(Object data);
+
+    void sendFormAction(IFormView view);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showTipNotification(String message);
+
+    void showTipNotification(String message, Integer delay);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showErrMessage(String errorCode, String message);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void cacheFormShowParameter();
+}

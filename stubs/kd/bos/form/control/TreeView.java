@@ -1,0 +1,60 @@
+// Stand-in for the platform's tree control: keeps its nodes and focus, sends them to the client and
+// tells its node-click listeners.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+
+public class TreeView extends Control {
+
+    private List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
+    private List<TreeNode> nodes = new ArrayList<>();
+    private TreeState treeState = new TreeState();
+
+    public void addTreeNodeClickListener(TreeNodeClickListener listener) {
+        treeNodeClickListeners.add(listener);
+    }
+
+    public void addNode(TreeNode node) {
+        nodes.add(node);
+        getClientProxy().invokeControlMethod(key, "addNode", node);
+    }
+
+    public List<TreeNode> getNodes() {
+        return nodes;
+    }
+
+    public void setRootVisible(boolean visible) {
+        getClientProxy().invokeControlMethod(key, "setRootVisible", visible);
+    }
+
+    public void focusNode(TreeNode node) {
+        treeState.focusNodeId = node.getId();
+        getClientProxy().invokeControlMethod(key, "focus", node.getParentid(), node.getId());
+    }
+
+    /** A click on a node, as the client reports it: the node gets the focus and the listeners are told. */
+    public void treeNodeClick(String parentId, Object nodeId) {
+        treeState.focusNodeId = String.valueOf(nodeId);
+        for (TreeNodeClickListener listener : treeNodeClickListeners) {
+            listener.treeNodeClick(new TreeNodeEvent(this, parentId, nodeId));
+        }
+    }
+
+    public TreeState getTreeState() {
+        return treeState;
+    }
+
+    /** The client-side state of the tree. */
+    public static class TreeState {
+        private String focusNodeId;
+
+        public String getFocusNodeId() {
+            return focusNodeId;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform's search enter event: the search box and its text.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class SearchEnterEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String text;
+
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the platform's form plug-in interface: the lifecycle and events the engine delivers.
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.ContextMenuClickEvent;
+import kd.bos.form.events.CustomEventArgs;
+
+public interface IFormPlugin {
+
+    void setView(IFormView view);
+
+    default void initialize() {
+    }
+
+    default void registerListener(EventObject e) {
+    }
+
+    default void afterCreateNewData(EventObject e) {
+    }
+
+    default void beforeBindData(EventObject e) {
+    }
+
+    default void afterBindData(EventObject e) {
+    }
+
+    default void customEvent(CustomEventArgs e) {
+    }
+
+    default void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    default void contextMenuClick(ContextMenuClickEvent e) {
+    }
+}

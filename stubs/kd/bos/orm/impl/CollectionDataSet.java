@@ -1,0 +1,50 @@
+// Stand-in for the platform's data set over query results: the rows of a collection, fields by name.
+package kd.bos.orm.impl;
+
+import java.util.Iterator;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class CollectionDataSet implements DataSet {
+
+    private final Iterator<DynamicObject> rows;
+
+    public CollectionDataSet(DynamicObjectCollection rows) {
+        this.rows = rows.iterator();
+    }
+
+    @Override
+    public boolean hasNext() {
+        return rows.hasNext();
+    }
+
+    @Override
+    public Row next() {
+        DynamicObject values = rows.next();
+        return new Row() {
+            public Object get(int index) {
+                return values.get(values.getDynamicObjectType().getProperties().get(index));
+            }
+
+            public Object get(String field) {
+                return values.get(field);
+            }
+
+            public String getString(String field) {
+                return values.getString(field);
+            }
+
+            public Long getLong(String field) {
+                Object value = values.get(field);
+                return value == null ? null : values.getLong(field);
+            }
+        };
+    }
+
+    @Override
+    public void close() {
+    }
+}

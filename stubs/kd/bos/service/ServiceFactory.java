@@ -1,0 +1,34 @@
+// Stand-in for the platform's service registry: hands out the host's stand-in services by
+// interface or by name, each made once.
+package kd.bos.service;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.TypesContainer;
+
+public class ServiceFactory {
+
+    /** Service name -> the stand-in class that serves it. */
+    private static final Map<String, String> IMPLEMENTATIONS = new HashMap<>();
+    private static final Map<String, Object> SERVICES = new HashMap<>();
+
+    static {
+        IMPLEMENTATIONS.put("FormService", "kd.bos.mvc.form.FormServiceImpl");
+        IMPLEMENTATIONS.put("SystemParamService", "kd.bos.mvc.SystemParameters");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getService(String name) {
+        Object service = SERVICES.get(name);
+        if (service == null && IMPLEMENTATIONS.containsKey(name)) {
+            service = TypesContainer.createInstance(IMPLEMENTATIONS.get(name));
+            SERVICES.put(name, service);
+        }
+        return (T) service;
+    }
+
+    public static <T> T getService(Class<T> type) {
+        return getService(type.getSimpleName());
+    }
+}
