@@ -79,7 +79,8 @@ public class ControlTypes {
                 if (getter.isAnnotationPresent(ComplexPropertyAttribute.class) && value instanceof JSONObject) {
                     setter.invoke(target, read((JSONObject) value, valueType));
                 } else {
-                    setter.invoke(target, TypeUtils.cast(value, setter.getGenericParameterTypes()[0], ParserConfig.getGlobalInstance()));
+                    Object converted = TypeUtils.cast(value, setter.getGenericParameterTypes()[0], ParserConfig.getGlobalInstance());
+                    setter.invoke(target, converted);
                 }
             }
             return (T) target;

@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -55,7 +56,7 @@ public class FormHost {
     public static void main(String[] args) {
         JSONObject scenario;
         try {
-            scenario = JSON.parseObject(new String(Files.readAllBytes(new File(args[0]).toPath()), StandardCharsets.UTF_8));
+            scenario = JSON.parseObject(new String(Files.readAllBytes(new File(args[0]).toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (Exception e) {
             System.err.println("cannot read the scenario: " + e);
             System.exit(2);
@@ -117,6 +118,9 @@ public class FormHost {
                 line.put("actions", ClientViewProxy.drainActions());
             } catch (Throwable e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                if (Boolean.getBoolean("bos.log.debug")) {
+                    cause.printStackTrace();
+                }
                 line.put("actions", ClientViewProxy.drainActions());
                 line.put("error", String.valueOf(cause.getMessage() != null ? cause.getMessage() : cause));
             }

@@ -296,6 +296,7 @@ public class FunctionSettingPlug extends AbstractFormPlugin implements TreeNodeC
             TreeNode node = new TreeNode();
             node.setId(Pre_FuncNode + funcType.getId());
             node.setText(funcType.getName().toString());
+            node.setParentid(Pre_GroupNode + funcType.getGroupId());
             funcGroups.get(funcType.getGroupId()).addChild(node);
         }
         List<TreeNode> funcList = new ArrayList<>(16);
@@ -383,13 +384,13 @@ public class FunctionSettingPlug extends AbstractFormPlugin implements TreeNodeC
     /**
      * Splits on the two-character text backslash-n, not on real newlines, and rejoins with real
      * newlines. Example: "a\nb\n" in source text gives "a" and "b" on two lines; a blank last
-     * segment is dropped. A sequence at position 0 stops the loop and leaves the rest as one line.
+     * segment is dropped. A sequence at position 0 gives an empty first line.
      */
     private String addNewLine(String desc) {
         List<String> descLines = new ArrayList<>(10);
         String temp = desc;
         int index = temp.indexOf("\\n");
-        while (index > 0) {
+        while (index >= 0) {
             descLines.add(temp.substring(0, index));
             if (index < temp.length() - 2) {
                 temp = temp.substring(index + 2);//跳过"\n"这两个字符
