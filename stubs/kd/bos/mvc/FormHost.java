@@ -125,7 +125,7 @@ public class FormHost {
                 line.put("error", String.valueOf(cause.getMessage() != null ? cause.getMessage() : cause));
             }
             out.println(JSON.toJSONString(line, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat,
-                    SerializerFeature.DisableCircularReferenceDetect));
+                    SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteNonStringKeyAsString));
         }
     }
 
@@ -139,6 +139,15 @@ public class FormHost {
                 throw new IllegalArgumentException("no control " + step.getString("control") + " on " + view.getFormShowParameter().getFormId());
             }
             return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args").size()), array(step, "args"));
+        } else if (step.containsKey("close")) {
+            FormView view = page(step.getString("close"));
+            Object data = step.get("returnData");
+            if (step.containsKey("returnType")) {
+                data = TypeUtils.cast(data, Class.forName(step.getString("returnType")), com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance());
+            }
+            view.returnDataToParent(data);
+            view.close();
+            return null;
         } else if (step.containsKey("call")) {
             return call(step);
         } else if (step.containsKey("task")) {

@@ -10,6 +10,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.BindingContext;
@@ -192,6 +193,9 @@ public class FormView implements IFormView {
         Map<String, Object> form = new LinkedHashMap<>();
         form.put("formId", parameter.getFormId());
         form.put("pageId", parameter.getPageId());
+        if (parameter instanceof BillShowParameter) {
+            form.put("pkId", ((BillShowParameter) parameter).getPkId());
+        }
         form.put("showType", parameter.getOpenStyle().getShowType());
         form.put("targetKey", parameter.getOpenStyle().getTargetKey());
         form.put("customParams", parameter.getCustomParams());

@@ -628,8 +628,10 @@ public class QingFormUtil {
                                 result.put("appMenuNumber2",rs.get("menunumber2").toString());
                                 result.put("appMenuName2",rs.get("menuname2").toString());
                             }else{
+                                // An unknown level posts nothing and keeps the cache key, as a closed picker does.
                                 view.showTipNotification(ResManager.loadKDString("获取应用菜单失败，返回的level不在协议范围内。",
                                         "QingFormUtil_6", BOS_FORM_CORE, new Object[0]));
+                                return;
                             }
                             result.put(PAGE_ID,pageId);	
                             message.setContent(result);
