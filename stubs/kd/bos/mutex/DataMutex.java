@@ -114,6 +114,14 @@ public class DataMutex implements Closeable {
         }
     }
 
+    /** Drops every lock: a new run of the host starts with none. */
+    public static void clear() {
+        synchronized (DataMutex.class) {
+            LOCKS.clear();
+            INTENTS.clear();
+        }
+    }
+
     /** Drops every lock of a session. */
     public static void releaseSession(String session) {
         synchronized (DataMutex.class) {

@@ -3,6 +3,7 @@ package kd.bos.mvc;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +87,7 @@ public class EntityDefinitions {
             EntityMetadataCache.register(type);
             JSONObject netCtrl = definition.getJSONObject("netCtrl");
             if (netCtrl != null) {
-                Map<String, List<Map<String, Object>>> groups = new HashMap<>();
+                Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();
                 for (String group : netCtrl.keySet()) {
                     List<Map<String, Object>> operations = new ArrayList<>();
                     for (Object operation : netCtrl.getJSONArray(group)) {

@@ -11,6 +11,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.stream.Collectors;
@@ -40,7 +43,10 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.mvc.form.FormView;
 import kd.bos.schedule.api.Task;
@@ -48,6 +54,10 @@ import kd.bos.schedule.api.Task;
 public class FormHost {
 
     private final PrintStream out;
+    private final Map<String, RequestContext> sessions = new HashMap<>();
+    private final List<StringBuilder> messages = new ArrayList<>();
+    private String currentPage;
+    private final Map<String, String> pageNames = new HashMap<>();
 
     public FormHost(PrintStream out) {
         this.out = out;
@@ -71,8 +81,7 @@ public class FormHost {
         reset();
         JSONObject user = scenario.getJSONObject("user");
         if (user != null) {
-            RequestContext.get().setCurrUserId(user.getLongValue("id"));
-            RequestContext.get().setUserName(user.getString("name"));
+            login(user);
         }
         for (Object sql : array(scenario, "sql")) {
             DB.execute(DBRoute.meta, (String) sql);
@@ -114,7 +123,11 @@ public class FormHost {
             line.put("step", i + 1);
             line.putAll(step);
             try {
+                messages.clear();
                 line.put("result", runStep(step));
+                if (!messages.isEmpty()) {
+                    line.put("messages", messages.stream().map(StringBuilder::toString).collect(Collectors.toList()));
+                }
                 line.put("actions", ClientViewProxy.drainActions());
             } catch (Throwable e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
@@ -131,14 +144,24 @@ public class FormHost {
 
     private Object runStep(JSONObject step) throws Exception {
         if (step.containsKey("open")) {
-            return open(step).getPageId();
+            FormView view = open(step);
+            if (step.containsKey("name")) {
+                pageNames.put(step.getString("name"), view.getPageId());
+            }
+            return view.getPageId();
         } else if (step.containsKey("control")) {
             FormView view = page(step.getString("page"));
             Control control = view.getControl(step.getString("control"));
             if (control == null) {
                 throw new IllegalArgumentException("no control " + step.getString("control") + " on " + view.getFormShowParameter().getFormId());
             }
-            return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args").size()), array(step, "args"));
+            return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
+        } else if (step.containsKey("user")) {
+            JSONObject user = step.getJSONObject("user");
+            login(user);
+            return RequestContext.get().getGlobalSessionId();
+        } else if (step.containsKey("pageCache")) {
+            return page(step.getString("pageCache")).getPageCache().getAll();
         } else if (step.containsKey("close")) {
             FormView view = page(step.getString("close"));
             Object data = step.get("returnData");
@@ -171,7 +194,7 @@ public class FormHost {
     }
 
     /**
-     * Opens a form as the engine does: "pkId" opens one bill, "params" are its custom parameters,
+     * Opens a form as the engine does ("name" names the page for later steps): "pkId" opens one bill, "params" are its custom parameters,
      * "parent" (a page id or form id of an open page) shows it from that page, with "callBack"
      * ({"actionId": ...}) telling the parent's plug-ins when it closes.
      */
@@ -200,8 +223,14 @@ public class FormHost {
         return FormView.open(parameter);
     }
 
-    /** An open page by page id or form id (the last opened of that form); the last opened page when null. */
-    private static FormView page(String name) {
+    /**
+     * An open page by the name its "open" step gave, page id or form id (the last opened of that
+     * form); the last opened page when null.
+     */
+    private FormView page(String name) {
+        if (pageNames.containsKey(name)) {
+            name = pageNames.get(name);
+        }
         FormView found = null;
         for (FormView view : FormView.getPages().values()) {
             if (name == null || name.equals(view.getPageId()) || name.equals(view.getFormShowParameter().getFormId())) {
@@ -219,16 +248,17 @@ public class FormHost {
         String[] target = step.getString("call").split("#");
         Class<?> type = Class.forName(target[0]);
         Object instance = null;
-        Method method = find(type, target[1], array(step, "args").size());
+        Method method = find(type, target[1], array(step, "args"));
         if (!Modifier.isStatic(method.getModifiers())) {
             Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
             instance = constructor.newInstance();
             for (Object with : array(step, "with")) {
                 JSONObject before = (JSONObject) with;
-                invoke(instance, find(type, before.getString("method"), array(before, "args").size()), array(before, "args"));
+                invoke(instance, find(type, before.getString("method"), array(before, "args")), array(before, "args"));
             }
         }
+        currentPage = step.getString("page");
         return invoke(instance, method, array(step, "args"));
     }
 
@@ -241,21 +271,60 @@ public class FormHost {
         return method.invoke(instance, values);
     }
 
-    private static Method find(Class<?> type, String name, int argCount) {
+    /** The method of that name whose parameters can take these JSON arguments. */
+    private static Method find(Class<?> type, String name, JSONArray args) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                if (method.getName().equals(name) && method.getParameterCount() == argCount && !method.isBridge()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.size() && !method.isBridge() && fits(method, args)) {
                     return method;
                 }
             }
         }
-        throw new IllegalArgumentException("no method " + name + " with " + argCount + " arguments on " + type.getName());
+        throw new IllegalArgumentException("no method " + name + " with " + args.size() + " arguments on " + type.getName());
     }
 
-    /** A JSON value as the parameter's type; "$view" is the view of the page opened last; "$treeNodeCallback" is a tree-node callback such as a plug-in gives. */
+    private static boolean fits(Method method, JSONArray args) {
+        for (int i = 0; i < args.size(); i++) {
+            if (!fits(args.get(i), method.getParameterTypes()[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean fits(Object arg, Class<?> param) {
+        if (arg == null) {
+            return !param.isPrimitive();
+        } else if (arg instanceof String) {
+            return ((String) arg).startsWith("$") || param == String.class || param == StringBuilder.class || param.isEnum() || param == Object.class;
+        } else if (arg instanceof Number) {
+            return param.isPrimitive() && param != boolean.class || Number.class.isAssignableFrom(param) || param == Object.class || param == String.class;
+        } else if (arg instanceof Boolean) {
+            return param == boolean.class || param == Boolean.class || param == Object.class;
+        }
+        return !param.isPrimitive() && param != String.class;
+    }
+
+    /**
+     * A JSON value as the parameter's type; "$view" is the view of the step's "page" (else of the page
+     * opened last), "$proxy" its
+     * client proxy, "$controls" its controls, "$entityType" its model's entity; a StringBuilder (a
+     * message the method writes) is shown in the line's "messages"; "$treeNodeCallback" is a
+     * tree-node callback such as a plug-in gives.
+     */
     private Object convert(Object value, Class<?> type) {
         if ("$view".equals(value)) {
-            return page(null);
+            return page(currentPage);
+        } else if ("$proxy".equals(value)) {
+            return page(currentPage).getService(IClientViewProxy.class);
+        } else if ("$controls".equals(value)) {
+            return ((Container) page(currentPage).getRootControl()).getItems();
+        } else if ("$entityType".equals(value)) {
+            return page(currentPage).getModel().getDataEntityType();
+        } else if (type == StringBuilder.class) {
+            StringBuilder message = new StringBuilder(value == null ? "" : value.toString());
+            messages.add(message);
+            return message;
         }
         if ("$treeNodeCallback".equals(value) && type == BiFunction.class) {
             BiFunction<String, NodeInfo, TreeNode> callback = (parentId, info) -> info == null
@@ -281,6 +350,21 @@ public class FormHost {
         }
     }
 
+    /**
+     * The request context of a user's login: {"id", "name", "client" ("web"), "session" (a name; the
+     * same name comes back to the same login, default the user id)}.
+     */
+    private void login(JSONObject user) {
+        String session = user.containsKey("session") ? user.getString("session") : user.getString("id");
+        RequestContext context = sessions.computeIfAbsent(session, k -> new RequestContext());
+        context.setCurrUserId(user.getLongValue("id"));
+        context.setUserName(user.getString("name"));
+        if (user.containsKey("client")) {
+            context.setClient(user.getString("client"));
+        }
+        RequestContext.set(context);
+    }
+
     /** A new run starts on an empty database and metadata. */
     private static void reset() {
         DB.execute(DBRoute.meta, "drop all objects");
@@ -289,6 +373,7 @@ public class FormHost {
         AppMetadataCache.getAllAppMenus().clear();
         FormMetadataCache.getForms().clear();
         SystemParameters.getValues().clear();
+        DataMutex.clear();
         ThreadCache.clear();
         FormView.getPages().clear();
         ClientViewProxy.drainActions();

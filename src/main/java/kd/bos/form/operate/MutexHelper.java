@@ -143,6 +143,8 @@ public class MutexHelper {
                isSuccess = dataMutex.require(lockInfo);
                if (!isSuccess) {
                   MutexInfo info = new MutexInfo();
+                  info.setDataObjId(lockInfo.getDataObjId());
+                  info.setOperationKey(lockInfo.getOperationKey());
                   Map<String, String> lockedInfo = dataMutex.getLockInfo();
                   if (lockedInfo != null && !lockedInfo.isEmpty()) {
                      try {
@@ -320,8 +322,11 @@ public class MutexHelper {
          String netGroupId = null;
          Map<String, List<Map<String, Object>>> netCtrlConf = EntityMetadataCache.getDataEntityNetCtrlOperate(entityId);
          if (netCtrlConf != null) {
-            // every group is scanned; a later group containing the operation overrides an earlier match
+            // groups are scanned in order; the first group containing the operation wins
             for (Map.Entry<String, List<Map<String, Object>>> entry : netCtrlConf.entrySet()) {
+               if (netGroupId != null) {
+                  break;
+               }
                List<Map<String, Object>> operList = netCtrlConf.get(entry.getKey());
                for (Map<String, Object> oper : operList) {
                   String operKey = (String)oper.get("operationKey");
@@ -623,9 +628,8 @@ public class MutexHelper {
       pageCache.remove("HMUTEX_ENTITY_ID");
       pageCache.remove("HMUTEX_OBJ_ID");
       pageCache.remove("HYPERLINK");
-      // This removes only the literal "INTENTKEY_" entry, not the per-pk keys built in
-      // checkIntent.
-      pageCache.remove("INTENTKEY_");
+      // The intent key is cached per pk, as checkIntent reads it.
+      pageCache.remove("INTENTKEY_" + String.valueOf(view.getModel().getDataEntity().getPkValue()));
    }
 
    public static boolean isOpenIntentLocks() {
@@ -787,8 +791,8 @@ public class MutexHelper {
          }
 
          if (controlMetaState != null && controlMetaState.containsKey("lockControl")) {
-            // An explicit "lockControl" flag decides the result last. True means not locked.
-            result = !(Boolean)controlMetaState.get("lockControl");
+            // An explicit "lockControl" flag decides the result last. True means locked.
+            result = (Boolean)controlMetaState.get("lockControl");
          }
 
          return result;
