@@ -13,6 +13,7 @@ public class RequestContext {
     private String accountId = "default";
     private String globalSessionId = java.util.UUID.randomUUID().toString();
     private String client = "web";
+    private String userOpenId;
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -48,6 +49,23 @@ public class RequestContext {
 
     public String getGlobalSessionId() {
         return globalSessionId;
+    }
+
+    public String getTenantId() {
+        return accountId;
+    }
+
+    /** The URL the client calls: the setting domain.contextUrl with the form action path. */
+    public String getClientUrl() {
+        return System.getProperty("domain.contextUrl", "").replaceAll("/$", "") + "/form/invokeAction.do";
+    }
+
+    public String getUserOpenId() {
+        return userOpenId;
+    }
+
+    public void setUserOpenId(String userOpenId) {
+        this.userOpenId = userOpenId;
     }
 
     public String getClient() {

@@ -54,5 +54,9 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    default void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, options, null);
+    }
+
     void cacheFormShowParameter();
 }

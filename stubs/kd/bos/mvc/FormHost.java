@@ -46,6 +46,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.mvc.form.FormView;
@@ -161,7 +163,19 @@ public class FormHost {
             login(user);
             return RequestContext.get().getGlobalSessionId();
         } else if (step.containsKey("pageCache")) {
+            JSONObject put = step.getJSONObject("put");
+            if (put != null) {
+                put.forEach((key, value) -> page(step.getString("pageCache")).getPageCache().put(key, String.valueOf(value)));
+            }
             return page(step.getString("pageCache")).getPageCache().getAll();
+        } else if (step.containsKey("plugin")) {
+            FormView view = page(step.getString("page"));
+            for (IFormPlugin plugin : view.getService(FormViewPluginProxy.class).getPlugIns()) {
+                if (plugin.getClass().getName().equals(step.getString("plugin"))) {
+                    return invoke(plugin, find(plugin.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
+                }
+            }
+            throw new IllegalArgumentException("no plug-in " + step.getString("plugin") + " on " + view.getFormShowParameter().getFormId());
         } else if (step.containsKey("close")) {
             FormView view = page(step.getString("close"));
             Object data = step.get("returnData");
@@ -351,8 +365,8 @@ public class FormHost {
     }
 
     /**
-     * The request context of a user's login: {"id", "name", "client" ("web"), "session" (a name; the
-     * same name comes back to the same login, default the user id)}.
+     * The request context of a user's login: {"id", "name", "openId", "client" ("web"), "session" (a
+     * name; the same name comes back to the same login, default the user id)}.
      */
     private void login(JSONObject user) {
         String session = user.containsKey("session") ? user.getString("session") : user.getString("id");
@@ -362,6 +376,7 @@ public class FormHost {
         if (user.containsKey("client")) {
             context.setClient(user.getString("client"));
         }
+        context.setUserOpenId(user.getString("openId"));
         RequestContext.set(context);
     }
 

@@ -49,9 +49,10 @@ public class FormView implements IFormView {
         return PAGES;
     }
 
-    /** Opens the form that the show parameter names, as the engine does. */
+    /** Opens the form that the show parameter names, as the engine does; a "mobile" form gets a mobile view. */
     public static FormView open(FormShowParameter parameter) {
-        FormView view = new FormView();
+        JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
+        FormView view = definition != null && definition.getBooleanValue("mobile") ? new MobileFormView() : new FormView();
         view.load(parameter);
         view.start();
         return view;

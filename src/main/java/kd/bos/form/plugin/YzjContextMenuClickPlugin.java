@@ -106,8 +106,8 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
     private static final String CHATTYPE = "chattype";
 
     /**
-     * Menu keys are matched case-insensitively. "addcalendarevent" also sends the social share
-     * action, and unknown keys do nothing.
+     * Menu keys are matched case-insensitively. "addcalendarevent" sends the bill's share content
+     * as a calendar event, and unknown keys do nothing.
      */
     public void contextMenuClick(ContextMenuClickEvent e)
     {
@@ -124,7 +124,7 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
             sendSocialShareData();
 
         }else if (e.getItemKey().toLowerCase(Locale.ENGLISH).equals("addcalendarevent")) {
-            sendSocialShareData();
+            addCalendarEvent(getSocialShareDataGeneral());
         }else if (e.getItemKey().toLowerCase(Locale.ENGLISH).equals("share")) {
             sendShareData();
         }
@@ -304,9 +304,8 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
         strSQL="SELECT FOpenid FROM (SELECT FOpenid FROM t_sec_user  ORDER BY FOpenid )WHERE ROWNUM <= 3  ORDER BY FOpenid ";
 
         SqlParameter[] params = {};
-        // The payload is built only when params has entries. Otherwise the method returns null and
-        // sendShareData sends nothing.
-        if (params.length > 0) {
+        // The query takes no parameters, so the payload is always built.
+        if (params.length == 0) {
 
             listSelected = DB.query(DBRoute.basedata, strSQL, params, new ResultSetHandler<List<String>>() {
                 @Override
@@ -670,7 +669,6 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
                 // that group. Without one, the user is passed as "oid" and the chat opens with
                 // that user directly.
                 if (mData.get("groupId") != null) {// 已经存在聊天群组。1.增加群成员，2.调用聊天接口发起聊天
-                    mChat.put("openId", mData.get("openId").toString());
                     groupId = mData.get("groupId").toString();
                     List<String> openIds = new ArrayList<>();
                     openIds.add(OId);
@@ -974,7 +972,8 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
 
     /**
      * Dispatches programmatic calls by API name. A non-empty "chattype" replaces the default
-     * "chat" type. "addUserToChatGroup" and unknown names do nothing.
+     * "chat" type. "addUserToChatGroup" adds the comma-separated "openId" users to "groupId";
+     * unknown names do nothing.
      */
     public void yzjInterface(String sApiName,Map<String,Object> mData){
 
@@ -1022,7 +1021,7 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
                 ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("socialShare", rtn);
                 break;
             case "addUserToChatGroup":
-
+                addUserToChatGroup(Arrays.asList(mData.get("openId").toString().split(",")), mData.get("groupId").toString());
                 break;
         }
     }
