@@ -19,6 +19,11 @@ public class RequestContext {
         return CURRENT.get();
     }
 
+    /** The thread's context (every thread has one: a new thread starts with the default user). */
+    public static RequestContext getOrCreate() {
+        return CURRENT.get();
+    }
+
     public static void set(RequestContext context) {
         CURRENT.set(context);
     }

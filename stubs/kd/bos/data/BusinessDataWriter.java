@@ -10,8 +10,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.clr.ClassDataEntityType;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.EntryProp;
@@ -29,6 +31,10 @@ public class BusinessDataWriter {
      * updated (inserted when missing); its entry rows are replaced by the ones it holds.
      */
     public static void save(IDataEntityType type, Object[] dataEntities) {
+        if (type instanceof ClassDataEntityType) {
+            saveBeans((ClassDataEntityType) type, dataEntities);
+            return;
+        }
         for (Object dataEntity : dataEntities) {
             saveRow((EntityType) type, (DynamicObject) dataEntity, null, null);
         }
@@ -36,6 +42,10 @@ public class BusinessDataWriter {
 
     /** Deletes the rows of those pks and their entry rows. */
     public static void delete(IDataEntityType type, Object[] pks) {
+        if (type instanceof ClassDataEntityType) {
+            delete(EntityMetadataCache.getDataEntityType(type.getName()), pks);
+            return;
+        }
         EntityType entityType = (EntityType) type;
         List<Object> keys = new ArrayList<>();
         for (Object pk : pks) {
@@ -43,6 +53,28 @@ public class BusinessDataWriter {
         }
         deleteEntries(entityType, keys);
         deleteWhere(entityType, entityType.getPrimaryKey().getAlias(), keys);
+    }
+
+    /**
+     * Saves objects of a data class as rows of the entity its type names: each field of the entity
+     * takes the bean property of the same name (any case); a new pk is written back to the bean.
+     */
+    private static void saveBeans(ClassDataEntityType beanType, Object[] beans) {
+        EntityType entityType = EntityMetadataCache.getDataEntityType(beanType.getName());
+        for (Object bean : beans) {
+            DynamicObject row = new DynamicObject(entityType);
+            for (IDataEntityProperty property : entityType.getProperties()) {
+                IDataEntityProperty beanProperty = beanType.getProperties().get(property.getName());
+                if (beanProperty != null && !(property instanceof EntryProp)) {
+                    row.set(property, beanProperty.getValue(bean));
+                }
+            }
+            saveRow(entityType, row, null, null);
+            IDataEntityProperty beanPk = beanType.getProperties().get(entityType.getPrimaryKey().getName());
+            if (beanPk != null) {
+                beanPk.setValue(bean, row.getPkValue());
+            }
+        }
     }
 
     private static void saveRow(EntityType type, DynamicObject object, String parentColumn, Object parentPk) {

@@ -1,6 +1,7 @@
 // Stand-in for the platform's database access: every route runs its SQL on one H2 database
 // (system property bos.db.url, an in-memory database by default, in SQL Server mode for the
-// platform's "select top n"). Parameters bind in order, a SqlParameter by its value.
+// platform's "select top n", text compared ignoring case as there). Parameters bind in order, a
+// SqlParameter by its value.
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -29,7 +30,7 @@ public class DB {
         try {
             if (connection == null || connection.isClosed()) {
                 connection = DriverManager.getConnection(System.getProperty("bos.db.url",
-                        "jdbc:h2:mem:bos;DB_CLOSE_DELAY=-1;MODE=MSSQLServer"), "sa", "");
+                        "jdbc:h2:mem:bos;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;IGNORECASE=TRUE"), "sa", "");
             }
             return connection;
         } catch (SQLException e) {

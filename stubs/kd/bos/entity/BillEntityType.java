@@ -1,6 +1,10 @@
 // Stand-in for the platform's bill entity type: names its bill number, status and type fields.
 package kd.bos.entity;
 
+import kd.bos.entity.property.MainOrgProp;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
 public class BillEntityType extends MainEntityType {
 
     private String billNo = "billno";
@@ -37,5 +41,15 @@ public class BillEntityType extends MainEntityType {
 
     public void setBillType(String billType) {
         this.billType = billType;
+    }
+
+    /** The bill's main org field (its first top-level MainOrgProp), or null. */
+    public MainOrgProp getMainOrgProperty() {
+        for (IDataEntityProperty property : getProperties()) {
+            if (property instanceof MainOrgProp) {
+                return (MainOrgProp) property;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,12 @@
 // Stand-in for the platform's entity type helpers: entries of an entity, key fields, pk fields.
 package kd.bos.entity;
 
+import kd.bos.entity.property.IBasedataField;
+
+import kd.bos.entity.filter.FilterMetadata;
+
+import kd.bos.entity.filter.CompareType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,18 +123,67 @@ public class EntityTypeUtil {
 
     /**
      * The list fields that are primary keys, in order: the entity's pk, then each entry's pk
-     * ("entryentity.id") whose entry the list shows, then its sub-entries' pks.
+     * ("entryentity.id") whose entry the list shows, then its sub-entries' pks. Each pk field found
+     * gets its pk property (getSrcFieldProp) and its entity key (getEntityName) when they are not set.
      */
+    /** As getValidPkFields(MainEntityType, ...) for the entity type of a list, which is a main entity type. */
+    public static List<ListField> getValidPkFields(EntityType entityType, List<ListField> listFields) {
+        return getValidPkFields((MainEntityType) entityType, listFields);
+    }
+
     public static List<ListField> getValidPkFields(MainEntityType entityType, List<ListField> listFields) {
         List<ListField> pkFields = new ArrayList<>();
         for (EntryEntityDto dto : getEntryEntities(entityType)) {
             for (ListField listField : listFields) {
                 if (dto.getPkFieldName().equalsIgnoreCase(listField.getFieldName())) {
+                    // the pk property (its parent is the entity or entry holding it), when not set yet
+                    if (listField.getSrcFieldProp() == null) {
+                        listField.setSrcFieldProp(entityType.findProperty(dto.getPkFieldName()));
+                    }
+                    if (listField.getEntityName() == null) {
+                        listField.setEntityName(dto.getKey());
+                    }
                     pkFields.add(listField);
                     break;
                 }
             }
         }
         return pkFields;
+    }
+
+    /**
+     * The property of a field path of the entity: a field of the entity or, with searchEntries, of
+     * one of its entries ("qty", "entryentity.qty"); a path through a base data field
+     * ("customer.name") gives the base data's property. Null when there is none.
+     */
+    public static IDataEntityProperty getDataEntityProperty(String fieldName, MainEntityType entityType, boolean searchEntries) {
+        if (fieldName == null || entityType == null) {
+            return null;
+        }
+        IDataEntityProperty property = searchEntries ? entityType.findProperty(fieldName) : entityType.getProperty(fieldName);
+        int dot = fieldName.indexOf('.');
+        if (property == null && dot > 0) {
+            IDataEntityProperty head = searchEntries ? entityType.findProperty(fieldName.substring(0, dot)) : entityType.getProperty(fieldName.substring(0, dot));
+            if (head instanceof IBasedataField && ((IBasedataField) head).getComplexType() instanceof MainEntityType) {
+                return getDataEntityProperty(fieldName.substring(dot + 1), (MainEntityType) ((IBasedataField) head).getComplexType(), false);
+            }
+        }
+        return property;
+    }
+
+    /**
+     * The compare types with, when withRange, the range ones (group "9" of the filter metadata)
+     * added after them, each once.
+     */
+    public static List<CompareType> setCompareTypes(List<CompareType> compareTypes, boolean withRange) {
+        List<CompareType> result = new ArrayList<>(compareTypes);
+        if (withRange) {
+            for (CompareType compareType : FilterMetadata.get().getCompareTypes("9")) {
+                if (!result.contains(compareType)) {
+                    result.add(compareType);
+                }
+            }
+        }
+        return result;
     }
 }

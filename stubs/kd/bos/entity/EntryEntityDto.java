@@ -1,6 +1,8 @@
 // Stand-in for the platform's entity/entry descriptor: its key, its parent's key and its pk field.
 package kd.bos.entity;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 import java.util.Objects;
 
 public class EntryEntityDto {
@@ -8,6 +10,8 @@ public class EntryEntityDto {
     private String key;
     private String parentKey;
     private String pkFieldName;
+    private LocaleString name;
+    private boolean selected;
 
     public EntryEntityDto() {
     }
@@ -50,6 +54,24 @@ public class EntryEntityDto {
 
     public void setPkFieldName(String pkFieldName) {
         this.pkFieldName = pkFieldName;
+    }
+
+    /** The caption shown for the entity on a filter panel, or null. */
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+
+    /** Whether a filter panel shows this entity as the chosen one. */
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override

@@ -10,6 +10,7 @@ public class CloseCallBack implements Serializable {
     private String className;
     private String actionId;
     private transient Object plugin;
+    private String controlKey;
 
     public CloseCallBack() {
     }
@@ -34,5 +35,18 @@ public class CloseCallBack implements Serializable {
 
     public Object getPlugin() {
         return plugin;
+    }
+
+    public void setActionId(String actionId) {
+        this.actionId = actionId;
+    }
+
+    /** The key of the control (of the parent page) told when the form closes; null when a plug-in is. */
+    public String getControlKey() {
+        return controlKey;
+    }
+
+    public void setControlKey(String controlKey) {
+        this.controlKey = controlKey;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the platform's control metadata serializer: annotation-driven JSON. An object names
 // its class in "_Type_" (a simple name of the control packages, or a full name); its keys are the
 // names of the getters marked @SimplePropertyAttribute, @ComplexPropertyAttribute and
-// @CollectionPropertyAttribute (the annotation's name, else the bean property name; any case).
+// @CollectionPropertyAttribute (the annotation's name, else the bean property name; any case); a text
+// for a multi-language property is its value in the current language.
 package kd.bos.form;
 
 import java.lang.reflect.Method;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DefaultValueAttribute;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 public class ControlTypes {
@@ -78,6 +80,8 @@ public class ControlTypes {
                 Class<?> valueType = setter.getParameterTypes()[0];
                 if (getter.isAnnotationPresent(ComplexPropertyAttribute.class) && value instanceof JSONObject) {
                     setter.invoke(target, read((JSONObject) value, valueType));
+                } else if (value instanceof String && valueType == LocaleString.class) {
+                    setter.invoke(target, new LocaleString((String) value));
                 } else {
                     Object converted = TypeUtils.cast(value, setter.getGenericParameterTypes()[0], ParserConfig.getGlobalInstance());
                     setter.invoke(target, converted);
@@ -157,6 +161,13 @@ public class ControlTypes {
 
     private static Method setter(Class<?> type, Method getter) {
         String name = "set" + propertyName(getter);
+        // A setter of the getter's type wins over overloads of the same name (setVisible(int) and setVisible(Boolean)).
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == 1
+                    && method.getParameterTypes()[0] == getter.getReturnType()) {
+                return method;
+            }
+        }
         for (Method method : type.getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == 1) {
                 return method;

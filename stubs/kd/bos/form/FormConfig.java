@@ -43,4 +43,19 @@ public class FormConfig {
     public List<String> getPlugins() {
         return definition.containsKey("plugins") ? definition.getJSONArray("plugins").toJavaList(String.class) : new ArrayList<>();
     }
+
+    /** The mobile list form showing the form's entities: "mobListFormId", else the platform's "bos_moblist". */
+    public String getMobListFormId() {
+        String list = definition.getString("mobListFormId");
+        return list != null ? list : "bos_moblist";
+    }
+
+    /** The list options of the form ("listUserOption", e.g. {"mergerow": false}); empty when none. */
+    public java.util.Map<String, Object> getListUserOption() {
+        java.util.Map<String, Object> options = new java.util.HashMap<>();
+        if (definition.containsKey("listUserOption")) {
+            options.putAll(definition.getJSONObject("listUserOption"));
+        }
+        return options;
+    }
 }

@@ -6,7 +6,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.container.FormRoot;
+import kd.bos.form.control.Control;
+import kd.bos.form.operate.FormOperate;
 
 public class FormMetadataCache {
 
@@ -46,7 +52,58 @@ public class FormMetadataCache {
         return meta;
     }
 
+    /** The filter metadata of a form: its "filter" control definition (a FilterContainer) under the control's type name. */
+    public static Map<String, Object> getFilterMeta(String formId) {
+        JSONObject definition = FORMS.get(formId);
+        if (definition == null || !definition.containsKey("filter")) {
+            return null;
+        }
+        JSONObject filter = definition.getJSONObject("filter");
+        Map<String, Object> meta = new HashMap<>();
+        meta.put(filter.getString("_Type_"), filter.toJSONString());
+        return meta;
+    }
+
+    /**
+     * The form's controls, built from its "controls" under a new root (the metadata, with no
+     * view); an empty root for a form that is not defined.
+     */
+    public static Control getRootControl(String formId) {
+        FormRoot root = new FormRoot();
+        JSONObject definition = FORMS.get(formId);
+        JSONArray controls = definition == null ? null : definition.getJSONArray("controls");
+        for (int i = 0; controls != null && i < controls.size(); i++) {
+            root.getItems().add(ControlTypes.read(controls.getJSONObject(i), Control.class));
+        }
+        return root;
+    }
+
+    /**
+     * The operation of that key of the form's entity (the form id names the entity, as a bill
+     * form does), or null when it defines no such operation.
+     */
+    public static FormOperate getFormOperation(String formId, String operationKey) {
+        String type = EntityMetadataCache.getDataEntityOperations(formId).getType(operationKey);
+        return type == null ? null : new FormOperate(operationKey, type);
+    }
+
     public static FormConfig getListFormConfig(String billFormId) {
         return getFormConfig(getFormConfig(billFormId).getListFormId());
+    }
+
+    /** The mobile list metadata of a form: its "mobileList" control definition under the control's type name. */
+    public static Map<String, Object> getMobListMeta(String formId) {
+        JSONObject definition = FORMS.get(formId);
+        if (definition == null || !definition.containsKey("mobileList")) {
+            return null;
+        }
+        JSONObject list = definition.getJSONObject("mobileList");
+        Map<String, Object> meta = new HashMap<>();
+        meta.put(list.getString("_Type_"), list.toJSONString());
+        return meta;
+    }
+
+    public static FormConfig getMobListFormConfig(String billFormId) {
+        return getFormConfig(getFormConfig(billFormId).getMobListFormId());
     }
 }

@@ -13,5 +13,10 @@ public interface IClientViewProxy {
 
     void setEntryFieldValue(String key, String fieldKey, int row, Object value);
 
+    /** Sets a cell of the grid control's row on the client. */
+    default void setEntryFieldValue(kd.bos.form.control.Control control, String fieldKey, int row, Object value) {
+        setEntryFieldValue(control.getKey(), fieldKey, row, value);
+    }
+
     java.util.Map<String, Object> getControlMetaState(String key);
 }

@@ -58,5 +58,15 @@ public interface IFormView {
         showConfirm(message, options, null);
     }
 
+    /** A confirm box of that kind, with a detail text and the captions of its buttons by MessageBoxResult value. */
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener, java.util.Map<Integer, String> btnNameMaps);
+
+    /** Shows what an operation did: its message, or the failure. */
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
+
+    /** Runs an operation of the page's entity (save, delete ...) on the page's data, as its toolbar button does. */
+    void invokeOperation(String operationKey);
+
     void cacheFormShowParameter();
 }

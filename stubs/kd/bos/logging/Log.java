@@ -10,4 +10,9 @@ public interface Log {
     void warn(String message, Object... args);
 
     void error(String message, Object... args);
+
+    /** An error with its stack trace. */
+    default void error(Throwable throwable) {
+        error(String.valueOf(throwable), throwable);
+    }
 }

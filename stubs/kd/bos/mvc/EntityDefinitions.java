@@ -55,9 +55,11 @@ import kd.bos.entity.property.UserProp;
  *  "billNo": "billno", "billStatus": "billstatus", "billType": "" (bill: its number/status/type fields),
  *  "numberProperty": "number", "nameProperty": "name", "controllers": ["pkg.Controller"] (basedata),
  *  "netCtrl": {"groupId": ["modify", "submit"]} (network-control groups: the operations each locks),
+ *  "operations": ["save", {"key": "modify", "type": "modify"}] (the entity's operations: a key, or key and type),
  *  "fields": [
  *    {"key": "billno", "caption": "Bill no.", "type": "text", "column": "fbillno" (default "f" + key)},
  *    {"key": "amount", "type": "decimal" | "amount" | "qty", "scale": 2},
+ *    {"key": "amount", "type": "amount", "controlProp": "currency"} (the currency field whose precision it takes),
  *    {"key": "status", "type": "combo" | "mulcombo", "items": [{"value": "A", "caption": "Saved"}]},
  *    {"key": "customer", "type": "basedata", "ref": "demo_customer", "column": "fcustomerid" (default "f" + key + "id")},
  *    {"key": "org", "type": "org" | "mainorg" (ref default "bos_org"), "orgFunc": "01"},
@@ -98,6 +100,23 @@ public class EntityDefinitions {
                     groups.put(group, operations);
                 }
                 EntityMetadataCache.registerNetCtrlOperate(type.getName(), groups);
+            }
+            JSONArray operations = definition.getJSONArray("operations");
+            if (operations != null) {
+                List<Map<String, String>> items = new ArrayList<>();
+                for (Object operation : operations) {
+                    Map<String, String> item = new HashMap<>();
+                    if (operation instanceof JSONObject) {
+                        item.put("key", ((JSONObject) operation).getString("key"));
+                        String opType = ((JSONObject) operation).getString("type");
+                        item.put("type", opType != null ? opType : item.get("key"));
+                    } else {
+                        item.put("key", String.valueOf(operation));
+                        item.put("type", String.valueOf(operation));
+                    }
+                    items.add(item);
+                }
+                EntityMetadataCache.registerOperations(type.getName(), items);
             }
             types.add(type);
         }
@@ -216,6 +235,9 @@ public class EntityDefinitions {
             case "amount":
             case "qty":
                 DecimalProp decimal = "amount".equals(kind) ? new AmountProp() : "qty".equals(kind) ? new QtyProp() : new DecimalProp();
+                if (decimal instanceof AmountProp) {
+                    ((AmountProp) decimal).setControlPropName(field.getString("controlProp"));
+                }
                 if (field.getInteger("scale") != null) {
                     decimal.setScale(field.getIntValue("scale"));
                 }

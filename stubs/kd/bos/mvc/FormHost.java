@@ -48,6 +48,7 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.mvc.form.FormView;
@@ -208,14 +209,20 @@ public class FormHost {
     }
 
     /**
-     * Opens a form as the engine does ("name" names the page for later steps): "pkId" opens one bill, "params" are its custom parameters,
+     * Opens a form as the engine does ("name" names the page for later steps): a list form (one with a
+     * "billFormId") lists that bill form; "pkId" opens one bill, "params" are its custom parameters,
      * "parent" (a page id or form id of an open page) shows it from that page, with "callBack"
      * ({"actionId": ...}) telling the parent's plug-ins when it closes.
      */
     private FormView open(JSONObject step) {
         String formId = step.getString("open");
         FormShowParameter parameter = new FormShowParameter();
-        if (step.containsKey("pkId")) {
+        JSONObject definition = FormMetadataCache.getDefinition(formId);
+        if (definition != null && definition.containsKey("billFormId")) {
+            ListShowParameter listParameter = new ListShowParameter();
+            listParameter.setBillFormId(definition.getString("billFormId"));
+            parameter = listParameter;
+        } else if (step.containsKey("pkId")) {
             BillShowParameter billParameter = new BillShowParameter();
             billParameter.setPkId(step.get("pkId"));
             parameter = billParameter;

@@ -49,4 +49,12 @@ public class ORM {
     public int count(String algoKey, String entityName, String selectFields, QFilter[] filters) {
         return new EntitySql(EntityMetadataCache.getDataEntityType(entityName)).count(selectFields, filters, false);
     }
+
+    /** The rows of a data set this ORM made (those not read yet), as plain objects whose properties are the select keys. */
+    public DynamicObjectCollection toPlainDynamicObjectCollection(DataSet dataSet) {
+        if (!(dataSet instanceof CollectionDataSet)) {
+            throw new IllegalArgumentException("Not a data set of the ORM: " + dataSet);
+        }
+        return ((CollectionDataSet) dataSet).readRest();
+    }
 }

@@ -16,6 +16,13 @@ public class ServiceFactory {
     static {
         IMPLEMENTATIONS.put("FormService", "kd.bos.mvc.form.FormServiceImpl");
         IMPLEMENTATIONS.put("SystemParamService", "kd.bos.mvc.SystemParameters");
+        IMPLEMENTATIONS.put("ICoreLicenseService", "kd.bos.mvc.license.CoreLicenseServiceImpl");
+        IMPLEMENTATIONS.put("OperationService", "kd.bos.mvc.operation.OperationServiceImpl");
+        IMPLEMENTATIONS.put("PermissionService", "kd.bos.mvc.permission.PermissionServiceImpl");
+        IMPLEMENTATIONS.put("IBaseDataService", "kd.bos.mvc.basedata.BaseDataServiceImpl");
+        IMPLEMENTATIONS.put("IUserService", "kd.bos.mvc.user.UserServiceImpl");
+        IMPLEMENTATIONS.put("AisEntityService", "kd.bos.mvc.ais.AisEntityServiceImpl");
+        IMPLEMENTATIONS.put("kd.bos.mservice.list.ListColumnCompareService", "kd.bos.mservice.list.ListColumnCompareService");
     }
 
     @SuppressWarnings("unchecked")

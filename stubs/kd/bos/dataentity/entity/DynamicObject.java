@@ -219,4 +219,13 @@ public class DynamicObject implements JSONAware {
         }
         return text.append('}').toString();
     }
+
+    /** The value of a multi-language field as a locale string (text values become one for the current language), or null. */
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        if (value == null || value instanceof ILocaleString) {
+            return (ILocaleString) value;
+        }
+        return new LocaleString(value.toString());
+    }
 }

@@ -21,5 +21,10 @@ public interface IDataEntityProperty {
 
     Object getValue(Object dataEntity);
 
+    /** The value without checks; as getValue. */
+    default Object getValueFast(Object dataEntity) {
+        return getValue(dataEntity);
+    }
+
     void setValue(Object dataEntity, Object value);
 }

@@ -24,8 +24,10 @@ public class SerializationUtils {
         return JSON.parseObject(json, type);
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
-        return JSON.parseArray(json, type);
+    /** The items of a JSON array as the type; the list may be of a parameterized form of it (Map<String, Object> from Map.class). */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonStringToList(String json, Class<? super T> type) {
+        return (List<T>) (List<?>) JSON.parseArray(json, type);
     }
 
     public static String serializeToBase64(Object value) {
@@ -38,9 +40,11 @@ public class SerializationUtils {
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
-    public static Object deSerializeFromBase64(String text) {
+    /** The object of serializeToBase64's text, typed as the caller takes it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T deSerializeFromBase64(String text) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return in.readObject();
+            return (T) in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

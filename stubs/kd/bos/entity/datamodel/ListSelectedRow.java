@@ -166,6 +166,15 @@ public class ListSelectedRow implements Serializable {
         return String.valueOf(primaryKeyValue).hashCode();
     }
 
+    /**
+     * The row's key for ordering and lookups: bill pk, entry pk and sub-entry pk joined by "_"
+     * (a missing one is empty), e.g. "1001_2001_".
+     */
+    public String keyString() {
+        return String.valueOf(primaryKeyValue) + "_" + (entryPrimaryKeyValue == null ? "" : entryPrimaryKeyValue) + "_"
+                + (subEntryPrimaryKeyValue == null ? "" : subEntryPrimaryKeyValue);
+    }
+
     @Override
     public String toString() {
         return String.valueOf(primaryKeyValue) + (entryPrimaryKeyValue == null ? "" : "/" + entryPrimaryKeyValue);

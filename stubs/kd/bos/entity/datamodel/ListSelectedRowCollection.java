@@ -2,7 +2,11 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashSet;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
 
@@ -35,6 +39,38 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
             }
         });
         return pks.toArray();
+    }
+
+    /** The rows as JSON (an array of row objects), as list caches keep them. */
+    public String serialize() {
+        return JSON.toJSONString(this, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /**
+     * The rows of {@link #serialize()}'s JSON; pk values read back as whole numbers are longs (the
+     * platform's pks), text pks stay text.
+     */
+    public static ListSelectedRowCollection deSerialize(String text) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        if (text == null || text.trim().isEmpty()) {
+            return rows;
+        }
+        List<ListSelectedRow> parsed = JSON.parseArray(text, ListSelectedRow.class);
+        if (parsed != null) {
+            for (ListSelectedRow row : parsed) {
+                row.setPrimaryKeyValue(toLong(row.getPrimaryKeyValue()));
+                row.setEntryPrimaryKeyValue(toLong(row.getEntryPrimaryKeyValue()));
+                row.setSubEntryPrimaryKeyValue(toLong(row.getSubEntryPrimaryKeyValue()));
+                row.setQueryEntityPrimayKeyValue(toLong(row.getQueryEntityPrimayKeyValue()));
+                row.setBillTypeID(toLong(row.getBillTypeID()));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static Object toLong(Object value) {
+        return value instanceof Integer || value instanceof Short || value instanceof Byte ? Long.valueOf(((Number) value).longValue()) : value;
     }
 
     public boolean isClearFlag() {

@@ -3,9 +3,10 @@ package kd.bos.entity.flex;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IRegisterPropertyListener;
 import kd.bos.entity.property.BasedataProp;
 
-public class RegisterFlexPropertyArgs {
+public class RegisterFlexPropertyArgs implements IRegisterPropertyListener {
 
     private final MainEntityType entityType;
     private final IDataEntityProperty dataEntityProperty;
@@ -23,6 +24,7 @@ public class RegisterFlexPropertyArgs {
     }
 
     /** The flex field. */
+    @Override
     public IDataEntityProperty getDataEntityProperty() {
         return dataEntityProperty;
     }

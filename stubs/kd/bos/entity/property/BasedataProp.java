@@ -1,14 +1,18 @@
 // Stand-in for the platform's basedata field property: holds the referenced object, stores its pk.
 package kd.bos.entity.property;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
 
-public class BasedataProp extends DynamicComplexProperty implements IBasedataField {
+public class BasedataProp extends DynamicComplexProperty implements IBasedataField, IFieldHandle {
 
     private String baseEntityId;
     private String displayProp = "name";
@@ -51,6 +55,23 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         this.mustInput = mustInput;
     }
 
+    private List<QFilter> f7Filters = new ArrayList<>();
+
+    /** The F7 filters configured on the field (QFilters on the referenced entity's fields). */
+    public List<QFilter> getF7Filters() {
+        return f7Filters;
+    }
+
+    public void setF7Filters(List<QFilter> f7Filters) {
+        this.f7Filters = f7Filters == null ? new ArrayList<>() : f7Filters;
+    }
+
+    /** The configured F7 filters, the same for any app, form and list or bill. */
+    @Override
+    public List<QFilter> getF7InnerFilters(String appId, String billFormId, String entityId, boolean isList) {
+        return new ArrayList<>(f7Filters);
+    }
+
     @Override
     public String getClientType(String fieldKey) {
         int dot = fieldKey == null ? -1 : fieldKey.lastIndexOf('.');
@@ -61,5 +82,17 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
             }
         }
         return "text";
+    }
+
+    private String orgProp;
+
+    /** The field's own org field, null when it names none. */
+    @Override
+    public String getOrgProp() {
+        return orgProp;
+    }
+
+    public void setOrgProp(String orgProp) {
+        this.orgProp = orgProp;
     }
 }

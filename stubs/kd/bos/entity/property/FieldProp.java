@@ -3,7 +3,7 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
-public class FieldProp extends DynamicSimpleProperty {
+public class FieldProp extends DynamicSimpleProperty implements IFieldHandle {
 
     private boolean mustInput;
     private String privacyStrategy;
@@ -29,5 +29,26 @@ public class FieldProp extends DynamicSimpleProperty {
     /** The column type the client grid shows the field with. */
     public String getClientType() {
         return "text";
+    }
+
+    private String filterControlType;
+    private boolean dbIgnore;
+
+    /** The filter control the field is filtered with, null for the one of its type. */
+    public String getFilterControlType() {
+        return filterControlType;
+    }
+
+    public void setFilterControlType(String filterControlType) {
+        this.filterControlType = filterControlType;
+    }
+
+    /** Whether the field is not stored (a run-time field). */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 }

@@ -4,7 +4,9 @@ package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.datamodel.IDataModel;
@@ -17,8 +19,14 @@ public class Control {
 
     protected String key;
     protected IFormView view;
+    /** The page's client proxy, taken from the view when it is set. */
+    protected IClientViewProxy clientViewProxy;
     protected List<ClickListener> clickListeners = new ArrayList<>();
     private Integer lock;
+    /** The metadata's visibility bits (0 hidden). */
+    private int visibleBits = -1;
+    /** Set by setVisible(Boolean): whether the control was hidden at run time. */
+    private boolean invisible;
 
     @SimplePropertyAttribute(name = "Key")
     public String getKey() {
@@ -45,6 +53,7 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+        this.clientViewProxy = view == null ? null : view.getService(IClientViewProxy.class);
     }
 
     public IDataModel getModel() {
@@ -71,7 +80,39 @@ public class Control {
     }
 
     public void setVisible(Boolean visible) {
+        this.invisible = visible != null && !visible;
         getClientProxy().invokeControlMethod(key, "setVisible", visible);
+    }
+
+    /** Whether setVisible(false) hid the control at run time. */
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    /** The metadata's visibility bits (-1, all, unless the metadata set them). */
+    public int getVisible() {
+        return visibleBits;
+    }
+
+    public void setVisible(int visible) {
+        this.visibleBits = visible;
+    }
+
+    /** The control's configuration for the client: its key; controls add their own entries. */
+    public Map<String, Object> createClientConfig() {
+        Map<String, Object> config = new HashMap<>();
+        config.put("id", key);
+        return config;
+    }
+
+    /** The state the client posts back for the control before a request; controls read what they keep. */
+    public void postBack(Object value) {
+        if (value instanceof Map) {
+            Object visible = ((Map<?, ?>) value).get("visible");
+            if (visible != null) {
+                this.invisible = !Boolean.parseBoolean(visible.toString());
+            }
+        }
     }
 
     public void setEnable(Boolean enable) {

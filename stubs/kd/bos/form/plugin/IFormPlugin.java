@@ -12,6 +12,11 @@ public interface IFormPlugin {
 
     void setView(IFormView view);
 
+    /** The name the plug-in is known by in traces and logs: its class name. */
+    default String getPluginName() {
+        return getClass().getName();
+    }
+
     default void initialize() {
     }
 

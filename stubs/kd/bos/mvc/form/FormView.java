@@ -13,9 +13,11 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.BindingContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
@@ -30,6 +32,10 @@ import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.bos.service.IUserService;
+import kd.bos.service.ServiceFactory;
 
 public class FormView implements IFormView {
 
@@ -49,10 +55,11 @@ public class FormView implements IFormView {
         return PAGES;
     }
 
-    /** Opens the form that the show parameter names, as the engine does; a "mobile" form gets a mobile view. */
+    /** Opens the form that the show parameter names, as the engine does; a list or "mobile" form gets its view. */
     public static FormView open(FormShowParameter parameter) {
         JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
-        FormView view = definition != null && definition.getBooleanValue("mobile") ? new MobileFormView() : new FormView();
+        FormView view = parameter instanceof ListShowParameter ? new ListView()
+                : definition != null && definition.getBooleanValue("mobile") ? new MobileFormView() : new FormView();
         view.load(parameter);
         view.start();
         return view;
@@ -140,6 +147,8 @@ public class FormView implements IFormView {
             return (T) pluginProxy;
         } else if (type == IDataModel.class || type.isInstance(model)) {
             return (T) model;
+        } else if (type == IUserService.class) {
+            return (T) ServiceFactory.getService(IUserService.class);
         }
         return null;
     }
@@ -220,6 +229,13 @@ public class FormView implements IFormView {
             return;
         }
         ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+        if (callBack.getControlKey() != null) {
+            Control control = parent.getControl(callBack.getControlKey());
+            if (control instanceof ICloseCallBack) {
+                ((ICloseCallBack) control).closedCallBack(event);
+                return;
+            }
+        }
         if (callBack.getPlugin() instanceof IFormPlugin) {
             ((IFormPlugin) callBack.getPlugin()).closedCallBack(event);
             return;
@@ -298,6 +314,38 @@ public class FormView implements IFormView {
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         this.confirmCallBack = listener;
         clientProxy.addAction("showConfirm", Arrays.asList(message, options, listener == null ? null : listener.getCallBackId()));
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps) {
+        this.confirmCallBack = listener;
+        clientProxy.addAction("showConfirm", Arrays.asList(message, detail, options, confirmType,
+                listener == null ? null : listener.getCallBackId(), btnNameMaps));
+    }
+
+    /** Runs the operation on the page's data entity through the operation service. */
+    @Override
+    public void invokeOperation(String operationKey) {
+        kd.bos.dataentity.entity.DynamicObject dataEntity = model.getDataEntity();
+        kd.bos.service.operation.OperationService service = ServiceFactory.getService("OperationService");
+        service.invokeOperation(operationKey, dataEntity == null ? new kd.bos.dataentity.entity.DynamicObject[0]
+                : new kd.bos.dataentity.entity.DynamicObject[] {dataEntity}, kd.bos.dataentity.OperateOption.create());
+    }
+
+    /** A successful operation shows its message (if any) as a success, a failed one as an error. */
+    @Override
+    public void showOperationResult(OperationResult result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            if (result.getMessage() != null && !result.getMessage().isEmpty()) {
+                showSuccessNotification(result.getMessage());
+            }
+        } else {
+            showErrorNotification(result.getMessage() != null ? result.getMessage() : "operation failed");
+        }
     }
 
     @Override

@@ -30,8 +30,9 @@ public class PageCache implements IPageCache {
         values.remove(key);
     }
 
+    /** A copy: changing it does not change the cache. */
     @Override
     public Map<String, String> getAll() {
-        return values;
+        return new LinkedHashMap<>(values);
     }
 }

@@ -11,9 +11,20 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public class CollectionDataSet implements DataSet {
 
     private final Iterator<DynamicObject> rows;
+    private final DynamicObjectCollection collection;
 
     public CollectionDataSet(DynamicObjectCollection rows) {
         this.rows = rows.iterator();
+        this.collection = rows;
+    }
+
+    /** The rows not read yet, as a collection of the rows' type; reading them ends the data set. */
+    public DynamicObjectCollection readRest() {
+        DynamicObjectCollection rest = new DynamicObjectCollection(collection.getDynamicObjectType(), null);
+        while (rows.hasNext()) {
+            rest.add(rows.next());
+        }
+        return rest;
     }
 
     @Override

@@ -163,4 +163,19 @@ public class QFilter implements Serializable {
             return filter;
         }
     }
+
+    /**
+     * A full-text search: a field matching a value, over every pair of field and value (ORed);
+     * with exact a field equals the value, else it contains it. Null without values or fields.
+     */
+    public static QFilter ftlike(boolean exact, String[] values, String[] fields) {
+        QFilter filter = null;
+        for (String field : fields) {
+            for (String value : values) {
+                QFilter one = exact ? new QFilter(field, "=", value) : new QFilter(field, "ftlike", value);
+                filter = filter == null ? one : filter.or(one);
+            }
+        }
+        return filter;
+    }
 }

@@ -155,7 +155,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 	 */
 	private static final String FASTFILTER_ALL_KEY = "quanbu_id_6ab82085_7ef3_4a6d_9ad9_b02e54bfb06f";
 
-	private String filterModelClassName = "kd.bos.mvc.list.ListFilterModel";
+	private String filterModelClassName = "kd.bos.filter.FilterModel";
 	
 	/**
 	 * 是否默认折叠

@@ -80,13 +80,13 @@ public class FilterControlHelper {
      */
     private LinkQueryPkIdCollection linkQueryPkIdCollection = new LinkQueryPkIdCollection();
 
-    private kd.bos.form.SimpleBaseData simpleBaseData;
+    private SimpleBaseData simpleBaseData;
 
-    kd.bos.form.SimpleBaseData getSimpleBaseData() {
+    SimpleBaseData getSimpleBaseData() {
         return simpleBaseData;
     }
 
-    void setSimpleBaseData(kd.bos.form.SimpleBaseData simpleBaseData) {
+    void setSimpleBaseData(SimpleBaseData simpleBaseData) {
         this.simpleBaseData = simpleBaseData;
     }
 
@@ -659,8 +659,8 @@ public class FilterControlHelper {
             } else {
                 // A preset simple base data object takes precedence over loading names from the
                 // returned rows.
-                kd.bos.form.SimpleBaseData simpleBaseData = this.simpleBaseData == null
-                        ? kd.bos.form.SimpleBaseData.loadSimpleBaseDataWithPkToName(basedataEntityType, rows, fieldKey)
+                SimpleBaseData simpleBaseData = this.simpleBaseData == null
+                        ? SimpleBaseData.loadSimpleBaseData(basedataEntityType, rows, fieldKey)
                         : this.simpleBaseData;
                 MessageProxy.sendBaseDataSetValueAction(container.getKey(), fieldName, container.getView(),
                     clientType, rowIndex, clientMethodName, simpleBaseData.getIds(),

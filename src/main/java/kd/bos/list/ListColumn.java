@@ -244,10 +244,9 @@ public class ListColumn extends AbstractListColumn {
 			// passed on.
 			fieldCompareTypeMap = new HashMap<>(0);
 		}
-		kd.bos.filter.ListColumnCompareHelper.setColumnCompareOperators(filterField, column, fieldCompareTypeMap, getFieldName(),
+		ListColumnCompareHelper.setColumnCompareOperators(filterField, column, fieldCompareTypeMap, getFieldName(),
 				this::fireListColumnCompareTypesSetListenerByComboItems,
-				this::fireListColumnCompareTypesSetListenerByCompareTypes,
-				listcolumnbasedatafilter
+				this::fireListColumnCompareTypesSetListenerByCompareTypes
 		);
 	}
 

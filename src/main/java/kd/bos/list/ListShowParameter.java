@@ -1,5 +1,6 @@
 package kd.bos.list;
 
+import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.form.FormShowParameter;
 
 /**
@@ -15,6 +16,13 @@ public class ListShowParameter extends FormShowParameter {
 	private boolean showApproved;
 	private ListFilterParameter listFilterParameter = new ListFilterParameter();
 	private Object[] selectedRows;
+	private String pageMode = PageMode.Default.name();
+	private boolean sqlQuery;
+	private boolean loadData = true;
+	private ListUserOption listUserOption;
+	private boolean showUsed = true;
+	private int f7Style;
+	private boolean f7ClickByFilter;
 
 	public String getBillFormId() {
 		return billFormId;
@@ -62,5 +70,82 @@ public class ListShowParameter extends FormShowParameter {
 
 	public void setSelectedRows(Object[] selectedRows) {
 		this.selectedRows = selectedRows;
+	}
+
+	/**
+	 * 分页模式，{@link PageMode} 的名称，默认 Default
+	 */
+	public String getPageMode() {
+		return pageMode;
+	}
+
+	public void setPageMode(String pageMode) {
+		this.pageMode = pageMode;
+	}
+
+	/**
+	 * 是否以 SQL 子查询方式取列表数据
+	 */
+	public boolean isSqlQuery() {
+		return sqlQuery;
+	}
+
+	public void setSqlQuery(boolean sqlQuery) {
+		this.sqlQuery = sqlQuery;
+	}
+
+	/**
+	 * 打开时是否加载数据；为false时列表只显示列，不查询行
+	 */
+	public boolean isLoadData() {
+		return loadData;
+	}
+
+	public void setLoadData(boolean loadData) {
+		this.loadData = loadData;
+	}
+
+	/**
+	 * 列表个人设置（合并行、隐藏序号等）
+	 */
+	public ListUserOption getListUserOption() {
+		return listUserOption;
+	}
+
+	public void setListUserOption(ListUserOption listUserOption) {
+		this.listUserOption = listUserOption;
+	}
+
+	/**
+	 * 查找列表是否只显示可用（未禁用）的数据；默认是
+	 */
+	public boolean isShowUsed() {
+		return showUsed;
+	}
+
+	public void setShowUsed(boolean showUsed) {
+		this.showUsed = showUsed;
+	}
+
+	/**
+	 * 查找列表的界面样式（0 默认，2 过滤面板打开的弹窗样式）
+	 */
+	public int getF7Style() {
+		return f7Style;
+	}
+
+	public void setF7Style(int f7Style) {
+		this.f7Style = f7Style;
+	}
+
+	/**
+	 * 查找列表是否由过滤面板打开（选择结果回填过滤条件）
+	 */
+	public boolean isF7ClickByFilter() {
+		return f7ClickByFilter;
+	}
+
+	public void setF7ClickByFilter(boolean f7ClickByFilter) {
+		this.f7ClickByFilter = f7ClickByFilter;
 	}
 }

@@ -1,7 +1,12 @@
 // Stand-in for the platform's data entity type: name, table, display name, properties and primary key.
 package kd.bos.dataentity.metadata.clr;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.PkSnapshotSet;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 
@@ -62,6 +67,18 @@ public abstract class DataEntityType implements IDataEntityType {
 
     public void setPrimaryKey(ISimpleProperty primaryKey) {
         this.primaryKey = primaryKey;
+    }
+
+    private final transient Map<Object, PkSnapshotSet> pkSnapshots = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** Records the keys the object was read with (a save then updates its row). */
+    public void setPkSnapshot(Object dataEntity, PkSnapshotSet pkSnapshotSet) {
+        pkSnapshots.put(dataEntity, pkSnapshotSet);
+    }
+
+    /** The keys recorded for the object, or null. */
+    public PkSnapshotSet getPkSnapshot(Object dataEntity) {
+        return pkSnapshots.get(dataEntity);
     }
 
     @Override

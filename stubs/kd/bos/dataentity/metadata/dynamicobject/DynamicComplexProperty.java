@@ -14,4 +14,9 @@ public class DynamicComplexProperty extends DynamicProperty {
     public void setComplexType(IDataEntityType complexType) {
         this.complexType = complexType;
     }
+
+    /** The referenced type as a dynamic object type. */
+    public DynamicObjectType getDynamicComplexPropertyType() {
+        return (DynamicObjectType) getComplexType();
+    }
 }

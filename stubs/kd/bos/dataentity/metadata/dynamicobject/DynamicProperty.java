@@ -82,6 +82,19 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
         return ((DynamicObject) dataEntity).get(this);
     }
 
+    /**
+     * The value of a row of the property's type; a row of another type (a query's row, whose
+     * properties are named by the select fields) is read by the property's name, null when it has none.
+     */
+    @Override
+    public Object getValueFast(Object dataEntity) {
+        DynamicObject row = (DynamicObject) dataEntity;
+        if (row.getDataEntityType() != getParent()) {
+            return row.containsProperty(getName()) ? row.get(getName()) : null;
+        }
+        return getValue(dataEntity);
+    }
+
     @Override
     public void setValue(Object dataEntity, Object value) {
         ((DynamicObject) dataEntity).set(this, value);

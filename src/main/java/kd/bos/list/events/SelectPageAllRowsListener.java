@@ -1,0 +1,9 @@
+package kd.bos.list.events;
+
+/**
+ * 整页全选监听
+ */
+public interface SelectPageAllRowsListener {
+
+	void selectPageAllRows(SelectPageAllRowsEvent evt);
+}

@@ -1,0 +1,40 @@
+// Stand-in for the platform's privacy center: how a masked field is shown.
+package kd.bos.dataentity.privacy;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.ISimpleProperty;
+
+public class PrivacyCenterUtils {
+
+    /** The strategy under which a masked value may be revealed by a click. */
+    public static final String CLICKVIEW = "CLICKVIEW";
+
+    private PrivacyCenterUtils() {
+    }
+
+    /**
+     * The display strategy of a masked field in that operation: CLICKVIEW (the user may reveal
+     * the value) for a field with a masking type, null for a field that is not masked.
+     */
+    public static String getDesensitizeStrategy(IDataEntityProperty property, String operateType, DynamicObject dataEntity) {
+        if (property instanceof ISimpleProperty && ((ISimpleProperty) property).getPrivacyType() != 0L) {
+            return CLICKVIEW;
+        }
+        return null;
+    }
+
+    /**
+     * Checks that the user may see the field's plain value in that operation and terminal; no
+     * decrypt rules are configured here, so every user may. A refusal is a KDException with
+     * PrivacyDataConstant.ERRORCODE.
+     */
+    public static void checkDecryptPermission(IDataEntityProperty property, String operateType, String operateTerminal,
+            DynamicObject dataEntity) {
+    }
+
+    /** Whether the field is stored encrypted (false for null). */
+    public static boolean isEncryptField(IDataEntityProperty property) {
+        return property instanceof ISimpleProperty && ((ISimpleProperty) property).isEncrypt();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the platform's message box answers, with the values the client sends.
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    None(0), OK(1), Cancel(2), Yes(6), No(7);
+
+    private final int value;
+
+    MessageBoxResult(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's active-view listener.
+package kd.bos.form.control.events;
+
+public interface ActiveViewListener {
+
+    void activeView(ActiveViewEvent e);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform's hyperlink click event of a bill list: also the clicked row's keys.
+package kd.bos.form.events;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+
+public class BillListHyperLinkClickEvent extends HyperLinkClickEvent {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ListSelectedRow currentRow;
+
+    public BillListHyperLinkClickEvent(Object source, String fieldName, int rowIndex, ListSelectedRow currentRow) {
+        super(source, fieldName, rowIndex);
+        this.currentRow = currentRow;
+    }
+
+    public ListSelectedRow getCurrentRow() {
+        return currentRow;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform's message box closed event: which confirm box and what was answered.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.MessageBoxResult;
+
+public class MessageBoxClosedEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String callBackId;
+    private final MessageBoxResult result;
+
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
+        super(source);
+        this.callBackId = callBackId;
+        this.result = result;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    /** The button the user pressed. */
+    public MessageBoxResult getResult() {
+        return result;
+    }
+}

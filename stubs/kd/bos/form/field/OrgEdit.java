@@ -1,0 +1,5 @@
+// Stand-in for the platform's organisation field editor.
+package kd.bos.form.field;
+
+public class OrgEdit extends BasedataEdit {
+}

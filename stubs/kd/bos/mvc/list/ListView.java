@@ -1,0 +1,52 @@
+// Stand-in for the platform's list view: a page showing a bill's list; the list controls on it list
+// the bill form that the show parameter names.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Control;
+import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+
+public class ListView extends FormView implements IListView {
+
+    private List<Long> selectedMainOrgIds = new ArrayList<>();
+
+    @Override
+    protected void load(FormShowParameter parameter) {
+        super.load(parameter);
+        setBillFormId(getRootControl(), ((ListShowParameter) parameter).getBillFormId());
+    }
+
+    private static void setBillFormId(Control control, String billFormId) {
+        if (control instanceof BillList) {
+            ((BillList) control).setBillFormId(billFormId);
+        }
+        if (control instanceof Container) {
+            for (Control item : ((Container) control).getItems()) {
+                setBillFormId(item, billFormId);
+            }
+        }
+    }
+
+    /** A list that is not a tree list has no tree view. */
+    @Override
+    public ITreeListView getTreeListView() {
+        return null;
+    }
+
+    @Override
+    public void setSelectedMainOrgIds(List<Long> selectedMainOrgIds) {
+        this.selectedMainOrgIds = selectedMainOrgIds;
+    }
+
+    public List<Long> getSelectedMainOrgIds() {
+        return selectedMainOrgIds;
+    }
+}
