@@ -20,6 +20,7 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.EntryEntityDto;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.DynamicTextListField;
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.IRegisterPropertyListener;
 import kd.bos.entity.datamodel.ListField;
@@ -140,7 +141,11 @@ public class ListModel implements IListModel {
     private String selectFields() {
         Set<String> names = new LinkedHashSet<>();
         for (ListField field : queryFields()) {
-            if (!field.isSeq() && StringUtils.isNotBlank(field.getFieldName())) {
+            if (field instanceof DynamicTextListField) {
+                for (ListField part : ((DynamicTextListField) field).getListFields()) {
+                    names.add(part.getFieldName());
+                }
+            } else if (!field.isSeq() && StringUtils.isNotBlank(field.getFieldName())) {
                 names.add(field.getFieldName());
             }
         }
@@ -209,12 +214,32 @@ public class ListModel implements IListModel {
         for (ListField field : queryFields()) {
             if (pkFields.contains(field)) {
                 descs.add(new PKColumnDesc(field.getKey(), field.getFieldName(), field.getSrcFieldProp()));
+            } else if (field instanceof DynamicTextListField) {
+                descs.add(new AbstractColumnDesc(field.getKey(), null, null) {
+                    @Override
+                    public Object getValue(DynamicObject rowData) {
+                        return dynamicText((DynamicTextListField) field, rowData);
+                    }
+                });
             } else {
                 descs.add(new AbstractColumnDesc(field.getKey(), field.getFieldName(), field.getSrcFieldProp()) {
                 });
             }
         }
         return descs;
+    }
+
+    /** The template with each {key} replaced by that field's value; a blank template joins the values with spaces. */
+    private static String dynamicText(DynamicTextListField field, DynamicObject row) {
+        String text = field.getTemplate();
+        List<String> values = new ArrayList<>();
+        for (ListField part : field.getListFields()) {
+            Object value = row.get(part.getFieldName());
+            String shown = value instanceof DynamicObject ? String.valueOf(((DynamicObject) value).getPkValue()) : value == null ? "" : String.valueOf(value);
+            values.add(shown);
+            text = text.replace("{" + part.getKey() + "}", shown);
+        }
+        return StringUtils.isBlank(field.getTemplate()) ? String.join(" ", values).trim() : text;
     }
 
     @Override
