@@ -26,7 +26,7 @@ public class ListScenario {
             all.addAll(scenario.getJSONArray("steps").subList(0, 3));
             all.addAll(JSON.parseArray(("[" + steps + "]").replace('\'', '"').replace('`', '\'')));
             scenario.put("steps", all);
-            List<JSONObject> lines = Scenario.run(scenario.toJSONString());
+            List<JSONObject> lines = Scenario.run(scenario);
             return lines.subList(2, lines.size());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

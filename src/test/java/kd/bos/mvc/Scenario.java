@@ -15,8 +15,12 @@ import com.alibaba.fastjson.parser.Feature;
 public class Scenario {
 
     public static List<JSONObject> run(String scenario) {
+        return run(JSON.parseObject(scenario.replace('\'', '"').replace('`', '\''), Feature.OrderedField));
+    }
+
+    public static List<JSONObject> run(JSONObject scenario) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new FormHost(new PrintStream(bytes, true)).run(JSON.parseObject(scenario.replace('\'', '"').replace('`', '\''), Feature.OrderedField));
+        new FormHost(new PrintStream(bytes, true)).run(scenario);
         List<JSONObject> lines = new ArrayList<>();
         for (String line : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
             lines.add(JSON.parseObject(line));
