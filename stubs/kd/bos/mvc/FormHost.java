@@ -329,7 +329,7 @@ public class FormHost {
     /**
      * A JSON value as the parameter's type; "$view" is the view of the step's "page" (else of the page
      * opened last), "$proxy" its
-     * client proxy, "$controls" its controls, "$entityType" its model's entity; a StringBuilder (a
+     * client proxy, "$controls" its controls, "$control:key" its control of that key, "$entityType" its model's entity; a StringBuilder (a
      * message the method writes) is shown in the line's "messages"; "$treeNodeCallback" is a
      * tree-node callback such as a plug-in gives.
      */
@@ -342,6 +342,8 @@ public class FormHost {
             return ((Container) page(currentPage).getRootControl()).getItems();
         } else if ("$entityType".equals(value)) {
             return page(currentPage).getModel().getDataEntityType();
+        } else if (value instanceof String && ((String) value).startsWith("$control:")) {
+            return page(currentPage).getControl(((String) value).substring("$control:".length()));
         } else if (type == StringBuilder.class) {
             StringBuilder message = new StringBuilder(value == null ? "" : value.toString());
             messages.add(message);

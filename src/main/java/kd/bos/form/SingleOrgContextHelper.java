@@ -526,8 +526,8 @@ public class SingleOrgContextHelper {
 		int modelType = CoreLicenseServiceFacade.getModelType();
 		boolean singleOrgMode = CoreLicenseServiceFacade.isSingleOrgMode();
 		Log logger = LogFactory.getLog(SingleOrgContextHelper.class);
-		logger.info("modelType", modelType);
-		logger.info("singleOrgMode", singleOrgMode);
+		logger.info("modelType: {}", modelType);
+		logger.info("singleOrgMode: {}", singleOrgMode);
 		// Mode 1 hides org fields, mode 4 only locks them; any other mode, or single-org mode off,
 		// leaves the form untouched.
 		if ( 1 == modelType && singleOrgMode )
