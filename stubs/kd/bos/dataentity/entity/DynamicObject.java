@@ -14,7 +14,6 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -53,12 +52,15 @@ public class DynamicObject implements JSONAware {
         return type.getProperty(name) != null;
     }
 
-    /** The value of that property; "xxx_id" of a reference "xxx" gives the referenced pk. */
+    /**
+     * The value of that property; "xxx_id" of a reference "xxx" gives the referenced pk (a query row
+     * holds the pk itself under "xxx").
+     */
     public Object get(String name) {
         DynamicProperty property = type.getProperty(name);
         if (property == null && name.endsWith("_id")) {
             DynamicProperty reference = type.getProperty(name.substring(0, name.length() - 3));
-            if (reference instanceof DynamicComplexProperty) {
+            if (reference != null) {
                 Object value = get(reference);
                 return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
             }
