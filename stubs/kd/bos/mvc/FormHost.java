@@ -158,6 +158,8 @@ public class FormHost {
             if (control == null) {
                 throw new IllegalArgumentException("no control " + step.getString("control") + " on " + view.getFormShowParameter().getFormId());
             }
+            // each request's control reads its state from the page cache again, as the engine builds it per request
+            control.setView(view);
             return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
         } else if (step.containsKey("user")) {
             JSONObject user = step.getJSONObject("user");

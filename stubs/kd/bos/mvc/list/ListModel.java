@@ -101,9 +101,10 @@ public class ListModel implements IListModel {
             return queryBuilder;
         }
 
+        /** The visible fields the query selects, the pks it adds included (the selection reads rows by them). */
         public List<ListField> getVisibleSelectFieldList() {
             List<ListField> visible = new ArrayList<>();
-            for (ListField field : listFields) {
+            for (ListField field : queryFields()) {
                 if (field.isVisible()) {
                     visible.add(field);
                 }
