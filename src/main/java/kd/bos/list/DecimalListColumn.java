@@ -4,7 +4,9 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListField;
 
 /**
  * 数值列：在普通列之上带显示格式（零值显示、掩码、格式串、去掉末尾的零）和合计设置。
@@ -69,6 +71,19 @@ public class DecimalListColumn extends ListColumn {
 
 	public void setSummary(int summary) {
 		this.summary = summary;
+	}
+
+	/**
+	 * 登记的查询字段带上本列的合计方式，列表查询据此计算合计行
+	 */
+	@Override
+	public void addFieldSet(Map<String, ListField> fieldSet, EntityType entityType, boolean withoutDetailEntry,
+			boolean isListShowParameter, boolean isLookUp) {
+		super.addFieldSet(fieldSet, entityType, withoutDetailEntry, isListShowParameter, isLookUp);
+		ListField field = fieldSet.get(getFieldKey());
+		if (field != null && getSummary() != 0) {
+			field.setSummary(getSummary());
+		}
 	}
 
 	@Override
