@@ -2173,13 +2173,14 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             qFilters.add(getEntryFieldQfilter(selectedRows.getSubEntryPrimaryKeyValues(),
                 model.getProvider().getPKFields().get(2).getFieldName()));
         }
-        // The filters are appended to the provider's existing list rather than replacing it.
+        // The filters apply to this query only; they are taken out of the provider's list after it.
         model.getProvider().getQFilters().addAll(qFilters);
         if (forExport) {
             model.queryExportData(0, getMaxReturnData());
         } else {
             getModelData(0, getMaxReturnData(), model);
         }
+        model.getProvider().getQFilters().removeAll(qFilters);
         // Resumming applies to this query only; it is switched off before returning so later
         // queries on the model do not resum.
         model.setNeedResum(false);
