@@ -8,7 +8,7 @@ import kd.bos.entity.filter.FilterMetadata;
 import kd.bos.entity.filter.CompareType;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,10 +82,11 @@ public class EntityTypeUtil {
 
     /**
      * The entity's key fields by role: "number" and "name" of a basedata, "billNo", "billStatus"
-     * and "billType" of a bill, "mainOrgId" (the main org field); only those it has.
+     * and "billType" of a bill, "mainOrgId" (the main org field); only those it has, in this order (the
+     * order of the key values after the pks in the rows the client sends back).
      */
     public static Map<String, String> getKeyFields(MainEntityType entityType) {
-        Map<String, String> keys = new HashMap<>();
+        Map<String, String> keys = new LinkedHashMap<>();
         if (entityType instanceof BasedataEntityType) {
             BasedataEntityType basedata = (BasedataEntityType) entityType;
             putIfField(keys, entityType, "number", basedata.getNumberProperty());

@@ -3,7 +3,7 @@ package kd.bos.exception;
 
 public class BosErrorCode {
 
-    public static final ErrorCode fieldNotExist = new ErrorCode("bos.fieldNotExist", "{0}");
+    public static final ErrorCode fieldNotExist = new ErrorCode("bos.fieldNotExist", "实体{0}上不存在字段：{1}");
     public static final ErrorCode metaNotFound = new ErrorCode("bos.metaNotFound", "{0}");
     public static final ErrorCode methodInvocation = new ErrorCode("bos.methodInvocation", "{0}");
     public static final ErrorCode render = new ErrorCode("bos.render", "{0}");

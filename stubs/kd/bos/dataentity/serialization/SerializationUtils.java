@@ -9,7 +9,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -20,7 +22,12 @@ public class SerializationUtils {
         return JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect);
     }
 
+    /** The JSON as the type; a Map keeps the JSON's order of keys. */
+    @SuppressWarnings("unchecked")
     public static <T> T fromJsonString(String json, Class<T> type) {
+        if (type == Map.class) {
+            return (T) JSON.parseObject(json, LinkedHashMap.class);
+        }
         return JSON.parseObject(json, type);
     }
 

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.form.BindingContext;
 import kd.bos.form.control.Control;
 
 public class Container extends Control {
@@ -15,6 +16,14 @@ public class Container extends Control {
     @CollectionPropertyAttribute(name = "Items", collectionItemPropertyType = Control.class)
     public List<Control> getItems() {
         return items;
+    }
+
+    /** Binds the child controls, in their order. */
+    @Override
+    public void bindData(BindingContext bindingContext) {
+        for (Control item : items) {
+            item.bindData(bindingContext);
+        }
     }
 
     /** The container's configuration for the client, with its children's under "items". */

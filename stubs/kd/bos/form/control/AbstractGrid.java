@@ -81,9 +81,10 @@ public class AbstractGrid extends Container {
         clientViewProxy.invokeControlMethod(getEntryKey(), "selectRows", selectRows, focusRow);
     }
 
-    /** Sends the grid's page state (page index, rows per page) to the client. */
+    /** Binds the grid's child controls and sends its page state (page index, rows per page) to the client. */
     @Override
     public void bindData(BindingContext bindingContext) {
+        super.bindData(bindingContext);
         GridState state = getEntryState();
         Map<String, Object> pageState = new LinkedHashMap<>();
         pageState.put("pageindex", state.getCurrentPageIndex());

@@ -98,17 +98,9 @@ public class FormView implements IFormView {
         pluginProxy.fireRegisterListener(event);
         pluginProxy.fireAfterCreateNewData(event);
         pluginProxy.fireBeforeBindData(event);
-        bindData(root, new BindingContext(model.getDataEntity()));
+        // the root binds its controls: a container binds its items
+        root.bindData(new BindingContext(model.getDataEntity()));
         pluginProxy.fireAfterBindData(event);
-    }
-
-    private void bindData(Control control, BindingContext context) {
-        control.bindData(context);
-        if (control instanceof Container) {
-            for (Control item : ((Container) control).getItems()) {
-                bindData(item, context);
-            }
-        }
     }
 
     @Override
