@@ -89,11 +89,10 @@ class BasedataSearchParser {
 		addPluginFilters(qFilters, preName);
 		int limit = 100;// 加载数据的大小
 
-		// Slot 1 is left unmapped because showFields holds only "id" and showfield, so the display
-		// value sits at index 2 of the assembled row.
+		// One slot for each of the two show fields: [id, display value].
 		Map<String, Integer> fieldsIndexMap = new HashMap<String, Integer>(3);
 		fieldsIndexMap.put("id", 0);
-		fieldsIndexMap.put(showfield, 2);
+		fieldsIndexMap.put(showfield, 1);
 		QueryLookUpdataParameter queryLookUpdataParameter = new QueryLookUpdataParameter(dt, seachFields, showFields,
 				searchKey, start, limit, fieldsIndexMap);
 		String inSelectFields = String.join(",", queryLookUpdataParameter.getShowFields());

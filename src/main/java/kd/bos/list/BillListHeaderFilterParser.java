@@ -105,6 +105,8 @@ class BillListHeaderFilterParser {
         currentFieldName = filter.get(0).get(FIELD_NAME).get(0).toString();
 
         Map<String, ListColumnFilterCollection> appendingListColumnFilters = callListRowFilterListener(filter);
+        // appendPluginFilter builds the query from what the listeners left
+        this.appendingListColumnFilters = appendingListColumnFilters;
 
         newFilter = new ArrayList<>();
         if (state.getOldCondition() != null) {
@@ -132,7 +134,7 @@ class BillListHeaderFilterParser {
      */
     private Map<String, ListColumnFilterCollection> callListRowFilterListener(List<Map<String, List<Object>>> filter) {
 
-        // Works on a copy. The field map that appendPluginFilter reads later is not changed here.
+        // Works on a copy; parse keeps it as the parser's map, which appendPluginFilter reads later.
         Map<String, ListColumnFilterCollection> appendingListColumnFilters = new HashMap<>(this.appendingListColumnFilters);
         if (!isReset) {
             CompareTypeEnum foundCompareTypeEnum = null;

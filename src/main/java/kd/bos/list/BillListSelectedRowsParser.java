@@ -813,11 +813,13 @@ class BillListSelectedRowsParser {
                 }
             }
         }
-        // When nothing stays selected, every given row key is dropped from both partial caches.
-        // Otherwise only the unticked keys are dropped and the kept rows are updated.
+        // When nothing stays selected on the page, every given row key is dropped from both partial
+        // caches. Otherwise only the unticked keys are dropped and the kept rows are updated. The
+        // kept rows of those batches (other pages' rows too) are written back to the selection.
         if (currentListSelectedRowCollection.isEmpty()) {
             listCache.removeCachedSelectedRowsByPart(rowKeys.toArray(new Integer[0]));
             listCache.removeCurrentCachedSelectedRowsByPart(rowKeys.toArray(new Integer[0]));
+            listCache.putCachedSelectedRowsByPart(newListSelectedRowCollection, ListCache.ModifyType.UPDATE);
         } else {
             if (!removedPkRowKeys.isEmpty()) {
                 listCache.removeCachedSelectedRowsByPart(removedPkRowKeys.toArray(new Integer[0]));
@@ -827,7 +829,7 @@ class BillListSelectedRowsParser {
             if (isRollLoading) {
                 listCache.putAppendCachedSelectedRows(currentListSelectedRowCollection);
             }
-            listCache.putCachedSelectedRowsByPart(currentListSelectedRowCollection, ListCache.ModifyType.UPDATE);
+            listCache.putCachedSelectedRowsByPart(newListSelectedRowCollection, ListCache.ModifyType.UPDATE);
             listCache.putCurrentCachedSelectedRowsByPart(currentListSelectedRowCollection, ListCache.ModifyType.UPDATE);
         }
         return pkRowKeys;

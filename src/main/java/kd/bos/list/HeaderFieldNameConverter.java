@@ -30,10 +30,9 @@ class HeaderFieldNameConverter {
 	String getRealFilterName(String orgFieldName, Map<String, FilterField> filterFields) {
 		String newFieldName = orgFieldName;
 
-		// The "itemclassprop_" prefix is stripped before lookup; replace removes every occurrence,
-		// not only the leading one.
+		// The leading "itemclassprop_" prefix is stripped before lookup.
 		if ((newFieldName != null) && (newFieldName.startsWith("itemclassprop_"))) {
-			newFieldName = newFieldName.replace("itemclassprop_", "");
+			newFieldName = newFieldName.substring("itemclassprop_".length());
 		}
 		if (newFieldName != null) {
 			newFieldName = getColumnName(newFieldName, filterFields);

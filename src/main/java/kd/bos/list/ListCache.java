@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -891,7 +892,8 @@ public class ListCache {
 	 */
 	private void collectBatchData(ListSelectedRowCollection listSelectedRowCollection, String cacheKey,
 			ModifyType modifyType, Map<String, ListSelectedRowCollection> batchMap) {
-		Set<ListSelectedRow> listSelectedRowSet = new HashSet<>(16);
+		// the rows each batch holds, to keep a row once in its batch
+		Map<String, Set<ListSelectedRow>> batchRowSets = new HashMap<>(16);
 		for (ListSelectedRow listSelectedRow : listSelectedRowCollection) {
 			// Rows are grouped into batches of REDISBATCHSIZE by row key. Integer division
 			// truncates toward zero, so row key 2350 goes to batch "2" and keys -999 to 999 share
@@ -904,13 +906,10 @@ public class ListCache {
 				if (collectionString != null && modifyType == ModifyType.ADD) {
 					listSelectedRowCollection2.addAll(ListSelectedRowCollection.deSerialize(collectionString));
 				}
-				// The set is rebuilt only when a new batch is opened, and rows added in this loop
-				// are never put into it. Each row is therefore checked against the stored rows of
-				// the batch opened last, and duplicates within the input itself are kept.
-				listSelectedRowSet = getListSelectedRowSet(listSelectedRowCollection2);
+				batchRowSets.put(indexKey.toString(), getListSelectedRowSet(listSelectedRowCollection2));
 				batchMap.put(indexKey.toString(), listSelectedRowCollection2);
 			}
-			if (!listSelectedRowSet.contains(listSelectedRow)) {
+			if (batchRowSets.get(indexKey.toString()).add(listSelectedRow)) {
 				listSelectedRowCollection2.add(listSelectedRow);
 			}
 		}
@@ -921,23 +920,22 @@ public class ListCache {
 	}
 
 	/**
-	 * pks must not be empty, because the do-while reads pks[0] before checking the size. Only
-	 * every REDISBATCHSIZE-th entry picks a batch: with 2500 keys, pks[0], pks[1000] and pks[2000]
-	 * are used. Keys in between are assumed to fall into those same batches.
+	 * The rows of the batches the row keys fall into, each batch once: keys 5, 1500 and 20 read
+	 * batches 0 and 1.
 	 */
 	ListSelectedRowCollection getCachedSelectedRowsByPart(Integer... pks) {
 		ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
-		int i = 0;
-		int size = pks.length;
-
-		do {
+		Set<Integer> batchKeys = new LinkedHashSet<>(16);
+		for (Integer pk : pks) {
+			batchKeys.add(pk / REDISBATCHSIZE);
+		}
+		for (Integer batchKey : batchKeys) {
 			String collectionString = getCacheMap()
-					.get(getListSeletedRowCollectionKey() + "_" + (pks[i] / REDISBATCHSIZE));
+					.get(getListSeletedRowCollectionKey() + "_" + batchKey);
 			if (collectionString != null) {
 				listSelectedRowCollection.addAll(ListSelectedRowCollection.deSerialize(collectionString));
 			}
-			i += REDISBATCHSIZE;
-		} while (i < size);
+		}
 
 		return listSelectedRowCollection;
 	}
@@ -953,9 +951,8 @@ public class ListCache {
 	}
 
 	/**
-	 * Removes whole batches, not single rows. Each sampled key blanks its batch with "[]" and
-	 * drops the batch from the index. The same rules as the getter apply: pks must be non-empty,
-	 * and only every REDISBATCHSIZE-th key is used.
+	 * Removes whole batches, not single rows. The batch of each key is blanked with "[]" and
+	 * dropped from the index.
 	 */
 	void removeSelectRowsByPart(String cacheKey, Integer... pks) {
 		List<String> batchList = new ArrayList<>(10);
@@ -963,18 +960,13 @@ public class ListCache {
 		if (StringUtils.isNotBlank(batchStr)) {
 			batchList.addAll(Arrays.asList(batchStr.split("\\,")));
 		}
-		int i = 0;
-		int size = pks.length;
-
-		do {
-			Integer indexKey = pks[i] / REDISBATCHSIZE;
+		for (Integer pk : pks) {
+			Integer indexKey = pk / REDISBATCHSIZE;
 			String indexKeyStr = indexKey.toString();
 			batchList.removeIf(t -> t.equals(indexKeyStr));
 
 			getCacheMap().put(cacheKey + "_" + indexKey, "[]");
-
-			i += REDISBATCHSIZE;
-		} while (i < size);
+		}
 
 		// The index may end up as "". Splitting that gives one empty name whose entry is absent,
 		// so reads return an empty collection.
