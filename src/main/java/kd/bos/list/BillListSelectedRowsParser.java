@@ -719,7 +719,7 @@ class BillListSelectedRowsParser {
             }
             // 将当前未加载的已选择分录置顶
             sortedNewListSelectRowCollection.addAll(0, notLoadSelectedRows);
-            sortedNewListSelectRowCollection = SortUtil.getSortedNewListSelectRowCollection(sortedNewListSelectRowCollection, sortKeys, t -> t.toString());
+            sortedNewListSelectRowCollection = SortUtil.getSortedNewListSelectRowCollection(sortedNewListSelectRowCollection, sortKeys, t -> t.keyString());
         }
         listCache.putCachedSelectedRows(sortedNewListSelectRowCollection);
     }

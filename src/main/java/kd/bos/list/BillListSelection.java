@@ -31,6 +31,7 @@ public class BillListSelection {
 	private static final String SUB_ENTRY_PRIMARY_KEY_VALUE = "subEntryPrimaryKeyValue";
 	private static final String ENTRY_PRIMARY_KEY_VALUE = "entryPrimaryKeyValue";
 	private static final String BILL_STATUS = "billStatus";
+	private static final String BILL_TYPE = "billType";
 	BillList billList;
 	List<String> cachedListFields;
 	Map<String,String> cachedKeyFieldsMap;//key number name
@@ -215,9 +216,9 @@ public class BillListSelection {
 		if(getEntityType() instanceof BillEntityType) {
 			BillEntityType billDt = (BillEntityType)getEntityType();
 			String billTypeKey = billDt.getBillType();
-			// The bill type column is looked up under the bill type key plus "_id", and its value
-			// must parse as a long.
-			Integer billTypeIdx = map.get(billTypeKey+"_id");
+			// The bill type column is looked up under its key field role, and its value must parse
+			// as a long.
+			Integer billTypeIdx = map.get(BILL_TYPE);
 			if(StringUtils.isNotBlank(billDt.getBillType()) && billTypeIdx!=null) {
 				Object value = list.get(billTypeIdx);
 				if(value!=null) {
@@ -249,7 +250,7 @@ public class BillListSelection {
 	}
 
 	private boolean checkIsNumric(String str) {
-		return str.matches("-?[0-9]+.?[0-9]*");
+		return str.matches("-?[0-9]+\\.?[0-9]*");
 	}
 
 	private List<ListField> getPkFields() {
