@@ -150,6 +150,10 @@ public class ListModel implements IListModel {
                 names.add(field.getFieldName());
             }
         }
+        if (needKeyFields && dataEntityType instanceof MainEntityType) {
+            // the key fields (number, name, bill no, status, type, main org) the selection reads from the rows
+            names.addAll(EntityTypeUtil.getKeyFields((MainEntityType) dataEntityType).values());
+        }
         names.addAll(selectFields);
         names.addAll(selectFieldsWithNotCompare);
         if (filterParameter.getSelectFields() != null) {

@@ -110,6 +110,7 @@ class BillListSelectionTest {
         bill.getJSONArray("fields").add(JSON.parseObject("{'key': 'org', 'type': 'mainorg'}"));
         bill.getJSONArray("fields").add(JSON.parseObject("{'key': 'billtype', 'type': 'basedata', 'ref': 'demo_billtype'}"));
         JSONArray steps = new JSONArray(scenario.getJSONArray("steps").subList(0, 3));
+        steps.add(2, JSON.parseObject("{'sql': 'update t_demo_bill set forgid = 100, fbilltypeid = 7'}"));
         // client rows: pk, bill no, status, bill type, main org; a main org that is no number is left out
         steps.addAll(JSON.parseArray("[{'control': 'billlistap', 'method': 'addRowSelection', 'args': [[0, 1], "
                 + "[[25, 'SO-025', 'A', 7, 100], [24, 'SO-024', 'C', 7, '1x0']], '__selectByCheckBox__']}, " + SELECTED
@@ -117,17 +118,22 @@ class BillListSelectionTest {
                 + ", {'control': 'billlistap', 'method': 'postBack', 'args': [{'isRollLoading': true, 'selRows': [1, 0], "
                 + "'selDatas': [[24, 'SO-024', 'C', 7, 100], [25, 'SO-025', 'A', 7, 100]]}]}"
                 + ", {'control': 'billlistap', 'method': 'postBack', 'args': [{'isRollLoading': true, 'selRows': [0, 1, 2], "
-                + "'selDatas': [[25, 'SO-025', 'A', 7, 100], [24, 'SO-024', 'C', 7, 100], [23, 'SO-023', 'A', 7, 100]]}]}, " + SELECTED + "]"));
+                + "'selDatas': [[25, 'SO-025', 'A', 7, 100], [24, 'SO-024', 'C', 7, 100], [23, 'SO-023', 'A', 7, 100]]}]}, " + SELECTED
+                + ", {'control': 'billlistap', 'method': 'selectAllRows', 'args': []}, " + SELECTED + "]"));
         scenario.put("steps", steps);
         List<JSONObject> lines = Scenario.run(scenario);
-        JSONArray rows = lines.get(4).getJSONArray("result");
+        JSONArray rows = lines.get(5).getJSONArray("result");
         assertEquals(7L, rows.getJSONObject(0).getLongValue("billTypeID"));
         assertEquals(100L, rows.getJSONObject(0).getLongValue("mainOrgId"));
         assertEquals(24, rows.getJSONObject(1).getIntValue("primaryKeyValue"));
         assertEquals(0L, rows.getJSONObject(1).getLongValue("mainOrgId"));
-        assertNull(lines.get(4).get("error"));
+        assertNull(lines.get(5).get("error"));
         // the rows selected before keep their order, the new one follows
-        assertEquals(Arrays.asList(24, 25, 23), pks(lines.get(8)));
+        assertEquals(Arrays.asList(24, 25, 23), pks(lines.get(9)));
+        // rows read by a select-all carry the key values of the table
+        JSONObject all = lines.get(11).getJSONArray("result").getJSONObject(0);
+        assertEquals(7L, all.getLongValue("billTypeID"));
+        assertEquals(100L, all.getLongValue("mainOrgId"));
     }
 
     private static ListSelectedRow selected(int pk, int rowKey) {
