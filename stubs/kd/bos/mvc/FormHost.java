@@ -52,6 +52,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.Task;
 
 public class FormHost {
@@ -212,7 +213,8 @@ public class FormHost {
 
     /**
      * Opens a form as the engine does ("name" names the page for later steps): a list form (one with a
-     * "billFormId") lists that bill form; "pkId" opens one bill, "params" are its custom parameters,
+     * "billFormId") lists that bill form, "filter" ([[field, compare, value], ...]) the conditions it is
+     * opened with, "pageMode" its pager ("Default", "Simplest"); "pkId" opens one bill, "params" are its custom parameters,
      * "parent" (a page id or form id of an open page) shows it from that page, with "callBack"
      * ({"actionId": ...}) telling the parent's plug-ins when it closes.
      */
@@ -223,6 +225,9 @@ public class FormHost {
         if (definition != null && definition.containsKey("billFormId")) {
             ListShowParameter listParameter = new ListShowParameter();
             listParameter.setBillFormId(definition.getString("billFormId"));
+            if (step.containsKey("pageMode")) {
+                listParameter.setPageMode(step.getString("pageMode"));
+            }
             parameter = listParameter;
         } else if (step.containsKey("pkId")) {
             BillShowParameter billParameter = new BillShowParameter();
@@ -233,6 +238,10 @@ public class FormHost {
         JSONObject params = step.getJSONObject("params");
         if (params != null) {
             parameter.getCustomParams().putAll(params);
+        }
+        for (Object condition : array(step, "filter")) {
+            JSONArray c = (JSONArray) condition;
+            ((ListShowParameter) parameter).getListFilterParameter().getQFilters().add(new QFilter(c.getString(0), c.getString(1), c.get(2)));
         }
         if (step.containsKey("parent")) {
             FormView parent = page(step.getString("parent"));

@@ -15,17 +15,21 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.EntryEntityDto;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.NumberFormatProvider;
+import kd.bos.entity.datamodel.ApproverListField;
 import kd.bos.entity.datamodel.DynamicTextListField;
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.IRegisterPropertyListener;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.datamodel.ListModelContext;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.QueryBuilder;
@@ -38,6 +42,9 @@ import kd.bos.entity.list.events.BeforePackageDataEvent;
 import kd.bos.entity.list.events.BeforePackageDataListener;
 import kd.bos.entity.list.events.CreateColumnDescEvent;
 import kd.bos.entity.list.option.ListUserOption;
+import kd.bos.entity.property.AmountProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.IntegerProp;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.FieldControlRules;
@@ -146,7 +153,7 @@ public class ListModel implements IListModel {
                 for (ListField part : ((DynamicTextListField) field).getListFields()) {
                     names.add(part.getFieldName());
                 }
-            } else if (!field.isSeq() && StringUtils.isNotBlank(field.getFieldName())) {
+            } else if (!field.isSeq() && !(field instanceof ApproverListField) && StringUtils.isNotBlank(field.getFieldName())) {
                 names.add(field.getFieldName());
             }
         }
@@ -206,10 +213,35 @@ public class ListModel implements IListModel {
         result.setDataCount(Math.min(QueryServiceHelper.count(entityId, select, filters), maxReturnData));
         result.setBillDataCount(QueryServiceHelper.countBills(entityId, select, filters));
         result.setSummaryResults(getSummaryResults());
+        result.setNumberFormatProvider(numberFormats());
         if (own != null) {
             own.queryResult = result;
         }
         return result;
+    }
+
+    /**
+     * The number formats of the listed decimal fields, by list field key: a plain decimal (no
+     * currency or unit field gives its precision) is number type "D" with its precision and scale.
+     */
+    private NumberFormatProvider numberFormats() {
+        NumberFormatProvider formats = new NumberFormatProvider();
+        if (!(dataEntityType instanceof MainEntityType)) {
+            return formats;
+        }
+        for (ListField field : listFields) {
+            FilterField filterField = field.getKey() == null ? null : FilterField.create((MainEntityType) dataEntityType, field.getKey());
+            IDataEntityProperty prop = filterField == null ? null : filterField.getFieldProp();
+            if (prop instanceof DecimalProp && !(prop instanceof IntegerProp)
+                    && !(prop instanceof AmountProp && StringUtils.isNotBlank(((AmountProp) prop).getControlPropName()))) {
+                Map<String, Object> format = new HashMap<>();
+                format.put("nt", "D");
+                format.put("pc", ((DecimalProp) prop).getPrecision());
+                format.put("sc", ((DecimalProp) prop).getScale());
+                formats.getDecimalFieldMap().put(field.getKey(), format);
+            }
+        }
+        return formats;
     }
 
     /** The column descriptions of the query fields: pks as pk columns, others read by field name. */
@@ -219,6 +251,14 @@ public class ListModel implements IListModel {
         for (ListField field : queryFields()) {
             if (pkFields.contains(field)) {
                 descs.add(new PKColumnDesc(field.getKey(), field.getFieldName(), field.getSrcFieldProp()));
+            } else if (field instanceof ApproverListField) {
+                // The approvers come from the bill's workflow; no workflow runs here, so no bill waits on one.
+                descs.add(new AbstractColumnDesc(field.getKey(), null, null) {
+                    @Override
+                    public Object getValue(DynamicObject rowData) {
+                        return "";
+                    }
+                });
             } else if (field instanceof DynamicTextListField) {
                 descs.add(new AbstractColumnDesc(field.getKey(), null, null) {
                     @Override

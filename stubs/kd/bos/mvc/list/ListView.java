@@ -1,10 +1,13 @@
 // Stand-in for the platform's list view: a page showing a bill's list; the list controls on it list
-// the bill form that the show parameter names.
+// the bill form that the show parameter names, with its list layout's rows per page.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
@@ -24,9 +27,15 @@ public class ListView extends FormView implements IListView {
         setBillFormId(getRootControl(), ((ListShowParameter) parameter).getBillFormId());
     }
 
+    /** A list control lists the bill form, paged by the rows per page of the bill's list layout when it gives them. */
     private static void setBillFormId(Control control, String billFormId) {
         if (control instanceof BillList) {
             ((BillList) control).setBillFormId(billFormId);
+            JSONObject definition = FormMetadataCache.getDefinition(billFormId);
+            JSONObject layout = definition == null ? null : definition.getJSONObject("list");
+            if (layout != null && layout.getInteger("PageRow") != null) {
+                ((BillList) control).setPageRow(layout.getIntValue("PageRow"));
+            }
         }
         if (control instanceof Container) {
             for (Control item : ((Container) control).getItems()) {
