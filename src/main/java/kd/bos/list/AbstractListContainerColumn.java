@@ -277,7 +277,7 @@ public abstract class AbstractListContainerColumn extends Container implements I
 			}
 			if (filterField != null && editor != null && filterField.getFieldProp() instanceof DecimalProp) {
 				ViewCommonUtil.setDecimalColumnEditor(col, filterField.getFieldProp(), column);
-				ViewCommonUtil.createDecimalEditor(column, (Map<String, Object>) column.get(EDITOR),
+				ViewCommonUtil.createDecimalEditor(col, column, (Map<String, Object>) column.get(EDITOR),
 						decimalFieldMap == null ? new HashMap<>() : decimalFieldMap);
 			}
 			column.put("key", item.getKey());

@@ -1718,9 +1718,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             myQFilters.addAll(this.getFilterParameter().getQFilters());
             if (this.getView().getFormShowParameter() instanceof ListShowParameter) {
                 ListShowParameter listShowParameter = (ListShowParameter) this.getView().getFormShowParameter();
-                // The show parameter's list filter is recorded only in notUsersQFilters, never in
-                // myQFilters, so it does not enter the query built here.
+                // The show parameter's list filter enters the query and notUsersQFilters.
                 if (!listShowParameter.getListFilterParameter().getQFilters().isEmpty()) {
+                    myQFilters.addAll(listShowParameter.getListFilterParameter().getQFilters());
                     notUsersQFilters.addAll(listShowParameter.getListFilterParameter().getQFilters());
                 }
             }

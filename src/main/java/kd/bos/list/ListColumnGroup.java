@@ -255,7 +255,7 @@ public class ListColumnGroup extends Container implements IListColumnGroupConfig
                 ViewCommonUtil.setDecimalColumnEditor(col,filterField.getFieldProp(),column);
                 // The editor is read again here because setDecimalColumnEditor may have changed
                 // the column's "editor" entry.
-                ViewCommonUtil.createDecimalEditor(column, (Map<String,Object>)column.get(EDITOR), decimalFieldMap);
+                ViewCommonUtil.createDecimalEditor(col, column, (Map<String,Object>)column.get(EDITOR), decimalFieldMap);
             }
             // 1：禁止过滤和排序；2：禁止过滤；3：禁止排序
             if(orderAndFilter == 1) {

@@ -429,9 +429,7 @@ public class ListGridView extends Container implements IListChild {
 		meta.put("mergerow", getParent().getListUserOption().isMergeRow((Map<String, Object>)getView().getFormShowParameter().getCustomParams()));
 		meta.put("isGridStriped", this.getParent().getListUserOption().isGridStriped());
 		meta.put("isCellSum", this.getParent().getListUserOption().isCellSum());
-		// The client flag is the inverse of the user option: it is true when isNoHeaderSpan() is
-		// false.
-		meta.put("noHeaderSpan", this.getParent().getListUserOption().isNoHeaderSpan() == false);
+		meta.put("noHeaderSpan", this.getParent().getListUserOption().isNoHeaderSpan());
         if(this.getOperationCol() != null){
             meta.put("operations", createOperationCol());
         }
@@ -610,7 +608,7 @@ public class ListGridView extends Container implements IListChild {
 		}
 
 		if (numberFormatProvider != null && filterField != null && filterField.getFieldProp() instanceof DecimalProp) {
-			ViewCommonUtil.createDecimalEditor(column, editor, decimalFieldMap);
+			ViewCommonUtil.createDecimalEditor(col, column, editor, decimalFieldMap);
 		}
 		
 		addCellStyleRules(column, ((Control) col).getKey());

@@ -130,8 +130,11 @@ public class MergeListColumn extends AbstractListContainerColumn {
 		}
 
 		List<ListField> listFields = new ArrayList<>();
-		// The container itself is registered under its own key as a dynamic text field with no
-		// fields of its own.
+		// The container itself is registered under its own key as a dynamic text field made of its
+		// children's fields.
+		for (Control item : getItems()) {
+			listFields.add(fieldSet.get(((IListColumn) item).getListFieldKey()));
+		}
 		DynamicTextListField dynamicTextListField = new DynamicTextListField(this.getKey(), listFields, "");
 		fieldSet.put(this.getKey(), dynamicTextListField);
 	}

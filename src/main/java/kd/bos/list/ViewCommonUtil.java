@@ -796,12 +796,13 @@ public class ViewCommonUtil {
 	/**
 	 * 用于多值基础资料列生成小数精确度信息
 	 * 
+	 * @param col 列，小数字段格式按其字段标识查找
 	 * @param column 列配置
 	 * @param editor 编辑器
 	 * @param decimalFieldMap 小数字段格式
 	 */
-	protected static void createDecimalEditor(Map<String, Object> column, Map<String, Object> editor, Map<String, Map<String, Object>> decimalFieldMap) {
-		String key = (String)column.get("dataIndex");
+	protected static void createDecimalEditor(IListColumn col, Map<String, Object> column, Map<String, Object> editor, Map<String, Map<String, Object>> decimalFieldMap) {
+		String key = col.getListFieldKey();
 		Map<String, Object> colType = decimalFieldMap.get(key);
 		if (colType != null) {
 			String numType = (String)colType.get("nt");
