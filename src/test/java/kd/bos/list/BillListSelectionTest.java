@@ -58,19 +58,19 @@ class BillListSelectionTest {
         List<JSONObject> lines = ListScenario.run(String.join(",",
                 tick("addRowSelection", 0, 25), tick("addRowSelection", 2, 23),
                 "{'control': 'billlistap', 'method': 'setPageIndex', 'args': [2]}",
-                tick("addRowSelection", 21, 4), SELECTED,
+                tick("addRowSelection", 11, 14), SELECTED,
                 "{'control': 'billlistap', 'method': 'setPageIndex', 'args': [1]}",
                 tick("clearRowSelection", 0, 25), SELECTED,
                 "{'control': 'billlistap', 'method': 'selectPageAllRows', 'args': []}", SELECTED,
                 "{'control': 'billlistap', 'method': 'clearSelection', 'args': []}", SELECTED));
-        assertEquals(Arrays.asList(25, 23, 4), pks(lines.get(5)));
+        assertEquals(Arrays.asList(25, 23, 14), pks(lines.get(5)));
         // back on page 1 its ticked rows are ticked again
         assertEquals("[[0,2],0]", action(lines.get(6), "selectRows").getJSONArray("args").toJSONString());
         // unticking a row of page 1 keeps the row of page 2
-        assertEquals(Arrays.asList(23, 4), pks(lines.get(8)));
-        // selecting a whole page applies to pages of 10000 rows only: nothing changes on a page of 20
+        assertEquals(Arrays.asList(23, 14), pks(lines.get(8)));
+        // selecting a whole page applies to pages of 10000 rows only: nothing changes on a page of 10
         assertTrue(lines.get(9).getJSONArray("actions").isEmpty());
-        assertEquals(Arrays.asList(23, 4), pks(lines.get(10)));
+        assertEquals(Arrays.asList(23, 14), pks(lines.get(10)));
         assertEquals(0, lines.get(12).getJSONArray("result").size());
     }
 
@@ -78,7 +78,7 @@ class BillListSelectionTest {
     void selectAllThenUntickingARowLeavesTheOthersSelectedOnEveryPage() {
         StringBuilder selRows = new StringBuilder();
         StringBuilder selDatas = new StringBuilder();
-        for (int rowKey = 0; rowKey < 20; rowKey++) {
+        for (int rowKey = 0; rowKey < 10; rowKey++) {
             if (rowKey != 1) {
                 selRows.append(selRows.length() > 0 ? "," : "").append(rowKey);
                 selDatas.append(selDatas.length() > 0 ? "," : "").append(row(25 - rowKey));
@@ -92,7 +92,7 @@ class BillListSelectionTest {
         assertEquals(25, action(lines.get(1), "setSelectedDataInfo").getJSONArray("args").getJSONObject(0).getIntValue("selectedRowsCount"));
         assertEquals(24, action(lines.get(3), "setSelectedDataInfo").getJSONArray("args").getJSONObject(0).getIntValue("selectedRowsCount"));
         // page 2's rows are all ticked
-        assertEquals("[[20,21,22,23,24],20]", action(lines.get(4), "selectRows").getJSONArray("args").toJSONString());
+        assertEquals("[[10,11,12,13,14,15,16,17,18,19],10]", action(lines.get(4), "selectRows").getJSONArray("args").toJSONString());
         List<Object> pks = pks(lines.get(5));
         assertEquals(24, pks.size());
         assertTrue(!pks.contains(24) && pks.contains(25) && pks.contains(1));
