@@ -31,7 +31,7 @@ class YzjContextMenuClickPluginTest {
     void eachMenuItemSendsItsActionWithTheBillsData() {
         List<JSONObject> lines = Scenario.run("{" + BILL + "{'control': 'menu', 'method': 'itemClick', 'args': ['share']},"
                 + " {'control': 'menu', 'method': 'itemClick', 'args': ['Chat']}, {'control': 'menu', 'method': 'itemClick', 'args': ['socialshare']},"
-                + " {'control': 'menu', 'method': 'itemClick', 'args': ['addcalendarevent']}]}");
+                + " {'control': 'menu', 'method': 'itemClick', 'args': ['addcalendarevent']}, {'control': 'menu', 'method': 'itemClick', 'args': ['print']}]}");
         JSONObject share = action(lines.get(4));
         assertEquals("shareToYZJ", share.getString("method"));
         assertEquals("单据编号为：[B-1]的单据", share.getJSONArray("args").getJSONObject(0).getString("content"));
@@ -41,6 +41,7 @@ class YzjContextMenuClickPluginTest {
         assertEquals("socialShare", action(lines.get(6)).getString("method"));
         assertEquals("addCalendarEvent", action(lines.get(7)).getString("method"));
         assertEquals("Bill", action(lines.get(7)).getJSONArray("args").getJSONObject(0).getJSONObject("shareContent").getString("title"));
+        assertEquals(0, lines.get(8).getJSONArray("actions").size());
     }
 
     @Test
