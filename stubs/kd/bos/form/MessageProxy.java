@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
@@ -41,23 +42,8 @@ public class MessageProxy {
      */
     public static void sendBaseDataSetValueAction(String key, String fieldKey, String fieldName, BasedataEntityType basedataEntityType,
             ListSelectedRowCollection rows, IFormView view, int clientType, int rowIndex, String clientMethodName) {
-        List<Object> pks = new ArrayList<>();
-        for (ListSelectedRow row : rows) {
-            pks.add(row.getPrimaryKeyValue());
-        }
-        Map<Object, DynamicObject> objects = BusinessDataReader.loadFromCache(pks.toArray(), basedataEntityType);
-        IDataEntityProperty property = basedataEntityType.getProperty(fieldKey);
-        if (property == null) {
-            property = basedataEntityType.getProperty(basedataEntityType.getNameProperty());
-        }
-        List<Object> ids = new ArrayList<>();
-        List<Object> values = new ArrayList<>();
-        for (DynamicObject object : objects.values()) {
-            ids.add(String.valueOf(object.getPkValue()));
-            Object value = property == null ? null : object.get(property);
-            values.add(value == null ? "" : value.toString());
-        }
-        sendBaseDataSetValueAction(key, fieldName, view, clientType, rowIndex, clientMethodName, ids, values);
+        sendRowValues(key, fieldName, basedataEntityType, fieldKey, basedataEntityType.getNameProperty(), rows, view, clientType,
+                rowIndex, clientMethodName);
     }
 
     /**
@@ -67,14 +53,24 @@ public class MessageProxy {
      */
     public static void sendRefBillSetValueAction(String key, String fieldKey, String fieldName, BillEntityType billEntityType,
             ListSelectedRowCollection rows, IFormView view, int clientType, int rowIndex, String clientMethodName) {
+        sendRowValues(key, fieldName, billEntityType, fieldKey, billEntityType.getBillNo(), rows, view, clientType, rowIndex,
+                clientMethodName);
+    }
+
+    /**
+     * The rows' objects of that entity, read through the cache (rows whose object is gone are left
+     * out): their pks as ids and their fieldKey property (else the fallback property) as values.
+     */
+    private static void sendRowValues(String key, String fieldName, MainEntityType type, String fieldKey, String fallbackKey,
+            ListSelectedRowCollection rows, IFormView view, int clientType, int rowIndex, String clientMethodName) {
         List<Object> pks = new ArrayList<>();
         for (ListSelectedRow row : rows) {
             pks.add(row.getPrimaryKeyValue());
         }
-        Map<Object, DynamicObject> objects = BusinessDataReader.loadFromCache(pks.toArray(), billEntityType);
-        IDataEntityProperty property = billEntityType.getProperty(fieldKey);
+        Map<Object, DynamicObject> objects = BusinessDataReader.loadFromCache(pks.toArray(), type);
+        IDataEntityProperty property = type.getProperty(fieldKey);
         if (property == null) {
-            property = billEntityType.getProperty(billEntityType.getBillNo());
+            property = type.getProperty(fallbackKey);
         }
         List<Object> ids = new ArrayList<>();
         List<Object> values = new ArrayList<>();
