@@ -19,4 +19,7 @@ public interface IClientViewProxy {
     }
 
     java.util.Map<String, Object> getControlMetaState(String key);
+
+    /** The client's state of the page's grids, by their entry keys, kept across requests. */
+    java.util.Map<String, kd.bos.form.control.AbstractGrid.GridState> getEntryStates();
 }

@@ -155,12 +155,12 @@ public class FormHost {
             return view.getPageId();
         } else if (step.containsKey("control")) {
             FormView view = page(step.getString("page"));
+            // each request's controls and plug-ins are built anew, as the engine does; their state lives in the page cache
+            view.startRequest();
             Control control = view.getControl(step.getString("control"));
             if (control == null) {
                 throw new IllegalArgumentException("no control " + step.getString("control") + " on " + view.getFormShowParameter().getFormId());
             }
-            // each request's control reads its state from the page cache again, as the engine builds it per request
-            control.setView(view);
             return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
         } else if (step.containsKey("user")) {
             JSONObject user = step.getJSONObject("user");
@@ -174,6 +174,7 @@ public class FormHost {
             return page(step.getString("pageCache")).getPageCache().getAll();
         } else if (step.containsKey("plugin")) {
             FormView view = page(step.getString("page"));
+            view.startRequest();
             for (IFormPlugin plugin : view.getService(FormViewPluginProxy.class).getPlugIns()) {
                 if (plugin.getClass().getName().equals(step.getString("plugin"))) {
                     return invoke(plugin, find(plugin.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));

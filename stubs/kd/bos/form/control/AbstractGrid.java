@@ -18,7 +18,6 @@ import kd.bos.form.control.events.PagerClickListener;
 public class AbstractGrid extends Container {
 
     private int pageRow = 20;
-    private GridState entryState;
     private final List<PagerClickListener> pagerClickListeners = new ArrayList<>();
 
     /** The rows per page of the metadata; a new grid state starts with it. */
@@ -49,14 +48,17 @@ public class AbstractGrid extends Container {
         return getKey();
     }
 
-    /** The grid state of this page: first page, the metadata's rows per page, nothing selected. */
+    /**
+     * The grid state of this page, which the client keeps across requests: at first the first page, the
+     * metadata's rows per page, nothing selected.
+     */
     public GridState getEntryState() {
-        if (entryState == null) {
-            entryState = new GridState();
+        return getClientProxy().getEntryStates().computeIfAbsent(getEntryKey(), k -> {
+            GridState entryState = new GridState();
             entryState.setCurrentPageIndex(1);
             entryState.setPageRows(pageRow > 0 ? pageRow : 20);
-        }
-        return entryState;
+            return entryState;
+        });
     }
 
     /** Forgets the selected rows and the focus the client reported; the page, sort and select-all state stay. */

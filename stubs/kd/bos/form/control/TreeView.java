@@ -1,5 +1,5 @@
-// Stand-in for the platform's tree control: keeps its nodes and focus, sends them to the client and
-// tells its node-click listeners.
+// Stand-in for the platform's tree control: keeps its nodes (its focus in the page cache), sends them to
+// the client and tells its node-click listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -13,7 +13,6 @@ public class TreeView extends Control {
 
     private List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
     private List<TreeNode> nodes = new ArrayList<>();
-    private TreeState treeState = new TreeState();
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
         treeNodeClickListeners.add(listener);
@@ -33,19 +32,21 @@ public class TreeView extends Control {
     }
 
     public void focusNode(TreeNode node) {
-        treeState.focusNodeId = node.getId();
+        view.getPageCache().put(key + "_focus", node.getId());
         getClientProxy().invokeControlMethod(key, "focus", node.getParentid(), node.getId());
     }
 
     /** A click on a node, as the client reports it: the node gets the focus and the listeners are told. */
     public void treeNodeClick(String parentId, Object nodeId) {
-        treeState.focusNodeId = String.valueOf(nodeId);
+        view.getPageCache().put(key + "_focus", String.valueOf(nodeId));
         for (TreeNodeClickListener listener : treeNodeClickListeners) {
             listener.treeNodeClick(new TreeNodeEvent(this, parentId, nodeId));
         }
     }
 
     public TreeState getTreeState() {
+        TreeState treeState = new TreeState();
+        treeState.focusNodeId = view.getPageCache().get(key + "_focus");
         return treeState;
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.control.AbstractGrid.GridState;
 
 public class ClientViewProxy implements IClientViewProxy {
 
@@ -16,6 +17,7 @@ public class ClientViewProxy implements IClientViewProxy {
 
     private final String pageId;
     private final Map<String, Map<String, Object>> controlStates = new LinkedHashMap<>();
+    private final Map<String, GridState> entryStates = new LinkedHashMap<>();
 
     public ClientViewProxy(String pageId) {
         this.pageId = pageId;
@@ -56,6 +58,11 @@ public class ClientViewProxy implements IClientViewProxy {
     @Override
     public Map<String, Object> getControlMetaState(String key) {
         return controlStates.get(key);
+    }
+
+    @Override
+    public Map<String, GridState> getEntryStates() {
+        return entryStates;
     }
 
     @Override

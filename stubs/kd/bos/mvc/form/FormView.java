@@ -45,7 +45,7 @@ public class FormView implements IFormView {
     protected FormRoot root = new FormRoot();
     protected IPageCache pageCache = new PageCache();
     protected IClientViewProxy clientProxy;
-    protected FormViewPluginProxy pluginProxy = new FormViewPluginProxy();
+    protected FormViewPluginProxy pluginProxy;
     protected IDataModel model;
     protected Object returnData;
     protected ConfirmCallBackListener confirmCallBack;
@@ -70,18 +70,45 @@ public class FormView implements IFormView {
         this.showParameter = parameter;
         this.clientProxy = new ClientViewProxy(parameter.getPageId());
         PAGES.put(parameter.getPageId(), this);
-        JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
+        loadControls();
+        this.model = new FormDataModel(parameter);
+        createPlugIns();
+    }
+
+    /** The controls built from the form's "controls", bound to this view. */
+    protected void loadControls() {
+        root = new FormRoot();
+        JSONObject definition = FormMetadataCache.getDefinition(showParameter.getFormId());
         JSONArray controls = definition == null ? null : definition.getJSONArray("controls");
         for (int i = 0; controls != null && i < controls.size(); i++) {
             root.getItems().add(ControlTypes.read(controls.getJSONObject(i), Control.class));
         }
         bindView(root);
-        this.model = new FormDataModel(parameter);
-        for (String plugin : parameter.getFormConfig().getPlugins()) {
+    }
+
+    private void createPlugIns() {
+        pluginProxy = createPluginProxy();
+        for (String plugin : showParameter.getFormConfig().getPlugins()) {
             IFormPlugin plugIn = TypesContainer.createInstance(plugin);
             plugIn.setView(this);
             pluginProxy.registerPlugIn(plugIn);
         }
+    }
+
+    protected FormViewPluginProxy createPluginProxy() {
+        return new FormViewPluginProxy();
+    }
+
+    /**
+     * A request on the open page, as the engine serves it: the controls are built anew from the form's
+     * definition and the plug-ins created anew (what they keep lives in the page cache), then
+     * initialize and registerListener.
+     */
+    public void startRequest() {
+        loadControls();
+        createPlugIns();
+        pluginProxy.fireInitialize();
+        pluginProxy.fireRegisterListener(new EventObject(this));
     }
 
     private void bindView(Control control) {
@@ -220,6 +247,8 @@ public class FormView implements IFormView {
         if (callBack == null || parent == null) {
             return;
         }
+        // the callback is a request on the parent page: its controls and plug-ins are built anew
+        parent.startRequest();
         ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
         if (callBack.getControlKey() != null) {
             Control control = parent.getControl(callBack.getControlKey());
@@ -228,15 +257,15 @@ public class FormView implements IFormView {
                 return;
             }
         }
-        if (callBack.getPlugin() instanceof IFormPlugin) {
-            ((IFormPlugin) callBack.getPlugin()).closedCallBack(event);
-            return;
-        }
         for (IFormPlugin plugIn : parent.pluginProxy.getPlugIns()) {
             if (plugIn.getClass().getName().equals(callBack.getClassName())) {
                 plugIn.closedCallBack(event);
                 return;
             }
+        }
+        if (callBack.getPlugin() instanceof IFormPlugin) {
+            ((IFormPlugin) callBack.getPlugin()).closedCallBack(event);
+            return;
         }
         Object target = TypesContainer.createInstance(callBack.getClassName());
         if (target instanceof ICloseCallBack) {

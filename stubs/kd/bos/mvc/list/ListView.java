@@ -8,13 +8,14 @@ import java.util.List;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormMetadataCache;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView implements IListView {
@@ -22,9 +23,15 @@ public class ListView extends FormView implements IListView {
     private List<Long> selectedMainOrgIds = new ArrayList<>();
 
     @Override
-    protected void load(FormShowParameter parameter) {
-        super.load(parameter);
-        setBillFormId(getRootControl(), ((ListShowParameter) parameter).getBillFormId());
+    protected void loadControls() {
+        super.loadControls();
+        setBillFormId(getRootControl(), ((ListShowParameter) showParameter).getBillFormId());
+    }
+
+    /** A list page's plug-ins get the list's events through the list's plug-in proxy. */
+    @Override
+    protected FormViewPluginProxy createPluginProxy() {
+        return new ListViewPluginProxy();
     }
 
     /** A list control lists the bill form, paged by the rows per page of the bill's list layout when it gives them. */
