@@ -16,8 +16,13 @@ public class AppMetadataCache {
         return APPS;
     }
 
+    /** The app of that number; an app the metadata does not hold is refused. */
     public static AppInfo getAppInfo(String appNumber) {
-        return APPS.get(appNumber);
+        AppInfo appInfo = APPS.get(appNumber);
+        if (appInfo == null) {
+            throw new IllegalArgumentException("no app " + appNumber);
+        }
+        return appInfo;
     }
 
     public static Map<String, List<AppMenuInfo>> getAllAppMenus() {

@@ -123,7 +123,8 @@ public class EntityTypeUtil {
     }
 
     /**
-     * The list fields that are primary keys, in order: the entity's pk, then each entry's pk
+     * The list fields that are primary keys, in order: the entity's pk (a new list field when no list
+     * field is it), then each entry's pk
      * ("entryentity.id") whose entry the list shows, then its sub-entries' pks. Each pk field found
      * gets its pk property (getSrcFieldProp) and its entity key (getEntityName) when they are not set.
      */
@@ -135,7 +136,13 @@ public class EntityTypeUtil {
     public static List<ListField> getValidPkFields(MainEntityType entityType, List<ListField> listFields) {
         List<ListField> pkFields = new ArrayList<>();
         for (EntryEntityDto dto : getEntryEntities(entityType)) {
-            for (ListField listField : listFields) {
+            // the list always queries its entity's pk, also when no column shows it
+            List<ListField> fields = listFields;
+            if (dto.getKey().equals(entityType.getName())) {
+                fields = new ArrayList<>(listFields);
+                fields.add(new ListField(dto.getPkFieldName()));
+            }
+            for (ListField listField : fields) {
                 if (dto.getPkFieldName().equalsIgnoreCase(listField.getFieldName())) {
                     // the pk property (its parent is the entity or entry holding it), when not set yet
                     if (listField.getSrcFieldProp() == null) {

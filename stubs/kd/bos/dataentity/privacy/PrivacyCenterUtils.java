@@ -4,6 +4,7 @@ package kd.bos.dataentity.privacy;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.entity.property.FieldProp;
 
 public class PrivacyCenterUtils {
 
@@ -31,6 +32,25 @@ public class PrivacyCenterUtils {
      */
     public static void checkDecryptPermission(IDataEntityProperty property, String operateType, String operateTerminal,
             DynamicObject dataEntity) {
+    }
+
+    /**
+     * The value as a list shows a field with a masking strategy: "mobile" keeps the first 3 and last
+     * 4 characters, any other strategy the first; the rest become "*". Other values stay as they are.
+     */
+    public static Object desensitize(IDataEntityProperty property, Object value) {
+        String strategy = property instanceof FieldProp ? ((FieldProp) property).getPrivacyStrategy() : null;
+        if (strategy == null || !(value instanceof String)) {
+            return value;
+        }
+        String text = (String) value;
+        int head = "mobile".equals(strategy) ? 3 : 1;
+        int tail = "mobile".equals(strategy) ? 4 : 0;
+        StringBuilder masked = new StringBuilder(text);
+        for (int i = head; i < text.length() - tail; i++) {
+            masked.setCharAt(i, '*');
+        }
+        return masked.toString();
     }
 
     /** Whether the field is stored encrypted (false for null). */

@@ -37,8 +37,24 @@ public class ClientViewProxy implements IClientViewProxy {
         if (key != null) {
             action.put("key", key);
         }
-        action.put("args", args);
+        action.put("args", copy(args));
         ACTIONS.add(action);
+    }
+
+    /** What the caller handed at the moment of the call: maps, lists and arrays copied (a caller may reuse them). */
+    private static Object copy(Object value) {
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, copy(v)));
+            return map;
+        } else if (value instanceof java.util.Collection) {
+            List<Object> list = new ArrayList<>();
+            ((java.util.Collection<?>) value).forEach(v -> list.add(copy(v)));
+            return list;
+        } else if (value instanceof Object[]) {
+            return copy(Arrays.asList((Object[]) value));
+        }
+        return value;
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.privacy.PrivacyCenterUtils;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.StringUtils;
@@ -210,6 +211,7 @@ public class ListModel implements IListModel {
         builder.setVisibleSelectFieldList(provider.getVisibleSelectFieldList());
         builder.setSumFields(sumFields());
         QueryResult result = new QueryResult(ORM.create().query(entityId, select, filters, orderBy, start, limit));
+        builder.setReturnEntityType(result.getCollection().getDynamicObjectType());
         result.setDataCount(Math.min(QueryServiceHelper.count(entityId, select, filters), maxReturnData));
         result.setBillDataCount(QueryServiceHelper.countBills(entityId, select, filters));
         result.setSummaryResults(getSummaryResults());
@@ -306,7 +308,7 @@ public class ListModel implements IListModel {
                 for (Consumer<PackageDataEvent> listener : packageDataListeners) {
                     listener.accept(event);
                 }
-                Object value = event.getFormatValue();
+                Object value = PrivacyCenterUtils.desensitize(desc.getSrcFieldProp(), event.getFormatValue());
                 cells.add(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
             }
             rows.add(cells);

@@ -10,11 +10,15 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.events.ListExpandListener;
 import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.mvc.form.FormView;
 
@@ -28,15 +32,50 @@ public class ListView extends FormView implements IListView {
         setBillFormId(getRootControl(), ((ListShowParameter) showParameter).getBillFormId());
     }
 
+    /**
+     * The list's events reach the page's plug-ins: a row click those that listen for row clicks; a
+     * double click, an entry's hyperlink and an expand through the list's plug-in proxy.
+     */
+    private void joinPlugIns(BillList billList) {
+        billList.addListRowClickListener(new ListRowClickListener() {
+            @Override
+            public void listRowClick(ListRowClickEvent evt) {
+                for (IFormPlugin plugIn : pluginProxy.getPlugIns()) {
+                    if (plugIn instanceof ListRowClickListener) {
+                        ((ListRowClickListener) plugIn).listRowClick(evt);
+                    }
+                }
+            }
+        });
+        billList.addListRowDoubleClickListener(new ListRowClickListener() {
+            @Override
+            public void listRowDoubleClick(ListRowClickEvent evt) {
+                ((ListViewPluginProxy) pluginProxy).fireListRowDoubleClick(evt);
+            }
+        });
+        billList.addEntryHyperLinkClickListener(e -> ((ListViewPluginProxy) pluginProxy).fireEntryHyperLinkClick(e));
+        billList.addListExpandListener(e -> {
+            for (IFormPlugin plugIn : pluginProxy.getPlugIns()) {
+                if (plugIn instanceof ListExpandListener) {
+                    ((ListExpandListener) plugIn).expandClick(e);
+                }
+            }
+        });
+    }
+
     /** A list page's plug-ins get the list's events through the list's plug-in proxy. */
     @Override
     protected FormViewPluginProxy createPluginProxy() {
         return new ListViewPluginProxy();
     }
 
-    /** A list control lists the bill form, paged by the rows per page of the bill's list layout when it gives them. */
-    private static void setBillFormId(Control control, String billFormId) {
+    /**
+     * A list control lists the bill form, paged by the rows per page of the bill's list layout when it
+     * gives them, and its events reach the page's plug-ins.
+     */
+    private void setBillFormId(Control control, String billFormId) {
         if (control instanceof BillList) {
+            joinPlugIns((BillList) control);
             ((BillList) control).setBillFormId(billFormId);
             JSONObject definition = FormMetadataCache.getDefinition(billFormId);
             JSONObject layout = definition == null ? null : definition.getJSONObject("list");
