@@ -410,6 +410,7 @@ public class FormHost {
         SystemParameters.getValues().clear();
         DataMutex.clear();
         ThreadCache.clear();
+        kd.bos.userconfig.UserConfigLocalCache.clear();
         FormView.getPages().clear();
         ClientViewProxy.drainActions();
         RequestContext.set(new RequestContext());

@@ -153,6 +153,21 @@ public class ListField {
         return getKey();
     }
 
+    public void setListFieldKey(String listFieldKey) {
+        setKey(listFieldKey);
+    }
+
+    private boolean lookup;
+
+    /** Whether the field is read for a lookup (F7) list. */
+    public boolean isLookup() {
+        return lookup;
+    }
+
+    public void setLookup(boolean lookup) {
+        this.lookup = lookup;
+    }
+
     private int summary;
 
     /** The summary type's value (kd.bos.entity.list.SummaryType): 1 summed, 0 not. */

@@ -24,6 +24,16 @@ public class ComboProp extends FieldProp {
         this.comboItems = comboItems;
     }
 
+    /** The caption of the item whose value that is; the value itself when no item has it. */
+    public String getItemByName(String value) {
+        for (ValueMapItem item : comboItems) {
+            if (item.getValue() != null && item.getValue().equals(value)) {
+                return item.getName() == null ? value : item.getName().getLocaleValue();
+            }
+        }
+        return value;
+    }
+
     @Override
     public String getClientType() {
         return "combo";

@@ -178,4 +178,9 @@ public class QFilter implements Serializable {
         }
         return filter;
     }
+
+    /** A full-text search of the text over the fields (ORed, each containing it); null for a blank text. */
+    public static QFilter ftlike(String value, String... fields) {
+        return value == null || value.isEmpty() ? null : ftlike(false, new String[] {value}, fields);
+    }
 }

@@ -1,5 +1,6 @@
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.form.FormShowParameter;
 
@@ -23,6 +24,9 @@ public class ListShowParameter extends FormShowParameter {
 	private boolean showUsed = true;
 	private int f7Style;
 	private boolean f7ClickByFilter;
+	private ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
+	private boolean mustInput;
+	private long useOrgId;
 
 	public String getBillFormId() {
 		return billFormId;
@@ -147,5 +151,38 @@ public class ListShowParameter extends FormShowParameter {
 
 	public void setF7ClickByFilter(boolean f7ClickByFilter) {
 		this.f7ClickByFilter = f7ClickByFilter;
+	}
+
+	/**
+	 * 查找列表打开时已选的行
+	 */
+	public ListSelectedRowCollection getListSelectedRowCollection() {
+		return listSelectedRowCollection;
+	}
+
+	public void setListSelectedRowCollection(ListSelectedRowCollection listSelectedRowCollection) {
+		this.listSelectedRowCollection = listSelectedRowCollection;
+	}
+
+	/**
+	 * 打开查找列表的字段是否必录
+	 */
+	public boolean isMustInput() {
+		return mustInput;
+	}
+
+	public void setMustInput(boolean mustInput) {
+		this.mustInput = mustInput;
+	}
+
+	/**
+	 * 打开查找列表的使用组织
+	 */
+	public long getUseOrgId() {
+		return useOrgId;
+	}
+
+	public void setUseOrgId(long useOrgId) {
+		this.useOrgId = useOrgId;
 	}
 }

@@ -3,7 +3,7 @@ package kd.bos.entity.list.column;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class FieldColumnDesc extends AbstractColumnDesc {
+public class FieldColumnDesc extends ColumnDesc {
 
     public FieldColumnDesc(String key, String fieldName, IDataEntityProperty srcFieldProp) {
         super(key, fieldName, srcFieldProp);

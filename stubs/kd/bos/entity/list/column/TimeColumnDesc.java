@@ -4,7 +4,7 @@ package kd.bos.entity.list.column;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class TimeColumnDesc extends AbstractColumnDesc {
+public class TimeColumnDesc extends ColumnDesc {
 
     public TimeColumnDesc(String key, String fieldName, IDataEntityProperty srcFieldProp) {
         super(key, fieldName, srcFieldProp);

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
@@ -52,5 +53,22 @@ public final class BaseDataQuery {
 			}
 		}
 		return pkIds;
+	}
+
+	/**
+	 * 按过滤条件查询基础资料的主键、编码与名称，按查询顺序。
+	 *
+	 * @param entityType 基础资料类型
+	 * @param filters    过滤条件
+	 */
+	public static List<BaseData> queryBaseDataByFilter(BasedataEntityType entityType, QFilter[] filters) {
+		String pkName = entityType.getPrimaryKey().getName();
+		String selectFields = pkName + "," + entityType.getNumberProperty() + "," + entityType.getNameProperty();
+		List<BaseData> baseDatas = new ArrayList<>();
+		for (DynamicObject row : QueryServiceHelper.query(entityType.getName(), selectFields, filters)) {
+			baseDatas.add(new BaseData(row.get(pkName), row.getString(entityType.getNumberProperty()),
+					row.getString(entityType.getNameProperty())));
+		}
+		return baseDatas;
 	}
 }
