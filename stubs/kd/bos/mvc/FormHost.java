@@ -224,7 +224,7 @@ public class FormHost {
         FormShowParameter parameter = new FormShowParameter();
         JSONObject definition = FormMetadataCache.getDefinition(formId);
         if (definition != null && definition.containsKey("billFormId")) {
-            ListShowParameter listParameter = new ListShowParameter();
+            ListShowParameter listParameter = definition.getBooleanValue("mobile") ? new kd.bos.list.MobileListShowParameter() : new ListShowParameter();
             listParameter.setBillFormId(definition.getString("billFormId"));
             if (step.containsKey("pageMode")) {
                 listParameter.setPageMode(step.getString("pageMode"));

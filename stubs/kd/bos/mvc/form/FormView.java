@@ -58,8 +58,9 @@ public class FormView implements IFormView {
     /** Opens the form that the show parameter names, as the engine does; a list or "mobile" form gets its view. */
     public static FormView open(FormShowParameter parameter) {
         JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
-        FormView view = parameter instanceof ListShowParameter ? new ListView()
-                : definition != null && definition.getBooleanValue("mobile") ? new MobileFormView() : new FormView();
+        boolean mobile = definition != null && definition.getBooleanValue("mobile");
+        FormView view = parameter instanceof ListShowParameter ? (mobile ? new kd.bos.mvc.list.MobileListView() : new ListView())
+                : mobile ? new MobileFormView() : new FormView();
         view.load(parameter);
         view.start();
         return view;

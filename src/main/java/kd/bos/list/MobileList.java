@@ -614,9 +614,10 @@ public class MobileList extends AbstractList
         super.endSelect(params);
     }
     /**
-     * Falls back to the "name" and "number" key fields. With search type "2" the text gets a
-     * trailing "%". Encrypted fields are dropped from the search; if every field is encrypted they
-     * are ORed with exact "=" matches, otherwise the rest use a full-text like.
+     * Falls back to the "name" and "number" key fields. With search type "2" the full-text like
+     * gets the text with a trailing "%". Encrypted fields are dropped from the search; if every
+     * field is encrypted they are ORed with exact "=" matches of the text as typed (a trailing "%"
+     * would never equal a stored value), otherwise the rest use a full-text like.
      */
     private QFilter getSearchTextFilter(String searchText) {
         Map<String,String> keyFields = EntityTypeUtil.getKeyFields(getEntityType());
@@ -635,7 +636,8 @@ public class MobileList extends AbstractList
             searchtype = (String)pubSysParam.get("searchtype");
         }
         String finalSearchKey = searchText;
-        if ("2".equals(searchtype)) {
+        // Only a text gets the "%": before any search the text is null, which is no search at all.
+        if ("2".equals(searchtype) && StringUtils.isNotEmpty(searchText)) {
             finalSearchKey = searchText + "%";
         }
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(getEntityType().getName());
@@ -662,9 +664,9 @@ public class MobileList extends AbstractList
         if (!encryptFields.isEmpty() && searchFields.isEmpty()) {
             for (String encryptField : encryptFields) {
                 if (searchQFilter == null) {
-                    searchQFilter = new QFilter(encryptField, "=", finalSearchKey);
+                    searchQFilter = new QFilter(encryptField, "=", searchText);
                 } else {
-                    searchQFilter.or(new QFilter(encryptField, "=", finalSearchKey));
+                    searchQFilter.or(new QFilter(encryptField, "=", searchText));
                 }
             }
         } else {
