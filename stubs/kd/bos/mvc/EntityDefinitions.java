@@ -79,11 +79,35 @@ public class EntityDefinitions {
     private EntityDefinitions() {
     }
 
-    /** Replaces the registered entity types by these and creates their tables (and missing columns). */
-    public static void load(JSONArray entities) {
+    /** The platform's own entities that ship with the metadata: the filter schemes, their language rows and shares. */
+    private static final String PLATFORM_ENTITIES = ("["
+            + "{'name': 'bos_filterscheme', 'pkType': 'text', 'fields': [{'key': 'formid'}, {'key': 'schemename'}, {'key': 'description'},"
+            + " {'key': 'scheme'}, {'key': 'entryentity'}, {'key': 'default', 'type': 'boolean'}, {'key': 'share', 'type': 'boolean'},"
+            + " {'key': 'fixed', 'type': 'boolean'}, {'key': 'userid', 'type': 'long'}, {'key': 'seq', 'type': 'integer'},"
+            + " {'key': 'createtime', 'type': 'datetime'}, {'key': 'modifytime', 'type': 'datetime'}, {'key': 'nextentryscheme', 'type': 'boolean'}]},"
+            + "{'name': 'bos_filterscheme_l', 'pk': 'pkid', 'pkColumn': 'fpkid', 'pkType': 'text', 'fields': [{'key': 'id'}, {'key': 'schemeid'},"
+            + " {'key': 'localeid'}, {'key': 'name'}, {'key': 'description'}]},"
+            + "{'name': 'bos_share_filterscheme', 'fields': [{'key': 'scheme'}, {'key': 'userid', 'type': 'long'}, {'key': 'createtime', 'type': 'datetime'}]},"
+            + "{'name': 'bos_schemeshareuser', 'pk': 'pkid', 'pkColumn': 'fpkid', 'fields': [{'key': 'shareid', 'type': 'long'}, {'key': 'userid', 'type': 'long'}]}"
+            + "]").replace('\'', '"');
+
+    /**
+     * Replaces the registered entity types by these and the platform's own (unless the scenario
+     * defines one of them) and creates their tables (and missing columns).
+     */
+    public static void load(JSONArray scenarioEntities) {
         EntityMetadataCache.clear();
         List<MainEntityType> types = new ArrayList<>();
-        for (int i = 0; entities != null && i < entities.size(); i++) {
+        JSONArray entities = new JSONArray();
+        if (scenarioEntities != null) {
+            entities.addAll(scenarioEntities);
+        }
+        for (Object platform : JSONArray.parseArray(PLATFORM_ENTITIES)) {
+            if (entities.stream().noneMatch(e -> ((JSONObject) e).getString("name").equals(((JSONObject) platform).getString("name")))) {
+                entities.add(platform);
+            }
+        }
+        for (int i = 0; i < entities.size(); i++) {
             JSONObject definition = entities.getJSONObject(i);
             MainEntityType type = createMainType(definition);
             EntityMetadataCache.register(type);
