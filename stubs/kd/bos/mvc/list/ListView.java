@@ -13,7 +13,10 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.filter.FilterContainer;
+import kd.bos.entity.filter.FilterParameter;
+import kd.bos.form.BindingContext;
 import kd.bos.list.BillList;
+import kd.bos.list.ControlContext;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
@@ -30,13 +33,26 @@ public class ListView extends FormView implements IListView {
         joinFilterContainers(getRootControl(), getRootControl());
     }
 
-    /** A filter panel's search reaches the list control beside it: the list shares its context and binds again. */
+    /**
+     * A filter panel and the list beside it share one context; the conditions the panel builds (from
+     * its defaults when it binds, from the values searched after a search) become the list's query
+     * conditions, and a search binds the list again.
+     */
     private static void joinFilterContainers(Control control, Control root) {
-        if (control instanceof FilterContainer) {
-            BillList list = findBillList(root);
-            if (list != null) {
-                ((FilterContainer) control).addSearchClickListener(list.getKey());
-            }
+        BillList list = findBillList(root);
+        if (control instanceof FilterContainer && list != null) {
+            FilterContainer filterContainer = (FilterContainer) control;
+            ControlContext context = filterContainer.getContext();
+            list.setContext(context);
+            filterContainer.addAfterBindDataListener(e -> {
+                list.setQueryFilterParameter(context.getFastQueryFilterParameter());
+                list.setClientQueryFilterParameter(context.getClientQueryFilterParameter());
+            });
+            filterContainer.addAfterSearchClickListener(e -> {
+                list.setQueryFilterParameter(new FilterParameter(e.getFastQFilters(), null));
+                list.setClientQueryFilterParameter(e.getFilterParameter());
+                list.bindData(new BindingContext(e.getSource(), 0));
+            });
         }
         if (control instanceof Container) {
             for (Control item : ((Container) control).getItems()) {
