@@ -9,17 +9,18 @@ import java.util.List;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormMetadataCache;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.filter.FilterContainer;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.BindingContext;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.BillList;
 import kd.bos.list.ControlContext;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView implements IListView {
@@ -27,10 +28,16 @@ public class ListView extends FormView implements IListView {
     private List<Long> selectedMainOrgIds = new ArrayList<>();
 
     @Override
-    protected void load(FormShowParameter parameter) {
-        super.load(parameter);
-        setBillFormId(getRootControl(), ((ListShowParameter) parameter).getBillFormId());
+    protected void loadControls() {
+        super.loadControls();
+        setBillFormId(getRootControl(), ((ListShowParameter) showParameter).getBillFormId());
         joinFilterContainers(getRootControl(), getRootControl());
+    }
+
+    /** A list page's plug-ins get the list's events through the list's plug-in proxy. */
+    @Override
+    protected FormViewPluginProxy createPluginProxy() {
+        return new ListViewPluginProxy();
     }
 
     /**
