@@ -1,5 +1,6 @@
 // Stand-in for the platform's list view: a page showing a bill's list; the list controls on it list
-// the bill form that the show parameter names, with its list layout's rows per page.
+// the bill form that the show parameter names, with its list layout's rows per page; a filter panel on it
+// filters that bill form and its search reaches the list.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -11,9 +12,13 @@ import kd.bos.form.FormMetadataCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.events.ListExpandListener;
+import kd.bos.filter.FilterContainer;
+import kd.bos.entity.filter.FilterParameter;
+import kd.bos.form.BindingContext;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.ControlContext;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
@@ -30,6 +35,7 @@ public class ListView extends FormView implements IListView {
     protected void loadControls() {
         super.loadControls();
         setBillFormId(getRootControl(), ((ListShowParameter) showParameter).getBillFormId());
+        joinFilterContainers(getRootControl(), getRootControl());
     }
 
     /**
@@ -70,6 +76,49 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
+     * A filter panel and the list beside it share one context; the conditions the panel builds (from
+     * its defaults when it binds, from the values searched after a search) become the list's query
+     * conditions, and a search binds the list again.
+     */
+    private static void joinFilterContainers(Control control, Control root) {
+        BillList list = findBillList(root);
+        if (control instanceof FilterContainer && list != null) {
+            FilterContainer filterContainer = (FilterContainer) control;
+            ControlContext context = filterContainer.getContext();
+            list.setContext(context);
+            filterContainer.addAfterBindDataListener(e -> {
+                list.setQueryFilterParameter(context.getFastQueryFilterParameter());
+                list.setClientQueryFilterParameter(context.getClientQueryFilterParameter());
+            });
+            filterContainer.addAfterSearchClickListener(e -> {
+                list.setQueryFilterParameter(new FilterParameter(e.getFastQFilters(), null));
+                list.setClientQueryFilterParameter(e.getFilterParameter());
+                list.bindData(new BindingContext(e.getSource(), 0));
+            });
+        }
+        if (control instanceof Container) {
+            for (Control item : ((Container) control).getItems()) {
+                joinFilterContainers(item, root);
+            }
+        }
+    }
+
+    private static BillList findBillList(Control control) {
+        if (control instanceof BillList) {
+            return (BillList) control;
+        }
+        if (control instanceof Container) {
+            for (Control item : ((Container) control).getItems()) {
+                BillList list = findBillList(item);
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * A list control lists the bill form, paged by the rows per page of the bill's list layout when it
      * gives them, and its events reach the page's plug-ins.
      */
@@ -82,6 +131,9 @@ public class ListView extends FormView implements IListView {
             if (layout != null && layout.getInteger("PageRow") != null) {
                 ((BillList) control).setPageRow(layout.getIntValue("PageRow"));
             }
+        }
+        if (control instanceof FilterContainer) {
+            ((FilterContainer) control).setBillFormId(billFormId);
         }
         if (control instanceof Container) {
             for (Control item : ((Container) control).getItems()) {
