@@ -123,9 +123,8 @@ public class EntityTypeUtil {
     }
 
     /**
-     * The list fields that are primary keys, in order: the entity's pk (a new list field when no list
-     * field is it), then each entry's pk
-     * ("entryentity.id") whose entry the list shows, then its sub-entries' pks. Each pk field found
+     * The list fields that are primary keys, in order: the entity's pk, then each entry's pk
+     * ("entryentity.id") whose entry the list shows (a new list field when no list field is it), then its sub-entries' pks. Each pk field found
      * gets its pk property (getSrcFieldProp) and its entity key (getEntityName) when they are not set.
      */
     /** As getValidPkFields(MainEntityType, ...) for the entity type of a list, which is a main entity type. */
@@ -136,9 +135,13 @@ public class EntityTypeUtil {
     public static List<ListField> getValidPkFields(MainEntityType entityType, List<ListField> listFields) {
         List<ListField> pkFields = new ArrayList<>();
         for (EntryEntityDto dto : getEntryEntities(entityType)) {
-            // the list always queries its entity's pk, also when no column shows it
+            // the list always queries the pk of its entity and of each entry it shows, also when no column shows it
             List<ListField> fields = listFields;
-            if (dto.getKey().equals(entityType.getName())) {
+            boolean shown = dto.getKey().equals(entityType.getName());
+            for (ListField listField : listFields) {
+                shown |= listField.getFieldName() != null && listField.getFieldName().startsWith(dto.getKey() + ".");
+            }
+            if (shown) {
                 fields = new ArrayList<>(listFields);
                 fields.add(new ListField(dto.getPkFieldName()));
             }

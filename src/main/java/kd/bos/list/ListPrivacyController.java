@@ -96,15 +96,15 @@ class ListPrivacyController {
             }
 
             // A row of -1 reveals the whole current page, from startLine for pageRows rows. "r" is
-            // the index within the page.
+            // the index within the page, and so is the index in the current page's row collection.
             if (row == -1) {// 全部添加
                 AbstractGrid.GridState entryState = billList.getEntryState();
                 int startLine = billList.getStartLine();//当前业务视图展示的列数据的起始行号
                 int endLine = startLine + entryState.getPageRows();
                 ListSelectedRowCollection listRowColl = new ListSelectedRowCollection();
                 ListSelectedRowCollection allListRowColl = billList.getCurrentListAllRowCollection();
-                for (int i = startLine; i < endLine; i++) {
-                    listRowColl.add(allListRowColl.get(i));
+                for (int i = startLine; i < endLine && i - startLine < allListRowColl.size(); i++) {
+                    listRowColl.add(allListRowColl.get(i - startLine));
                 }
                 //根据用户在列表界面的配置按主键查询数据
                 List<Object> clearVals = getPlainText(listRowColl, allListFields, listFields);

@@ -261,7 +261,7 @@ class ListRowEditor {
 	 * Returns the object that holds the field. That is the bill itself for a field with no source
 	 * property or a header field, the entry row whose key string equals pks[1], or, for a
 	 * sub-entry field, the matching row under that entry. It returns null when the entry row is
-	 * not found. Keys are compared as strings, so an entry key of 5 matches only "5".
+	 * not found. Keys are compared as strings, so an entry key of 5 matches 5 and "5".
 	 */
 	private DynamicObject getTargetObj(ListField listField, DynamicObject dataEntity, List<Object> pks) {
 		IDataEntityProperty srcFieldProp = listField.getSrcFieldProp();
@@ -274,7 +274,7 @@ class ListRowEditor {
 			String entryKey = isSubEntry ? srcFieldProp.getParent().getParent().getName()
 					: srcFieldProp.getParent().getName();
 			for (DynamicObject rowObj : dataEntity.getDynamicObjectCollection(entryKey)) {
-				if (pks.size() > 1 && pks.get(1).equals(String.valueOf(rowObj.getPkValue()))) {
+				if (pks.size() > 1 && String.valueOf(pks.get(1)).equals(String.valueOf(rowObj.getPkValue()))) {
 					entryObj = rowObj;
 				}
 			}
@@ -282,7 +282,7 @@ class ListRowEditor {
 				return entryObj;
 			}
 			for (DynamicObject subRowObj : entryObj.getDynamicObjectCollection(srcFieldProp.getParent().getName())) {
-				if (pks.size() > 2 && pks.get(2).equals(String.valueOf(subRowObj.getPkValue()))) {
+				if (pks.size() > 2 && String.valueOf(pks.get(2)).equals(String.valueOf(subRowObj.getPkValue()))) {
 					return subRowObj;
 				}
 			}
