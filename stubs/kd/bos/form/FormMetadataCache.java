@@ -26,13 +26,18 @@ public class FormMetadataCache {
         return FORMS;
     }
 
+    /** A form of the scenario, else one that ships with the platform (the list column-settings form). */
     public static JSONObject getDefinition(String formId) {
+        if (!FORMS.containsKey(formId) && "ide_listfieldscontrol".equals(formId)) {
+            return JSONObject.parseObject("{\"id\": \"ide_listfieldscontrol\", \"caption\": \"列表字段设置\","
+                    + " \"plugins\": [\"kd.bos.mvc.list.ListFieldsControlPlugin\"]}");
+        }
         return FORMS.get(formId);
     }
 
     /** A form that is not defined gets a configuration of its id alone. */
     public static FormConfig getFormConfig(String formId) {
-        JSONObject definition = FORMS.get(formId);
+        JSONObject definition = getDefinition(formId);
         if (definition == null) {
             definition = new JSONObject();
             definition.put("id", formId);

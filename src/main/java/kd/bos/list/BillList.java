@@ -3105,9 +3105,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 			this.setListFieldControlColWidth(listColumns);
 		}
 		IUserService userService = (IUserService) getView().getService(IUserService.class);
-		// These widths are stored under the entity type name, whereas postColsInfo stores under
-		// getBillFormOrEntityId.
-		userService.setSetting(Long.parseLong(RequestContext.get().getUserId()), getEntityType().getName(),
+		// These widths are stored under the key the columns are read back with
+		// (getListFieldsControlColumnsKey), as postColsInfo stores under getBillFormOrEntityId.
+		userService.setSetting(Long.parseLong(RequestContext.get().getUserId()), getListFieldsControlColumnsKey(),
 				SerializationUtils.toJsonString(getListFieldsControlColumns()));
 	}
 
