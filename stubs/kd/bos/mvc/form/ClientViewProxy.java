@@ -44,7 +44,7 @@ public class ClientViewProxy implements IClientViewProxy {
     /** What the caller handed at the moment of the call: maps, lists and arrays copied (a caller may reuse them). */
     private static Object copy(Object value) {
         if (value instanceof Map) {
-            Map<Object, Object> map = new LinkedHashMap<>();
+            Map<Object, Object> map = value instanceof LinkedHashMap ? new LinkedHashMap<>() : new java.util.HashMap<>();
             ((Map<?, ?>) value).forEach((k, v) -> map.put(k, copy(v)));
             return map;
         } else if (value instanceof java.util.Collection) {

@@ -112,7 +112,7 @@ public class FormView implements IFormView {
         pluginProxy.fireRegisterListener(new EventObject(this));
     }
 
-    private void bindView(Control control) {
+    protected void bindView(Control control) {
         control.setView(this);
         if (control instanceof Container) {
             ((Container) control).getItems().forEach(this::bindView);

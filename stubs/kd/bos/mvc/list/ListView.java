@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
@@ -136,10 +137,28 @@ public class ListView extends FormView implements IListView {
             ((FilterContainer) control).setBillFormId(billFormId);
         }
         if (control instanceof Container) {
-            for (Control item : ((Container) control).getItems()) {
-                setBillFormId(item, billFormId);
+            List<Control> items = ((Container) control).getItems();
+            for (int i = 0; i < items.size(); i++) {
+                items.set(i, fromListLayout(items.get(i), billFormId));
+                setBillFormId(items.get(i), billFormId);
             }
         }
+    }
+
+    /**
+     * A list page is built from the bill's list layout: a list control that brings no columns of its own
+     * is the layout's list (its columns and settings) under its own key.
+     */
+    private Control fromListLayout(Control control, String billFormId) {
+        JSONObject definition = FormMetadataCache.getDefinition(billFormId);
+        JSONObject layout = definition == null ? null : definition.getJSONObject("list");
+        if (!(control instanceof BillList) || layout == null || !((BillList) control).getItems().isEmpty()) {
+            return control;
+        }
+        BillList list = ControlTypes.read(layout, BillList.class);
+        list.setKey(control.getKey());
+        bindView(list);
+        return list;
     }
 
     /** A list that is not a tree list has no tree view. */
