@@ -359,7 +359,7 @@ public class EntityDefinitions {
             String ref = ((BasedataProp) property).getBaseEntityId();
             return referencesTextPk(ref) ? "varchar(36)" : "bigint";
         }
-        return "varchar(255)";
+        return "varchar";
     }
 
     private static boolean referencesTextPk(String entityName) {

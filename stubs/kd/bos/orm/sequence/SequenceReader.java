@@ -10,6 +10,11 @@ public class SequenceReader {
     private SequenceReader() {
     }
 
+    /** A new run of the host counts from the start again, as its database does. */
+    public static void reset() {
+        NEXT.set(100000);
+    }
+
     public static long[] getLongSequence(int count) {
         long[] ids = new long[count];
         for (int i = 0; i < count; i++) {
