@@ -41,7 +41,7 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * A filter panel and the list beside it share one context; the conditions the panel builds (from
+     * A filter panel takes the context of the list beside it (the list's bill form); the conditions the panel builds (from
      * its defaults when it binds, from the values searched after a search) become the list's query
      * conditions, and a search binds the list again.
      */
@@ -49,8 +49,8 @@ public class ListView extends FormView implements IListView {
         BillList list = findBillList(root);
         if (control instanceof FilterContainer && list != null) {
             FilterContainer filterContainer = (FilterContainer) control;
-            ControlContext context = filterContainer.getContext();
-            list.setContext(context);
+            ControlContext context = list.getContext();
+            filterContainer.setContext(context);
             filterContainer.addAfterBindDataListener(e -> {
                 list.setQueryFilterParameter(context.getFastQueryFilterParameter());
                 list.setClientQueryFilterParameter(context.getClientQueryFilterParameter());
