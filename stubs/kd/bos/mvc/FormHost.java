@@ -161,7 +161,14 @@ public class FormHost {
             if (control == null) {
                 throw new IllegalArgumentException("no control " + step.getString("control") + " on " + view.getFormShowParameter().getFormId());
             }
-            return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
+            // "with" calls run on the control first in the same request, as a plug-in's code does
+            for (Object with : array(step, "with")) {
+                JSONObject before = (JSONObject) with;
+                invoke(control, find(control.getClass(), before.getString("method"), array(before, "args")), array(before, "args"));
+            }
+            Object result = invoke(control, find(control.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
+            view.endRequest();
+            return result;
         } else if (step.containsKey("user")) {
             JSONObject user = step.getJSONObject("user");
             login(user);

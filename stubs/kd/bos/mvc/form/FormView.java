@@ -2,9 +2,11 @@
 // model, plug-ins), fires the engine's lifecycle, and keeps the open pages of the session.
 package kd.bos.mvc.form;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
@@ -49,6 +51,7 @@ public class FormView implements IFormView {
     protected IDataModel model;
     protected Object returnData;
     protected ConfirmCallBackListener confirmCallBack;
+    private final List<Runnable> afterRequest = new ArrayList<>();
 
     /** The open pages, by page id. */
     public static Map<String, FormView> getPages() {
@@ -106,10 +109,23 @@ public class FormView implements IFormView {
      * initialize and registerListener.
      */
     public void startRequest() {
+        afterRequest.clear();
         loadControls();
         createPlugIns();
         pluginProxy.fireInitialize();
         pluginProxy.fireRegisterListener(new EventObject(this));
+    }
+
+    /** What the page's controls left for the end of the request, run in order. */
+    public void endRequest() {
+        List<Runnable> tasks = new ArrayList<>(afterRequest);
+        afterRequest.clear();
+        tasks.forEach(Runnable::run);
+    }
+
+    /** Runs the task when the request's control call has returned (see {@link #endRequest()}). */
+    protected void runAfterRequest(Runnable task) {
+        afterRequest.add(task);
     }
 
     private void bindView(Control control) {

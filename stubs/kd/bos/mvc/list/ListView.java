@@ -76,11 +76,12 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * A filter panel takes the context of the list beside it (the list's bill form); the conditions the panel builds (from
-     * its defaults when it binds, from the values searched after a search) become the list's query
-     * conditions, and a search binds the list again.
+     * A filter panel takes the context of the list beside it (the list's bill form); the conditions
+     * the panel builds become the list's query conditions: its defaults when it binds, the values
+     * searched once the search request is done (the panel has saved its page cache by then, so the
+     * list, reading the cache again, keeps the panel's state), when the list binds again.
      */
-    private static void joinFilterContainers(Control control, Control root) {
+    private void joinFilterContainers(Control control, Control root) {
         BillList list = findBillList(root);
         if (control instanceof FilterContainer && list != null) {
             FilterContainer filterContainer = (FilterContainer) control;
@@ -90,11 +91,12 @@ public class ListView extends FormView implements IListView {
                 list.setQueryFilterParameter(context.getFastQueryFilterParameter());
                 list.setClientQueryFilterParameter(context.getClientQueryFilterParameter());
             });
-            filterContainer.addAfterSearchClickListener(e -> {
+            filterContainer.addAfterSearchClickListener(e -> runAfterRequest(() -> {
+                list.setView(this);
                 list.setQueryFilterParameter(new FilterParameter(e.getFastQFilters(), null));
                 list.setClientQueryFilterParameter(e.getFilterParameter());
                 list.bindData(new BindingContext(e.getSource(), 0));
-            });
+            }));
         }
         if (control instanceof Container) {
             for (Control item : ((Container) control).getItems()) {
