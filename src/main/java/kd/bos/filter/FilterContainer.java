@@ -1059,9 +1059,8 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		ArchiveUIProxy archiveUIProxy = new ArchiveUIProxy(this, getEntityType().getDBRouteKey(), getEntityType().getName());
 		archiveUIProxy.setArchiveInfo();
 		FilterSchemeUIProxy filterSchemeUIProxy = createFilterSchemeUIProxy();
-		filterSchemeUIProxy.loadSchemeList(filterSchemes, sharedSchemeList, false, SchemeCodeType.BASE64);
 
-		// 加载方案
+		// 加载方案（方案列表只发一次）
 		filterSchemeUIProxy.loadSchemeList(filterSchemes, sharedSchemeList, false, SchemeCodeType.BASE64);
 		super.bindData(bctx);
 		AfterBindDataEvent afterBindDataEvent = new AfterBindDataEvent(this);

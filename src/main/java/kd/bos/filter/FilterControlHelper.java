@@ -923,10 +923,10 @@ public class FilterControlHelper {
      * @return true：不是父类
      */
     private boolean checkNotIsItemClassProp(FilterField currentFilterField, FilterColumn filterColumn) {
-        // False when there is no current field. Otherwise true unless the current field is an item
-        // class type property and this column is an item class property whose type property name
-        // equals the current field's name.
-        return currentFilterField != null && (!(currentFilterField
+        // True when there is no current field (nothing to depend on: the client's rows stay).
+        // Otherwise true unless the current field is an item class type property and this column
+        // is an item class property whose type property name equals the current field's name.
+        return currentFilterField == null || (!(currentFilterField
             .getLatestParent() instanceof ItemClassTypeProp) || currentFilterField
             .getLatestParent() instanceof ItemClassTypeProp && (!(filterColumn
             .getLatestParent() instanceof ItemClassProp) || filterColumn
