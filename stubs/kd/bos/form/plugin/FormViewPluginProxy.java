@@ -8,6 +8,8 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.function.Consumer;
 
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.ContextMenuClickEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -94,5 +96,13 @@ public class FormViewPluginProxy {
 
     public void fireContextMenuClick(ContextMenuClickEvent e) {
         fire(p -> p.contextMenuClick(e));
+    }
+
+    public void fireBeforeDoOperation(BeforeDoOperationEventArgs args) {
+        fire(p -> p.beforeDoOperation(args));
+    }
+
+    public void fireAfterDoOperation(AfterDoOperationEventArgs e) {
+        fire(p -> p.afterDoOperation(e));
     }
 }

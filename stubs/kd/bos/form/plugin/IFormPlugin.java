@@ -4,6 +4,8 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.ContextMenuClickEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -39,5 +41,11 @@ public interface IFormPlugin {
     }
 
     default void contextMenuClick(ContextMenuClickEvent e) {
+    }
+
+    default void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    default void afterDoOperation(AfterDoOperationEventArgs e) {
     }
 }

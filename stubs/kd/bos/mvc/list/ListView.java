@@ -4,10 +4,17 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.data.BusinessDataReader;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.serialization.DataEntitySerializer;
+import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.container.Container;
@@ -16,6 +23,9 @@ import kd.bos.form.field.events.ListExpandListener;
 import kd.bos.filter.FilterContainer;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.BindingContext;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
@@ -26,6 +36,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.plugin.ListViewPluginProxy;
+import kd.bos.service.ServiceFactory;
+import kd.bos.service.operation.OperationService;
 import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView implements IListView {
@@ -161,6 +173,30 @@ public class ListView extends FormView implements IListView {
         list.setKey(control.getKey());
         bindView(list);
         return list;
+    }
+
+    /**
+     * A list runs an operation on its selected rows: the plug-ins' beforeDoOperation (which may cancel it
+     * or change the rows), the operation service on the rows' bills, afterDoOperation with the result;
+     * the result shows and the list refreshes.
+     */
+    @Override
+    public void invokeOperation(String operationKey) {
+        BillList billList = findBillList(getRootControl());
+        FormOperate operate = FormMetadataCache.getFormOperation(billList.getEntityId(), operationKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, billList.getSelectedRows());
+        pluginProxy.fireBeforeDoOperation(before);
+        if (before.isCancel()) {
+            return;
+        }
+        Object[] pks = new LinkedHashSet<>(Arrays.asList(before.getListSelectedData().getPrimaryKeyValues())).toArray();
+        OperationService service = ServiceFactory.getService("OperationService");
+        OperationResult result = (OperationResult) DataEntitySerializer.deSerializerFromString(service.invokeOperation(operationKey,
+                BusinessDataReader.load(pks, billList.getEntityType(), true), OperateOption.create()),
+                OrmUtils.getDataEntityType(OperationResult.class));
+        pluginProxy.fireAfterDoOperation(new AfterDoOperationEventArgs(operate, operationKey, result));
+        showOperationResult(result);
+        billList.refresh();
     }
 
     /** A list that is not a tree list has no tree view. */
