@@ -417,6 +417,7 @@ public class FormHost {
         FormMetadataCache.getForms().clear();
         SystemParameters.getValues().clear();
         DataMutex.clear();
+        kd.bos.mvc.user.UserServiceImpl.clear();
         kd.bos.orm.sequence.SequenceReader.reset();
         ThreadCache.clear();
         kd.bos.userconfig.UserConfigLocalCache.clear();

@@ -10,6 +10,11 @@ public class UserServiceImpl implements IUserService {
 
     private static final Map<String, String> SETTINGS = new ConcurrentHashMap<>();
 
+    /** A new run starts with no settings. */
+    public static void clear() {
+        SETTINGS.clear();
+    }
+
     @Override
     public String getSetting(long userId, String key) {
         return SETTINGS.get(userId + "|" + key);

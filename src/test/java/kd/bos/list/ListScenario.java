@@ -19,15 +19,22 @@ import kd.bos.mvc.Scenario;
 public class ListScenario {
 
     public static List<JSONObject> run(String steps) {
+        return run(read("example/list.json"), 3, steps);
+    }
+
+    /** The scenario's first setup steps (the last opens the list), then the given steps; lines from the open step on. */
+    public static List<JSONObject> run(JSONObject scenario, int setup, String steps) {
+        JSONArray all = new JSONArray();
+        all.addAll(scenario.getJSONArray("steps").subList(0, setup));
+        all.addAll(JSON.parseArray(("[" + steps + "]").replace('\'', '"').replace('`', '\'')));
+        scenario.put("steps", all);
+        List<JSONObject> lines = Scenario.run(scenario);
+        return lines.subList(setup - 1, lines.size());
+    }
+
+    public static JSONObject read(String file) {
         try {
-            JSONObject scenario = JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/list.json")), StandardCharsets.UTF_8),
-                    Feature.OrderedField);
-            JSONArray all = new JSONArray();
-            all.addAll(scenario.getJSONArray("steps").subList(0, 3));
-            all.addAll(JSON.parseArray(("[" + steps + "]").replace('\'', '"').replace('`', '\'')));
-            scenario.put("steps", all);
-            List<JSONObject> lines = Scenario.run(scenario);
-            return lines.subList(2, lines.size());
+            return JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

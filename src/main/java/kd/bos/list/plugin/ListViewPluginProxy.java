@@ -425,10 +425,8 @@ public class ListViewPluginProxy extends AbstractListViewPluginProxy {
 
 	@Override
 	public void fireEntryHyperLinkClick(EntryHyperLinkClickEvent args) {
-		// The isNotOverride check here is evaluated for
-		// billListHyperLinkClick(HyperLinkClickArgs), while the method actually invoked is
-		// entryHyperLinkClick. Whether a plugin is called therefore depends on that other
-		// signature.
+		// The isNotOverride check is evaluated for the method invoked,
+		// entryHyperLinkClick(EntryHyperLinkClickEvent).
 		invokePCListMethod(
 				(plugin) -> {
 					try (EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_PLUGIN,
@@ -436,6 +434,6 @@ public class ListViewPluginProxy extends AbstractListViewPluginProxy {
 						((IPCListPlugin) plugin).entryHyperLinkClick(args);
 					}
 				},
-				"billListHyperLinkClick", HyperLinkClickArgs.class);
+				"entryHyperLinkClick", EntryHyperLinkClickEvent.class);
 	}
 }
