@@ -12,4 +12,7 @@ public interface DataSet extends Iterator<Row>, Iterable<Row>, AutoCloseable {
 
     @Override
     void close();
+
+    /** The fields of the rows. */
+    RowMeta getRowMeta();
 }

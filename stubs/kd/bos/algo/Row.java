@@ -10,4 +10,9 @@ public interface Row {
     String getString(String field);
 
     Long getLong(String field);
+
+    default String getString(int index) {
+        Object value = get(index);
+        return value == null ? null : value.toString();
+    }
 }

@@ -42,4 +42,8 @@ public class DistributeSessionlessCache {
         }
         return values.get(key);
     }
+
+    public void put(String key, String value, int timeoutSeconds) {
+        put(key, "", value, timeoutSeconds);
+    }
 }

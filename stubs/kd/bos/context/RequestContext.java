@@ -14,6 +14,8 @@ public class RequestContext {
     private String globalSessionId = java.util.UUID.randomUUID().toString();
     private String client = "web";
     private String userOpenId;
+    private long orgId = 100000L;
+    private String loginIP = "127.0.0.1";
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -87,5 +89,18 @@ public class RequestContext {
 
     public void setLang(Lang lang) {
         this.lang = lang;
+    }
+
+    /** The org the user is logged in to. */
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getLoginIP() {
+        return loginIP;
     }
 }

@@ -77,6 +77,43 @@ public class BusinessDataReader {
         return loadFromCache(pkArray, EntityMetadataCache.getDataEntityType(entityName));
     }
 
+    /** Replaces the pks that the objects' base data properties hold by the referenced objects. */
+    public static void loadRefence(DynamicObject[] objects, DynamicObjectType type) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (!(property instanceof kd.bos.entity.property.BasedataProp)) {
+                continue;
+            }
+            DynamicObjectType refType = (DynamicObjectType) ((kd.bos.entity.property.BasedataProp) property).getComplexType();
+            List<Object> pks = new ArrayList<>();
+            for (DynamicObject object : objects) {
+                Object value = object.get(property);
+                if (value != null && !(value instanceof DynamicObject)) {
+                    pks.add(value);
+                }
+            }
+            if (pks.isEmpty()) {
+                continue;
+            }
+            Map<Object, DynamicObject> loaded = loadFromCache(pks.toArray(), refType);
+            for (DynamicObject object : objects) {
+                Object value = object.get(property);
+                if (value != null && !(value instanceof DynamicObject)) {
+                    object.set(property, loaded.get(value));
+                }
+            }
+        }
+    }
+
+    /** The objects of the entity that meet the filters, by primary key. */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, kd.bos.orm.query.QFilter[] filters) {
+        List<Object> pks = new ArrayList<>();
+        String pk = EntityMetadataCache.getDataEntityType(entityName).getPrimaryKey().getName();
+        for (DynamicObject row : kd.bos.orm.ORM.create().query(entityName, pk, filters)) {
+            pks.add(row.get(pk));
+        }
+        return loadFromCache(pks.toArray(), entityName);
+    }
+
     /**
      * The rows of the type's table whose key column (the pk when null) is one of keys, with their
      * entries; each row's key column value goes to keyValues when given.

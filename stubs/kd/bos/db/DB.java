@@ -47,8 +47,14 @@ public class DB {
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
-        List<Map<String, Object>> rows = query(route, sql, params, DB::readRows);
-        return new RowDataSet(rows);
+        List<kd.bos.algo.Field> fields = new ArrayList<>();
+        List<Map<String, Object>> rows = query(route, sql, params, rs -> {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                fields.add(new kd.bos.algo.Field(rs.getMetaData().getColumnLabel(i).toUpperCase()));
+            }
+            return readRows(rs);
+        });
+        return new RowDataSet(rows, fields.toArray(new kd.bos.algo.Field[0]));
     }
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {
@@ -103,9 +109,16 @@ public class DB {
 
     private static class RowDataSet implements DataSet {
         private final Iterator<Map<String, Object>> rows;
+        private final kd.bos.algo.RowMeta rowMeta;
 
-        RowDataSet(List<Map<String, Object>> rows) {
+        RowDataSet(List<Map<String, Object>> rows, kd.bos.algo.Field[] fields) {
             this.rows = rows.iterator();
+            this.rowMeta = new kd.bos.algo.RowMeta(fields);
+        }
+
+        @Override
+        public kd.bos.algo.RowMeta getRowMeta() {
+            return rowMeta;
         }
 
         @Override

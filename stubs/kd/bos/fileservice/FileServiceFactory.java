@@ -20,6 +20,17 @@ public class FileServiceFactory {
                 return getFile(path).isFile();
             }
 
+            public String upload(FileItem item) {
+                File file = getFile(item.getPath());
+                file.getParentFile().mkdirs();
+                try {
+                    Files.copy(item.getInputStream(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return item.getPath();
+            }
+
             public void delete(String path) {
                 try {
                     Files.delete(getFile(path).toPath());

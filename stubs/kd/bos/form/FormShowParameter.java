@@ -148,4 +148,20 @@ public class FormShowParameter implements Serializable {
     public FormConfig getFormConfig() {
         return FormMetadataCache.getFormConfig(formId);
     }
+
+    /** The key the page's per-user settings are kept under: its form id. */
+    public String getSettingKey() {
+        return getFormId();
+    }
+
+    private String permissionItemId;
+
+    /** The permission item the page is opened under; none by default. */
+    public String getPermissionItemId() {
+        return permissionItemId;
+    }
+
+    public void setPermissionItemId(String permissionItemId) {
+        this.permissionItemId = permissionItemId;
+    }
 }

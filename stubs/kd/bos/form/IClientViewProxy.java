@@ -19,4 +19,7 @@ public interface IClientViewProxy {
     }
 
     java.util.Map<String, Object> getControlMetaState(String key);
+
+    /** The actions queued for the client so far. */
+    java.util.List<Object> getActionResult();
 }

@@ -69,4 +69,14 @@ public interface IFormView {
     void invokeOperation(String operationKey);
 
     void cacheFormShowParameter();
+
+    /** Shows the page's data again on the client. */
+    default void updateView() {
+        getService(kd.bos.form.IClientViewProxy.class).addAction("updateView", getPageId());
+    }
+
+    /** Shows the control's data again on the client. */
+    default void updateView(String key) {
+        getService(kd.bos.form.IClientViewProxy.class).invokeControlMethod(key, "updateView");
+    }
 }

@@ -51,4 +51,10 @@ public class ParameterReader {
         }
         return values;
     }
+
+    /** The user's option of that kind for the entity's control; no user options are kept here. */
+    public static kd.bos.dataentity.entity.DynamicObject getUserOptionParameter(long userId, String entityId, String templateId,
+            String paraType, String key) {
+        return null;
+    }
 }

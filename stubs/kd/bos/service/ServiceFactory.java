@@ -23,6 +23,11 @@ public class ServiceFactory {
         IMPLEMENTATIONS.put("IUserService", "kd.bos.mvc.user.UserServiceImpl");
         IMPLEMENTATIONS.put("AisEntityService", "kd.bos.mvc.ais.AisEntityServiceImpl");
         IMPLEMENTATIONS.put("kd.bos.mservice.list.ListColumnCompareService", "kd.bos.mservice.list.ListColumnCompareService");
+        IMPLEMENTATIONS.put("IInteService", "kd.bos.mvc.report.ReportServices$InteService");
+        IMPLEMENTATIONS.put("ProductSettingService", "kd.bos.mvc.report.ReportServices$ProductSetting");
+        IMPLEMENTATIONS.put("IHotTipsService", "kd.bos.mvc.report.ReportServices$HotTips");
+        IMPLEMENTATIONS.put("MetadataService", "kd.bos.mvc.report.ReportServices$Metadata");
+        IMPLEMENTATIONS.put("BizAppService", "kd.bos.mvc.report.ReportServices$BizApp");
     }
 
     @SuppressWarnings("unchecked")

@@ -93,6 +93,13 @@ public class DynamicObject implements JSONAware {
         values[ordinal] = value;
     }
 
+    /** Starts setting values as loaded data (no change events here). */
+    public void beginInit() {
+    }
+
+    public void endInit() {
+    }
+
     public Object getPkValue() {
         ISimpleProperty pk = type.getPrimaryKey();
         return pk == null ? null : get(pk);

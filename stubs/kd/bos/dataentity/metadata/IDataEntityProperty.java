@@ -27,4 +27,9 @@ public interface IDataEntityProperty {
     }
 
     void setValue(Object dataEntity, Object value);
+
+    /** Sets the value without checks; as setValue. */
+    default void setValueFast(Object dataEntity, Object value) {
+        setValue(dataEntity, value);
+    }
 }

@@ -37,4 +37,27 @@ public class PrivacyCenterUtils {
     public static boolean isEncryptField(IDataEntityProperty property) {
         return property instanceof ISimpleProperty && ((ISimpleProperty) property).isEncrypt();
     }
+
+    /** Whether the field is masked in that operation: it has a masking type. */
+    public static boolean isDesensitizeField(IDataEntityProperty property, String lang, String operateType) {
+        return getDesensitizeStrategy(property, operateType, null) != null;
+    }
+
+    public static boolean isDesensitizeField(IDataEntityProperty property, String lang, String operateType, DynamicObject dataEntity) {
+        return getDesensitizeStrategy(property, operateType, dataEntity) != null;
+    }
+
+    /** The value masked: its first and last characters with "*" between; a short value all "*". */
+    public static Object getDesensitizeValue(IDataEntityProperty property, String lang, String operateType, DynamicObject dataEntity,
+            Object value) {
+        if (value == null) {
+            return null;
+        }
+        String text = value.toString();
+        StringBuilder masked = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            masked.append(text.length() > 2 && (i == 0 || i == text.length() - 1) ? text.charAt(i) : '*');
+        }
+        return masked.toString();
+    }
 }

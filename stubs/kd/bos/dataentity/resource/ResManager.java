@@ -9,4 +9,13 @@ public class ResManager {
     public static String loadKDString(String defaultText, String resourceId, String project, Object... args) {
         return args == null || args.length == 0 ? defaultText : MessageFormat.format(defaultText.replace("'", "''"), args);
     }
+
+    /** The default text with "%1", "%2" ... replaced by the arguments. */
+    public static String loadResFormat(String defaultText, String resourceId, String project, Object... args) {
+        String text = defaultText;
+        for (int i = args.length; i > 0; i--) {
+            text = text.replace("%" + i, String.valueOf(args[i - 1]));
+        }
+        return text;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's data model of a page: the data entity the page edits.
 package kd.bos.entity.datamodel;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
 import java.util.Map;
 
 import kd.bos.data.BusinessDataReader;
@@ -49,5 +51,42 @@ public interface IDataModel {
     /** The object of that type with that primary key, read with its entries; null when there is none. */
     default Object loadReferenceData(DynamicObjectType type, Object pkValue) {
         return BusinessDataReader.loadSingle(pkValue, type);
+    }
+
+    /** Starts setting values as loaded data (no change events here). */
+    default void beginInit() {
+    }
+
+    default void endInit() {
+    }
+
+    /** The rows of that entry of the data entity; null when the entity has no such entry. */
+    default DynamicObjectCollection getEntryEntity(String entryKey) {
+        DynamicObject dataEntity = getDataEntity();
+        return dataEntity == null || dataEntity.getDynamicObjectType().getProperty(entryKey) == null ? null
+                : (DynamicObjectCollection) dataEntity.get(entryKey);
+    }
+
+    /** Adds a row to the entry; answers its index. */
+    default int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.addNew();
+        return rows.size() - 1;
+    }
+
+    default void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    /** Sets the field of an entry row: the row of the entry that holds the field. */
+    default void setValue(String name, Object value, int row) {
+        for (IDataEntityProperty property : getDataEntityType().getProperties()) {
+            if (property instanceof kd.bos.entity.property.EntryProp
+                    && ((kd.bos.entity.property.EntryProp) property).getItemType().getProperty(name) != null) {
+                getEntryEntity(property.getName()).get(row).set(name, value);
+                return;
+            }
+        }
+        setValue(name, value);
     }
 }

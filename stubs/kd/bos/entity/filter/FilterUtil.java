@@ -45,4 +45,15 @@ public class FilterUtil {
         }
         return dtos;
     }
+
+    /** The filters a base data field's value must meet: the field's own (F7) filters. */
+    public static List<kd.bos.orm.query.QFilter> buildBaseDataPropertyQFilters(kd.bos.entity.datamodel.IDataModel model, String entityId,
+            kd.bos.entity.property.IBasedataField field, String appId, String permissionItemId) {
+        return new java.util.ArrayList<>(field.getF7InnerFilters(appId, null, entityId, false));
+    }
+
+    /** The user's data permission filters on the entity; no data permission is configured here. */
+    public static List<kd.bos.orm.query.QFilter> buildDataPermFilter(long userId, String appId, String entityId) {
+        return new java.util.ArrayList<>();
+    }
 }

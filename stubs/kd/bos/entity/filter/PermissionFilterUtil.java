@@ -28,4 +28,9 @@ public class PermissionFilterUtil {
         }
         return filter;
     }
+
+    /** The special data permission of the entity in that app; none is configured here. */
+    public static QFilter getSpecialDataPermissionFilter(String appId, String entityId, String permItem) {
+        return null;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's basedata field property: holds the referenced object, stores its pk.
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +96,13 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 
     public void setOrgProp(String orgProp) {
         this.orgProp = orgProp;
+    }
+
+    /** The property of the referenced pk ("xxx_id"): it sets the pk in this property's slot, read as the object once loaded. */
+    public DynamicProperty getRefIdProp() {
+        DynamicProperty refId = new DynamicProperty(getName() + "_id", Object.class);
+        refId.setOrdinal(getOrdinal());
+        refId.setParent(getParent());
+        return refId;
     }
 }

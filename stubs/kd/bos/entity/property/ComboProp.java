@@ -28,4 +28,14 @@ public class ComboProp extends FieldProp {
     public String getClientType() {
         return "combo";
     }
+
+    /** The name of the item with that value; the value itself when no item has it. */
+    public String getItemByName(String value) {
+        for (kd.bos.entity.ValueMapItem item : getComboItems()) {
+            if (item.getValue().equals(value)) {
+                return item.getName().getLocaleValue();
+            }
+        }
+        return value;
+    }
 }

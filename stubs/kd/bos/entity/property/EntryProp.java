@@ -4,4 +4,9 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 
 public class EntryProp extends DynamicCollectionProperty {
+
+    /** The type of the entry's rows. */
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicCollectionItemPropertyType() {
+        return getItemType();
+    }
 }

@@ -35,4 +35,9 @@ public class FlexProp extends BasedataProp {
         }
         return registered;
     }
+
+    /** The flex type: that of the flex entity the field refers to. */
+    public int getFlexTypeId() {
+        return kd.bos.entity.flex.FlexEntityMetaUtils.getFlexTypeId(((MainEntityType) getComplexType()).getName());
+    }
 }

@@ -20,6 +20,29 @@ public class AbstractGrid extends Container {
     private int pageRow = 20;
     private GridState entryState;
     private final List<PagerClickListener> pagerClickListeners = new ArrayList<>();
+    protected List<kd.bos.form.control.events.RowClickEventListener> rowClickEventListeners = new ArrayList<>();
+    private List<java.util.Map<String, String>> freezeList = new ArrayList<>();
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+        rowClickEventListeners.add(listener);
+    }
+
+    /** The columns frozen at the left. */
+    public List<java.util.Map<String, String>> getFreezeList() {
+        return freezeList;
+    }
+
+    /** The client clicked a cell: it becomes the focused cell. */
+    public void clickCell(String fieldKey, int row) {
+        GridState state = getEntryState();
+        state.put(GridState.FOCUS_FIELD, fieldKey);
+        state.put(GridState.FOCUS_ROW, row);
+    }
+
+    /** The client double-clicked a cell: it becomes the focused cell. */
+    public void doubleClickCell(String fieldKey, Integer row) {
+        clickCell(fieldKey, row);
+    }
 
     /** The rows per page of the metadata; a new grid state starts with it. */
     @SimplePropertyAttribute(name = "PageRow")
@@ -133,6 +156,11 @@ public class AbstractGrid extends Container {
         public static final String COLUMN_QFILTER = "columnQFilter";
         public static final String OLD_CONDITION = "oldCondition";
         public static final String KEEP_PAGE_DATA = "keepPageData";
+
+        /** The state's values, as kept in the page cache. */
+        public Map<String, Object> getState() {
+            return this;
+        }
 
         public Integer getCurrentPageIndex() {
             return intValue(PAGE_INDEX, 1);

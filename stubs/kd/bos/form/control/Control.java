@@ -28,6 +28,11 @@ public class Control {
     /** Set by setVisible(Boolean): whether the control was hidden at run time. */
     private boolean invisible;
 
+    /** The control's metadata id; its key when the metadata gives none. */
+    public String getId() {
+        return key;
+    }
+
     @SimplePropertyAttribute(name = "Key")
     public String getKey() {
         return key;

@@ -16,6 +16,18 @@ public class HyperLinkClickEvent extends EventObject {
         this.rowIndex = rowIndex;
     }
 
+    private kd.bos.dataentity.entity.DynamicObject rowData;
+
+    public HyperLinkClickEvent(Object source, String fieldName, int rowIndex, kd.bos.dataentity.entity.DynamicObject rowData) {
+        this(source, fieldName, rowIndex);
+        this.rowData = rowData;
+    }
+
+    /** The clicked row's data, when the grid gave it. */
+    public kd.bos.dataentity.entity.DynamicObject getRowData() {
+        return rowData;
+    }
+
     public String getFieldName() {
         return fieldName;
     }

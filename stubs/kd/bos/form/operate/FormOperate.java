@@ -18,4 +18,9 @@ public class FormOperate {
     public String getOperateType() {
         return operateType;
     }
+
+    /** The permission item the operation is checked against; none by default. */
+    public String getPermissionItemId() {
+        return null;
+    }
 }

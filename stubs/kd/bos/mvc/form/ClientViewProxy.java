@@ -72,4 +72,16 @@ public class ClientViewProxy implements IClientViewProxy {
     public void setEntryFieldValue(String key, String fieldKey, int row, Object value) {
         queue("setEntryFieldValue", key, Arrays.asList(fieldKey, row, value));
     }
+
+    /** The actions this page has queued and the host has not printed yet. */
+    @Override
+    public List<Object> getActionResult() {
+        List<Object> actions = new ArrayList<>();
+        for (Map<String, Object> action : ACTIONS) {
+            if (pageId.equals(action.get("page"))) {
+                actions.add(action);
+            }
+        }
+        return actions;
+    }
 }

@@ -75,4 +75,35 @@ public class PermissionServiceImpl implements PermissionService {
         }
         return names;
     }
+
+    /** The parameter "refusedPermissions": {userId: [permission item ids]}; granted when not listed. */
+    public static final String REFUSED_PERMISSIONS = "refusedPermissions";
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean checkPermission(long userId, String appId, String entityId, String permItemId) {
+        Object all = SystemParameters.getValues().get(REFUSED_PERMISSIONS);
+        Object refused = all instanceof Map ? ((Map<String, Object>) all).get(String.valueOf(userId)) : null;
+        return !(refused instanceof List && ((List<Object>) refused).contains(permItemId));
+    }
+
+    /** The parameter "bdDataRules": {base data entity: [field, compare, value]}: the rows users may pick. */
+    public static final String BD_DATA_RULES = "bdDataRules";
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public kd.bos.orm.query.QFilter getDataRuleForBdProp(long userId, String appId, kd.bos.dataentity.metadata.IDataEntityType entityType,
+            String propName, String permItemId, List<Long> orgIds, Map<String, Object> params) {
+        Object all = SystemParameters.getValues().get(BD_DATA_RULES);
+        Object property = ((kd.bos.entity.MainEntityType) entityType).getProperty(propName);
+        if (!(all instanceof Map) || !(property instanceof kd.bos.entity.property.IBasedataField)) {
+            return null;
+        }
+        Object rule = ((Map<String, Object>) all).get(((kd.bos.entity.property.IBasedataField) property).getBaseEntityId());
+        if (!(rule instanceof List)) {
+            return null;
+        }
+        List<Object> r = (List<Object>) rule;
+        return new kd.bos.orm.query.QFilter(String.valueOf(r.get(0)), String.valueOf(r.get(1)), r.get(2));
+    }
 }

@@ -27,6 +27,13 @@ public class CollectionDataSet implements DataSet {
         return rest;
     }
 
+    /** The fields of the rows' type. */
+    @Override
+    public kd.bos.algo.RowMeta getRowMeta() {
+        return new kd.bos.algo.RowMeta(collection.getDynamicObjectType().getProperties().stream()
+                .map(p -> new kd.bos.algo.Field(p.getName())).toArray(kd.bos.algo.Field[]::new));
+    }
+
     @Override
     public boolean hasNext() {
         return rows.hasNext();

@@ -48,4 +48,17 @@ public class PackageDataEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    private final java.util.List<String> noLinkKey = new java.util.ArrayList<>();
+    private final java.util.List<String> noMergeKey = new java.util.ArrayList<>();
+
+    /** The columns whose cell in this row shows no link. */
+    public java.util.List<String> getNoLinkKey() {
+        return noLinkKey;
+    }
+
+    /** The columns whose cell in this row is not merged. */
+    public java.util.List<String> getNoMergeKey() {
+        return noMergeKey;
+    }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the platform's user currency format setting.
+package kd.bos.entity.format;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public class CurrencyFormatObject extends HashMap<String, Object> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform's file item: a file's name, path and content to upload.
+package kd.bos.fileservice;
+
+import java.io.InputStream;
+
+public class FileItem {
+
+    private final String name;
+    private final String path;
+    private final InputStream inputStream;
+
+    public FileItem(String name, String path, InputStream inputStream) {
+        this.name = name;
+        this.path = path;
+        this.inputStream = inputStream;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public InputStream getInputStream() {
+        return inputStream;
+    }
+}
