@@ -124,7 +124,7 @@ public class EntityTypeUtil {
 
     /**
      * The list fields that are primary keys, in order: the entity's pk, then each entry's pk
-     * ("entryentity.id") whose entry the list shows, then its sub-entries' pks. Each pk field found
+     * ("entryentity.id") whose entry the list shows (a new list field when no list field is it), then its sub-entries' pks. Each pk field found
      * gets its pk property (getSrcFieldProp) and its entity key (getEntityName) when they are not set.
      */
     /** As getValidPkFields(MainEntityType, ...) for the entity type of a list, which is a main entity type. */
@@ -135,7 +135,17 @@ public class EntityTypeUtil {
     public static List<ListField> getValidPkFields(MainEntityType entityType, List<ListField> listFields) {
         List<ListField> pkFields = new ArrayList<>();
         for (EntryEntityDto dto : getEntryEntities(entityType)) {
+            // the list always queries the pk of its entity and of each entry it shows, also when no column shows it
+            List<ListField> fields = listFields;
+            boolean shown = dto.getKey().equals(entityType.getName());
             for (ListField listField : listFields) {
+                shown |= listField.getFieldName() != null && listField.getFieldName().startsWith(dto.getKey() + ".");
+            }
+            if (shown) {
+                fields = new ArrayList<>(listFields);
+                fields.add(new ListField(dto.getPkFieldName()));
+            }
+            for (ListField listField : fields) {
                 if (dto.getPkFieldName().equalsIgnoreCase(listField.getFieldName())) {
                     // the pk property (its parent is the entity or entry holding it), when not set yet
                     if (listField.getSrcFieldProp() == null) {

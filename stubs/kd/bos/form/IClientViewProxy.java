@@ -22,4 +22,7 @@ public interface IClientViewProxy {
 
     /** The actions queued for the client so far. */
     java.util.List<Object> getActionResult();
+
+    /** The client's state of the page's grids, by their entry keys, kept across requests. */
+    java.util.Map<String, kd.bos.form.control.AbstractGrid.GridState> getEntryStates();
 }

@@ -155,13 +155,20 @@ public class FormHost {
             return view.getPageId();
         } else if (step.containsKey("control")) {
             FormView view = page(step.getString("page"));
+            // each request's controls and plug-ins are built anew, as the engine does; their state lives in the page cache
+            view.startRequest();
             Control control = view.getControl(step.getString("control"));
             if (control == null) {
                 throw new IllegalArgumentException("no control " + step.getString("control") + " on " + view.getFormShowParameter().getFormId());
             }
-            // each request's control reads its state from the page cache again, as the engine builds it per request
-            control.setView(view);
-            return invoke(control, find(control.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
+            // "with" calls run on the control first in the same request, as a plug-in's code does
+            for (Object with : array(step, "with")) {
+                JSONObject before = (JSONObject) with;
+                invoke(control, find(control.getClass(), before.getString("method"), array(before, "args")), array(before, "args"));
+            }
+            Object result = invoke(control, find(control.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
+            view.endRequest();
+            return result;
         } else if (step.containsKey("user")) {
             JSONObject user = step.getJSONObject("user");
             login(user);
@@ -174,6 +181,7 @@ public class FormHost {
             return page(step.getString("pageCache")).getPageCache().getAll();
         } else if (step.containsKey("plugin")) {
             FormView view = page(step.getString("page"));
+            view.startRequest();
             for (IFormPlugin plugin : view.getService(FormViewPluginProxy.class).getPlugIns()) {
                 if (plugin.getClass().getName().equals(step.getString("plugin"))) {
                     return invoke(plugin, find(plugin.getClass(), step.getString("method"), array(step, "args")), array(step, "args"));
@@ -223,7 +231,7 @@ public class FormHost {
         FormShowParameter parameter = new FormShowParameter();
         JSONObject definition = FormMetadataCache.getDefinition(formId);
         if (definition != null && definition.containsKey("billFormId")) {
-            ListShowParameter listParameter = new ListShowParameter();
+            ListShowParameter listParameter = definition.getBooleanValue("mobile") ? new kd.bos.list.MobileListShowParameter() : new ListShowParameter();
             listParameter.setBillFormId(definition.getString("billFormId"));
             if (step.containsKey("pageMode")) {
                 listParameter.setPageMode(step.getString("pageMode"));
@@ -409,7 +417,9 @@ public class FormHost {
         FormMetadataCache.getForms().clear();
         SystemParameters.getValues().clear();
         DataMutex.clear();
+        kd.bos.orm.sequence.SequenceReader.reset();
         ThreadCache.clear();
+        kd.bos.userconfig.UserConfigLocalCache.clear();
         FormView.getPages().clear();
         ClientViewProxy.drainActions();
         RequestContext.set(new RequestContext());

@@ -24,18 +24,18 @@ public class ComboProp extends FieldProp {
         this.comboItems = comboItems;
     }
 
-    @Override
-    public String getClientType() {
-        return "combo";
-    }
-
-    /** The name of the item with that value; the value itself when no item has it. */
+    /** The caption of the item whose value that is; the value itself when no item has it. */
     public String getItemByName(String value) {
-        for (kd.bos.entity.ValueMapItem item : getComboItems()) {
-            if (item.getValue().equals(value)) {
-                return item.getName().getLocaleValue();
+        for (ValueMapItem item : comboItems) {
+            if (item.getValue() != null && item.getValue().equals(value)) {
+                return item.getName() == null ? value : item.getName().getLocaleValue();
             }
         }
         return value;
+    }
+
+    @Override
+    public String getClientType() {
+        return "combo";
     }
 }

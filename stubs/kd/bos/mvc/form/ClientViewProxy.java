@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.control.AbstractGrid.GridState;
 
 public class ClientViewProxy implements IClientViewProxy {
 
@@ -16,6 +17,7 @@ public class ClientViewProxy implements IClientViewProxy {
 
     private final String pageId;
     private final Map<String, Map<String, Object>> controlStates = new LinkedHashMap<>();
+    private final Map<String, GridState> entryStates = new LinkedHashMap<>();
 
     public ClientViewProxy(String pageId) {
         this.pageId = pageId;
@@ -35,8 +37,24 @@ public class ClientViewProxy implements IClientViewProxy {
         if (key != null) {
             action.put("key", key);
         }
-        action.put("args", args);
+        action.put("args", copy(args));
         ACTIONS.add(action);
+    }
+
+    /** What the caller handed at the moment of the call: maps, lists and arrays copied (a caller may reuse them). */
+    private static Object copy(Object value) {
+        if (value instanceof Map) {
+            Map<Object, Object> map = value instanceof LinkedHashMap ? new LinkedHashMap<>() : new java.util.HashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, copy(v)));
+            return map;
+        } else if (value instanceof java.util.Collection) {
+            List<Object> list = new ArrayList<>();
+            ((java.util.Collection<?>) value).forEach(v -> list.add(copy(v)));
+            return list;
+        } else if (value instanceof Object[]) {
+            return copy(Arrays.asList((Object[]) value));
+        }
+        return value;
     }
 
     @Override
@@ -56,6 +74,11 @@ public class ClientViewProxy implements IClientViewProxy {
     @Override
     public Map<String, Object> getControlMetaState(String key) {
         return controlStates.get(key);
+    }
+
+    @Override
+    public Map<String, GridState> getEntryStates() {
+        return entryStates;
     }
 
     @Override

@@ -2,9 +2,11 @@
 // model, plug-ins), fires the engine's lifecycle, and keeps the open pages of the session.
 package kd.bos.mvc.form;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
@@ -45,10 +47,11 @@ public class FormView implements IFormView {
     protected FormRoot root = new FormRoot();
     protected IPageCache pageCache = new PageCache();
     protected IClientViewProxy clientProxy;
-    protected FormViewPluginProxy pluginProxy = new FormViewPluginProxy();
+    protected FormViewPluginProxy pluginProxy;
     protected IDataModel model;
     protected Object returnData;
     protected ConfirmCallBackListener confirmCallBack;
+    private final List<Runnable> afterRequest = new ArrayList<>();
 
     /** The open pages, by page id. */
     public static Map<String, FormView> getPages() {
@@ -58,8 +61,9 @@ public class FormView implements IFormView {
     /** Opens the form that the show parameter names, as the engine does; a list or "mobile" form gets its view. */
     public static FormView open(FormShowParameter parameter) {
         JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
-        FormView view = parameter instanceof ListShowParameter ? new ListView()
-                : definition != null && definition.getBooleanValue("mobile") ? new MobileFormView() : new FormView();
+        boolean mobile = definition != null && definition.getBooleanValue("mobile");
+        FormView view = parameter instanceof ListShowParameter ? (mobile ? new kd.bos.mvc.list.MobileListView() : new ListView())
+                : mobile ? new MobileFormView() : new FormView();
         view.load(parameter);
         view.start();
         return view;
@@ -70,21 +74,61 @@ public class FormView implements IFormView {
         this.showParameter = parameter;
         this.clientProxy = new ClientViewProxy(parameter.getPageId());
         PAGES.put(parameter.getPageId(), this);
-        JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
+        loadControls();
+        this.model = new FormDataModel(parameter);
+        createPlugIns();
+    }
+
+    /** The controls built from the form's "controls", bound to this view. */
+    protected void loadControls() {
+        root = new FormRoot();
+        JSONObject definition = FormMetadataCache.getDefinition(showParameter.getFormId());
         JSONArray controls = definition == null ? null : definition.getJSONArray("controls");
         for (int i = 0; controls != null && i < controls.size(); i++) {
             root.getItems().add(ControlTypes.read(controls.getJSONObject(i), Control.class));
         }
         bindView(root);
-        this.model = new FormDataModel(parameter);
-        for (String plugin : parameter.getFormConfig().getPlugins()) {
+    }
+
+    private void createPlugIns() {
+        pluginProxy = createPluginProxy();
+        for (String plugin : showParameter.getFormConfig().getPlugins()) {
             IFormPlugin plugIn = TypesContainer.createInstance(plugin);
             plugIn.setView(this);
             pluginProxy.registerPlugIn(plugIn);
         }
     }
 
-    private void bindView(Control control) {
+    protected FormViewPluginProxy createPluginProxy() {
+        return new FormViewPluginProxy();
+    }
+
+    /**
+     * A request on the open page, as the engine serves it: the controls are built anew from the form's
+     * definition and the plug-ins created anew (what they keep lives in the page cache), then
+     * initialize and registerListener.
+     */
+    public void startRequest() {
+        afterRequest.clear();
+        loadControls();
+        createPlugIns();
+        pluginProxy.fireInitialize();
+        pluginProxy.fireRegisterListener(new EventObject(this));
+    }
+
+    /** What the page's controls left for the end of the request, run in order. */
+    public void endRequest() {
+        List<Runnable> tasks = new ArrayList<>(afterRequest);
+        afterRequest.clear();
+        tasks.forEach(Runnable::run);
+    }
+
+    /** Runs the task when the request's control call has returned (see {@link #endRequest()}). */
+    protected void runAfterRequest(Runnable task) {
+        afterRequest.add(task);
+    }
+
+    protected void bindView(Control control) {
         control.setView(this);
         if (control instanceof Container) {
             ((Container) control).getItems().forEach(this::bindView);
@@ -220,6 +264,8 @@ public class FormView implements IFormView {
         if (callBack == null || parent == null) {
             return;
         }
+        // the callback is a request on the parent page: its controls and plug-ins are built anew
+        parent.startRequest();
         ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
         if (callBack.getControlKey() != null) {
             Control control = parent.getControl(callBack.getControlKey());
@@ -228,15 +274,15 @@ public class FormView implements IFormView {
                 return;
             }
         }
-        if (callBack.getPlugin() instanceof IFormPlugin) {
-            ((IFormPlugin) callBack.getPlugin()).closedCallBack(event);
-            return;
-        }
         for (IFormPlugin plugIn : parent.pluginProxy.getPlugIns()) {
             if (plugIn.getClass().getName().equals(callBack.getClassName())) {
                 plugIn.closedCallBack(event);
                 return;
             }
+        }
+        if (callBack.getPlugin() instanceof IFormPlugin) {
+            ((IFormPlugin) callBack.getPlugin()).closedCallBack(event);
+            return;
         }
         Object target = TypesContainer.createInstance(callBack.getClassName());
         if (target instanceof ICloseCallBack) {

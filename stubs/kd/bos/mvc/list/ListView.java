@@ -1,5 +1,6 @@
 // Stand-in for the platform's list view: a page showing a bill's list; the list controls on it list
-// the bill form that the show parameter names, with its list layout's rows per page.
+// the bill form that the show parameter names, with its list layout's rows per page; a filter panel on it
+// filters that bill form and its search reaches the list.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -7,14 +8,24 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.events.ListExpandListener;
+import kd.bos.filter.FilterContainer;
+import kd.bos.entity.filter.FilterParameter;
+import kd.bos.form.BindingContext;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.ControlContext;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
+import kd.bos.list.plugin.ListViewPluginProxy;
 import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView implements IListView {
@@ -22,14 +33,101 @@ public class ListView extends FormView implements IListView {
     private List<Long> selectedMainOrgIds = new ArrayList<>();
 
     @Override
-    protected void load(FormShowParameter parameter) {
-        super.load(parameter);
-        setBillFormId(getRootControl(), ((ListShowParameter) parameter).getBillFormId());
+    protected void loadControls() {
+        super.loadControls();
+        setBillFormId(getRootControl(), ((ListShowParameter) showParameter).getBillFormId());
+        joinFilterContainers(getRootControl(), getRootControl());
     }
 
-    /** A list control lists the bill form, paged by the rows per page of the bill's list layout when it gives them. */
-    private static void setBillFormId(Control control, String billFormId) {
+    /**
+     * The list's events reach the page's plug-ins: a row click those that listen for row clicks; a
+     * double click, an entry's hyperlink and an expand through the list's plug-in proxy.
+     */
+    private void joinPlugIns(BillList billList) {
+        billList.addListRowClickListener(new ListRowClickListener() {
+            @Override
+            public void listRowClick(ListRowClickEvent evt) {
+                for (IFormPlugin plugIn : pluginProxy.getPlugIns()) {
+                    if (plugIn instanceof ListRowClickListener) {
+                        ((ListRowClickListener) plugIn).listRowClick(evt);
+                    }
+                }
+            }
+        });
+        billList.addListRowDoubleClickListener(new ListRowClickListener() {
+            @Override
+            public void listRowDoubleClick(ListRowClickEvent evt) {
+                ((ListViewPluginProxy) pluginProxy).fireListRowDoubleClick(evt);
+            }
+        });
+        billList.addEntryHyperLinkClickListener(e -> ((ListViewPluginProxy) pluginProxy).fireEntryHyperLinkClick(e));
+        billList.addListExpandListener(e -> {
+            for (IFormPlugin plugIn : pluginProxy.getPlugIns()) {
+                if (plugIn instanceof ListExpandListener) {
+                    ((ListExpandListener) plugIn).expandClick(e);
+                }
+            }
+        });
+    }
+
+    /** A list page's plug-ins get the list's events through the list's plug-in proxy. */
+    @Override
+    protected FormViewPluginProxy createPluginProxy() {
+        return new ListViewPluginProxy();
+    }
+
+    /**
+     * A filter panel takes the context of the list beside it (the list's bill form); the conditions
+     * the panel builds become the list's query conditions: its defaults when it binds, the values
+     * searched once the search request is done (the panel has saved its page cache by then, so the
+     * list, reading the cache again, keeps the panel's state), when the list binds again.
+     */
+    private void joinFilterContainers(Control control, Control root) {
+        BillList list = findBillList(root);
+        if (control instanceof FilterContainer && list != null) {
+            FilterContainer filterContainer = (FilterContainer) control;
+            ControlContext context = list.getContext();
+            filterContainer.setContext(context);
+            filterContainer.addAfterBindDataListener(e -> {
+                list.setQueryFilterParameter(context.getFastQueryFilterParameter());
+                list.setClientQueryFilterParameter(context.getClientQueryFilterParameter());
+            });
+            filterContainer.addAfterSearchClickListener(e -> runAfterRequest(() -> {
+                list.setView(this);
+                list.setQueryFilterParameter(new FilterParameter(e.getFastQFilters(), null));
+                list.setClientQueryFilterParameter(e.getFilterParameter());
+                list.bindData(new BindingContext(e.getSource(), 0));
+            }));
+        }
+        if (control instanceof Container) {
+            for (Control item : ((Container) control).getItems()) {
+                joinFilterContainers(item, root);
+            }
+        }
+    }
+
+    private static BillList findBillList(Control control) {
         if (control instanceof BillList) {
+            return (BillList) control;
+        }
+        if (control instanceof Container) {
+            for (Control item : ((Container) control).getItems()) {
+                BillList list = findBillList(item);
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A list control lists the bill form, paged by the rows per page of the bill's list layout when it
+     * gives them, and its events reach the page's plug-ins.
+     */
+    private void setBillFormId(Control control, String billFormId) {
+        if (control instanceof BillList) {
+            joinPlugIns((BillList) control);
             ((BillList) control).setBillFormId(billFormId);
             JSONObject definition = FormMetadataCache.getDefinition(billFormId);
             JSONObject layout = definition == null ? null : definition.getJSONObject("list");
@@ -37,11 +135,32 @@ public class ListView extends FormView implements IListView {
                 ((BillList) control).setPageRow(layout.getIntValue("PageRow"));
             }
         }
+        if (control instanceof FilterContainer) {
+            ((FilterContainer) control).setBillFormId(billFormId);
+        }
         if (control instanceof Container) {
-            for (Control item : ((Container) control).getItems()) {
-                setBillFormId(item, billFormId);
+            List<Control> items = ((Container) control).getItems();
+            for (int i = 0; i < items.size(); i++) {
+                items.set(i, fromListLayout(items.get(i), billFormId));
+                setBillFormId(items.get(i), billFormId);
             }
         }
+    }
+
+    /**
+     * A list page is built from the bill's list layout: a list control that brings no columns of its own
+     * is the layout's list (its columns and settings) under its own key.
+     */
+    private Control fromListLayout(Control control, String billFormId) {
+        JSONObject definition = FormMetadataCache.getDefinition(billFormId);
+        JSONObject layout = definition == null ? null : definition.getJSONObject("list");
+        if (!(control instanceof BillList) || layout == null || !((BillList) control).getItems().isEmpty()) {
+            return control;
+        }
+        BillList list = ControlTypes.read(layout, BillList.class);
+        list.setKey(control.getKey());
+        bindView(list);
+        return list;
     }
 
     /** A list that is not a tree list has no tree view. */
