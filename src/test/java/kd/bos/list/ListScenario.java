@@ -19,8 +19,13 @@ import kd.bos.mvc.Scenario;
 public class ListScenario {
 
     public static List<JSONObject> run(String steps) {
+        return run("example/list.json", steps);
+    }
+
+    /** Another example of the same form (two data steps, then the list opened). */
+    public static List<JSONObject> run(String example, String steps) {
         try {
-            JSONObject scenario = JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/list.json")), StandardCharsets.UTF_8),
+            JSONObject scenario = JSON.parseObject(new String(Files.readAllBytes(Paths.get(example)), StandardCharsets.UTF_8),
                     Feature.OrderedField);
             JSONArray all = new JSONArray();
             all.addAll(scenario.getJSONArray("steps").subList(0, 3));
