@@ -19,7 +19,12 @@ import kd.bos.mvc.Scenario;
 public class ListScenario {
 
     public static List<JSONObject> run(String steps) {
-        return run(read("example/list.json"), 3, steps);
+        return run("example/list.json", steps);
+    }
+
+    /** Another example of the same form (two data steps, then the list opened). */
+    public static List<JSONObject> run(String example, String steps) {
+        return run(read(example), 3, steps);
     }
 
     /** The scenario's first setup steps (the last opens the list), then the given steps; lines from the open step on. */
