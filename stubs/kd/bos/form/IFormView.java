@@ -65,6 +65,21 @@ public interface IFormView {
     /** Shows what an operation did: its message, or the failure. */
     void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
 
+    /** Shows what the operation of that name did. */
+    default void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName) {
+        showOperationResult(result);
+    }
+
+    /** A confirm box of that kind. */
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, confirmType, listener, null);
+    }
+
+    /** A confirm box with a title (the message) and a detail text. */
+    default void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener) {
+        showConfirm(message, detail, options, confirmType, listener, null);
+    }
+
     /** Runs an operation of the page's entity (save, delete ...) on the page's data, as its toolbar button does. */
     void invokeOperation(String operationKey);
 

@@ -35,12 +35,14 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.FlexProp;
+import kd.bos.entity.property.GroupProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MainOrgProp;
 import kd.bos.entity.property.MulComboProp;
 import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.property.OrgProp;
+import kd.bos.entity.property.ParentBasedataProp;
 import kd.bos.entity.property.PKFieldProp;
 import kd.bos.entity.property.QtyProp;
 import kd.bos.entity.property.TextProp;
@@ -70,7 +72,9 @@ import kd.bos.entity.property.UserProp;
  *  ]}
  * </pre>
  * Field types: text, mulilangtext, integer, long, decimal, amount, qty, date, datetime, time,
- * boolean, combo, mulcombo, billstatus, basedata, org, mainorg, user, creator, flex, entry. A field may
+ * boolean, combo, mulcombo, billstatus, basedata, org, mainorg, user, creator, flex, entry; group (the
+ * record's group, "ref" the group entity) and parent (a tree basedata's parent, "ref" its own entity)
+ * are basedata fields that make the entity's list a tree list ("needRefreshTree": false keeps its tree). A field may
  * also give "mustInput": true, "encrypt": true and "privacy": "mobile" (its masking strategy).
  * An entry row has "id" (its pk) and "seq" ("fseq"). A basedata field stores the referenced pk.
  */
@@ -213,7 +217,7 @@ public class EntityDefinitions {
     }
 
     private static boolean isReference(String kind) {
-        return "basedata".equals(kind) || "org".equals(kind) || "mainorg".equals(kind) || "user".equals(kind) || "creator".equals(kind)
+        return "basedata".equals(kind) || "group".equals(kind) || "parent".equals(kind) || "org".equals(kind) || "mainorg".equals(kind) || "user".equals(kind) || "creator".equals(kind)
                 || "flex".equals(kind);
     }
 
@@ -233,6 +237,10 @@ public class EntityDefinitions {
             FlexProp flex = new FlexProp();
             flex.setBasePropertyKey(field.getString("baseProperty"));
             reference = flex;
+        } else if ("group".equals(kind) || "parent".equals(kind)) {
+            GroupProp group = "parent".equals(kind) ? new ParentBasedataProp() : new GroupProp();
+            group.setNeedRefreshTree(!Boolean.FALSE.equals(field.getBoolean("needRefreshTree")));
+            reference = group;
         } else {
             reference = new BasedataProp();
         }

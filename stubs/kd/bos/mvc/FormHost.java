@@ -190,6 +190,11 @@ public class FormHost {
             view.returnDataToParent(data);
             view.close();
             return null;
+        } else if (step.containsKey("confirm")) {
+            FormView view = page(step.getString("page"));
+            view.startRequest();
+            view.confirm(kd.bos.form.MessageBoxResult.valueOf(step.getString("confirm")));
+            return null;
         } else if (step.containsKey("call")) {
             return call(step);
         } else if (step.containsKey("task")) {

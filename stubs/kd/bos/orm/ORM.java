@@ -57,4 +57,9 @@ public class ORM {
         }
         return ((CollectionDataSet) dataSet).readRest();
     }
+
+    /** Whether the filters leave any row of the entity. */
+    public boolean exists(String entityName, QFilter[] filters) {
+        return count(null, entityName, filters) > 0;
+    }
 }

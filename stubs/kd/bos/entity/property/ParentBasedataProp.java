@@ -1,5 +1,15 @@
-// Stand-in for the platform's parent field property of a tree basedata.
+// Stand-in for the platform's parent field property of a tree basedata: a group field whose group entity is its own entity; long numbers join the numbers of the path with its delimiter.
 package kd.bos.entity.property;
 
-public class ParentBasedataProp extends BasedataProp {
+public class ParentBasedataProp extends GroupProp {
+
+    private String longNumberDLM = ".";
+
+    public String getLongNumberDLM() {
+        return longNumberDLM;
+    }
+
+    public void setLongNumberDLM(String longNumberDLM) {
+        this.longNumberDLM = longNumberDLM;
+    }
 }

@@ -3,6 +3,7 @@ package kd.bos.entity.tree;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class TreeNode {
 
@@ -12,6 +13,7 @@ public class TreeNode {
     private Object data;
     private boolean isOpened;
     private List<TreeNode> children;
+    private String longNumber;
 
     public TreeNode() {
     }
@@ -76,5 +78,44 @@ public class TreeNode {
             children = new ArrayList<>();
         }
         children.add(child);
+    }
+
+    /** The ids of the node's ancestors below the root, joined by "."; blank for a node under the root. */
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
+    }
+
+    /** This node or the descendant of that id; null when there is none. */
+    public TreeNode getTreeNode(String nodeId) {
+        if (nodeId != null && nodeId.equals(id)) {
+            return this;
+        }
+        for (int i = 0; children != null && i < children.size(); i++) {
+            TreeNode found = children.get(i).getTreeNode(nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds to the list the descendants whose text contains the text (depth first, at most max of
+     * them); each node visited is first handed to the loader, which may load its children.
+     */
+    public List<TreeNode> getTreeNodeListByText(List<TreeNode> list, String text, Consumer<TreeNode> loader, int max) {
+        for (int i = 0; children != null && i < children.size() && list.size() < max; i++) {
+            TreeNode child = children.get(i);
+            loader.accept(child);
+            if (child.getText() != null && text != null && child.getText().contains(text)) {
+                list.add(child);
+            }
+            child.getTreeNodeListByText(list, text, loader, max);
+        }
+        return list;
     }
 }

@@ -44,6 +44,19 @@ public class TreeView extends Control {
         }
     }
 
+    /** Sends the node and its children to the client. */
+    public void updateNode(TreeNode node) {
+        getClientProxy().invokeControlMethod(key, "updateNode", node);
+    }
+
+    public void expand(String nodeId) {
+        getClientProxy().invokeControlMethod(key, "expand", nodeId);
+    }
+
+    public void showNode(String nodeId) {
+        getClientProxy().invokeControlMethod(key, "showNode", nodeId);
+    }
+
     public TreeState getTreeState() {
         TreeState treeState = new TreeState();
         treeState.focusNodeId = view.getPageCache().get(key + "_focus");

@@ -40,4 +40,16 @@ public interface IFormPlugin {
 
     default void contextMenuClick(ContextMenuClickEvent e) {
     }
+
+    /** A toolbar item is about to be clicked; the plug-in may cancel it. */
+    default void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent e) {
+    }
+
+    /** An operation is about to run on the rows it holds; the plug-in may change them or cancel it. */
+    default void beforeDoOperation(kd.bos.form.events.BeforeDoOperationEventArgs e) {
+    }
+
+    /** The answer to a confirm box the plug-in showed. */
+    default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
+    }
 }

@@ -346,6 +346,21 @@ public class FormView implements IFormView {
                 listener == null ? null : listener.getCallBackId(), btnNameMaps));
     }
 
+    /** The answer to the confirm box shown last, as the client sends it: the plug-in (or control) that asked is told. */
+    public void confirm(kd.bos.form.MessageBoxResult result) {
+        kd.bos.form.events.MessageBoxClosedEvent event = new kd.bos.form.events.MessageBoxClosedEvent(this, confirmCallBack.getCallBackId(), result);
+        Object target = confirmCallBack.getPlugin();
+        if (target instanceof Control && getControl(((Control) target).getKey()) instanceof kd.bos.form.IConfirmCallBack) {
+            ((kd.bos.form.IConfirmCallBack) getControl(((Control) target).getKey())).confirmCallBack(event);
+            return;
+        }
+        for (IFormPlugin plugIn : pluginProxy.getPlugIns()) {
+            if (target != null && plugIn.getClass() == target.getClass()) {
+                plugIn.confirmCallBack(event);
+            }
+        }
+    }
+
     /** Runs the operation on the page's data entity through the operation service. */
     @Override
     public void invokeOperation(String operationKey) {

@@ -8,7 +8,19 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.data.BusinessDataReader;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.DataEntitySerializer;
+import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.service.ServiceFactory;
+import kd.bos.service.operation.OperationService;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.events.ListExpandListener;
@@ -30,12 +42,17 @@ import kd.bos.mvc.form.FormView;
 public class ListView extends FormView implements IListView {
 
     private List<Long> selectedMainOrgIds = new ArrayList<>();
+    private TreeListView treeListView;
 
     @Override
     protected void loadControls() {
         super.loadControls();
         setBillFormId(getRootControl(), ((ListShowParameter) showParameter).getBillFormId());
         joinFilterContainers(getRootControl(), getRootControl());
+        treeListView = TreeListView.of(this, ((ListShowParameter) showParameter).getBillFormId());
+        if (treeListView != null) {
+            treeListView.join(getRootControl());
+        }
     }
 
     /**
@@ -103,7 +120,7 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    private static BillList findBillList(Control control) {
+    static BillList findBillList(Control control) {
         if (control instanceof BillList) {
             return (BillList) control;
         }
@@ -142,10 +159,37 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** A list that is not a tree list has no tree view. */
+    /** The group tree of a list whose bill has a group field; null for another list. */
     @Override
     public ITreeListView getTreeListView() {
-        return null;
+        return treeListView;
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        BillList list = findBillList(getRootControl());
+        return list == null ? new ListSelectedRowCollection() : list.getSelectedRows();
+    }
+
+    /** Runs the bill's operation on the rows selected in the list, which the plug-ins may change first, and shows the list again. */
+    @Override
+    public void invokeOperation(String operationKey) {
+        String entity = showParameter.getFormConfig().getEntityTypeId();
+        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(AbstractOperate.create(operationKey,
+                EntityMetadataCache.getDataEntityOperations(entity).getType(operationKey)), getSelectedRows());
+        pluginProxy.getPlugIns().forEach(plugIn -> plugIn.beforeDoOperation(args));
+        if (!args.isCancel()) {
+            showOperationResult(runOperation(entity, operationKey, args.getListSelectedData()));
+            findBillList(getRootControl()).refresh();
+        }
+    }
+
+    /** The operation run on the rows through the operation service. */
+    static OperationResult runOperation(String entity, String operationKey, ListSelectedRowCollection rows) {
+        DynamicObject[] dataEntities = BusinessDataReader.load(rows.getPrimaryKeyValues(), EntityMetadataCache.getDataEntityType(entity), false);
+        OperationService service = ServiceFactory.getService("OperationService");
+        return (OperationResult) DataEntitySerializer.deSerializerFromString(service.invokeOperation(operationKey, dataEntities,
+                OperateOption.create()), OrmUtils.getDataEntityType(OperationResult.class));
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the platform's operation service: runs an entity's save or delete operation through
+// Stand-in for the platform's operation service: runs an entity's save, delete, disable or enable ("enable" set to 0 or 1) operation through
 // the business data writer and answers the serialized operation result.
 package kd.bos.mvc.operation;
 
@@ -36,6 +36,12 @@ public class OperationServiceImpl implements OperationService {
                 pks.add(dataEntity.getPkValue());
             }
             BusinessDataWriter.delete(type, pks.toArray());
+        } else if ("disable".equals(operationType) || "enable".equals(operationType)) {
+            for (DynamicObject dataEntity : dataEntities) {
+                dataEntity.set("enable", "disable".equals(operationType) ? "0" : "1");
+                pks.add(dataEntity.getPkValue());
+            }
+            BusinessDataWriter.save(type, dataEntities);
         } else {
             result.setMessage(String.format("entity %s has no save or delete operation %s", type.getName(), operationKey));
             return DataEntitySerializer.serializerToString(result);

@@ -2,6 +2,7 @@ package kd.bos.list;
 
 import java.util.List;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 /**
@@ -13,6 +14,11 @@ public interface IListView extends IFormView {
 	 * 左树右表列表的树形视图；不是树形列表时为null
 	 */
 	ITreeListView getTreeListView();
+
+	/**
+	 * 列表当前选中的行
+	 */
+	ListSelectedRowCollection getSelectedRows();
 
 	/**
 	 * 过滤面板选定的主业务组织，列表据此限定查询范围

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OperationResult implements Serializable {
+public class OperationResult implements Serializable, kd.bos.entity.operate.IOperationResult {
 
     private static final long serialVersionUID = 1L;
 

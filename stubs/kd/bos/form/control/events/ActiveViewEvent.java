@@ -14,7 +14,7 @@ public class ActiveViewEvent extends EventObject {
         this.viewKey = viewKey;
     }
 
-    public String getViewKey() {
+    public String getView() {
         return viewKey;
     }
 }
