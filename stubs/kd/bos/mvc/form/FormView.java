@@ -62,6 +62,9 @@ public class FormView implements IFormView {
     public static FormView open(FormShowParameter parameter) {
         JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
         boolean mobile = definition != null && definition.getBooleanValue("mobile");
+        if (parameter.getCaption() == null && definition != null) {
+            parameter.setCaption(definition.getString("caption"));
+        }
         FormView view = parameter instanceof ListShowParameter ? (mobile ? new kd.bos.mvc.list.MobileListView() : new ListView())
                 : mobile ? new MobileFormView() : new FormView();
         view.load(parameter);

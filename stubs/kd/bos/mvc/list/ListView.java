@@ -176,7 +176,7 @@ public class ListView extends FormView implements IListView {
     /** Runs the bill's operation on the rows selected in the list, which the plug-ins may change first, and shows the list again. */
     @Override
     public void invokeOperation(String operationKey) {
-        String entity = showParameter.getFormConfig().getEntityTypeId();
+        String entity = FormMetadataCache.getFormConfig(((ListShowParameter) showParameter).getBillFormId()).getEntityTypeId();
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(AbstractOperate.create(operationKey,
                 EntityMetadataCache.getDataEntityOperations(entity).getType(operationKey)), getSelectedRows());
         pluginProxy.getPlugIns().forEach(plugIn -> plugIn.beforeDoOperation(args));

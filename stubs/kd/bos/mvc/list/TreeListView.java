@@ -12,6 +12,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.ITreeModel;
@@ -43,6 +44,7 @@ public class TreeListView implements ITreeListView, ITreeModel {
 
     static final String ROOT_ID = "root";
     private static final String FILTER_CACHE_KEY = "treeListFilter";
+    private static final String ROOT_CACHE_KEY = "treeListRoot";
 
     private final ListView view;
     private final GroupProp groupProp;
@@ -171,7 +173,7 @@ public class TreeListView implements ITreeListView, ITreeModel {
 
     @Override
     public void refresh() {
-        root = null;
+        refreshNode(ROOT_ID);
         getTreeView().updateNode(getRoot());
     }
 
@@ -194,9 +196,15 @@ public class TreeListView implements ITreeListView, ITreeModel {
         return groupProp;
     }
 
-    /** The root ("root", the group entity's caption) and the groups under it by their parent field, in number order. */
+    /**
+     * The root ("root", the group entity's caption) and the groups under it by their parent field, in
+     * number order: read from the group entity's table once, then kept in the page cache until a node is refreshed.
+     */
     @Override
     public TreeNode getRoot() {
+        if (root == null && view.getPageCache().get(ROOT_CACHE_KEY) != null) {
+            root = SerializationUtils.fromJsonString(view.getPageCache().get(ROOT_CACHE_KEY), TreeNode.class);
+        }
         if (root == null) {
             BasedataEntityType groupType = groupProp.getEntityType();
             String parent = null;
@@ -221,6 +229,7 @@ public class TreeListView implements ITreeListView, ITreeModel {
                 node.setParentid(parentNode.getId());
             }
             addChildren(root, nodes, "");
+            view.getPageCache().put(ROOT_CACHE_KEY, SerializationUtils.toJsonString(root));
         }
         return root;
     }
@@ -238,6 +247,7 @@ public class TreeListView implements ITreeListView, ITreeModel {
     @Override
     public void refreshNode(Object nodeId) {
         root = null;
+        view.getPageCache().remove(ROOT_CACHE_KEY);
     }
 
     @Override
@@ -254,6 +264,7 @@ public class TreeListView implements ITreeListView, ITreeModel {
         TreeNode parent = getRoot().getTreeNode(node.getParentid());
         if (parent != null && parent.getChildren() != null) {
             parent.getChildren().removeIf(child -> child.getId().equals(node.getId()));
+            view.getPageCache().put(ROOT_CACHE_KEY, SerializationUtils.toJsonString(root));
         }
     }
 }

@@ -91,6 +91,10 @@ public class EntitySql {
             DynamicSimpleProperty resultProperty = new DynamicSimpleProperty(entry.getKey(), valueClass(property));
             resultProperty.setDisplayName(property.getDisplayName());
             type.registerProperty(resultProperty);
+            // a row holding the entity's pk answers it as its own pk
+            if (property == mainType.getPrimaryKey() && entry.getKey().equalsIgnoreCase(property.getName())) {
+                type.setPrimaryKey(resultProperty);
+            }
         }
         List<Map<String, Object>> rows = DB.query(DBRoute.of(mainType.getName()), sql.toString(), params.toArray(), DB::readRows);
         DynamicObjectCollection result = new DynamicObjectCollection(type, null);

@@ -62,6 +62,9 @@ public class ListCache {
 	 */
 	private Map<String, String> cacheMap = null;
 
+	/** The page cache as cacheMap was loaded from it: only entries changed since then are saved. */
+	private Map<String, String> loadedMap = null;
+
 	private IPageCache pageCache;
 
 	private String preKey;
@@ -78,23 +81,32 @@ public class ListCache {
 	public ListCache(IPageCache pageCache, String preKey) {
 		this.pageCache = pageCache;
 		this.cacheMap = pageCache.getAll();
+		this.loadedMap = pageCache.getAll();
 		this.preKey = preKey;
 	}
 
 	private Map<String, String> getCacheMap() {
 		if (this.cacheMap == null) {
 			this.cacheMap = pageCache.getAll();
+			this.loadedMap = pageCache.getAll();
 		}
 		return this.cacheMap;
 	}
 
 	/**
 	 * An empty map is not flushed and is kept. After a flush the map is dropped, so the next read
-	 * fetches fresh values from pageCache.
+	 * fetches fresh values from pageCache. Only the entries changed here are written, so what
+	 * others put in pageCache since it was read (a tree's focus, a plug-in's values) stays.
 	 */
 	public void savePageCache() {
 		if (this.cacheMap != null && !this.cacheMap.isEmpty()) {
-			pageCache.put(this.cacheMap);
+			Map<String, String> changed = new java.util.LinkedHashMap<>();
+			for (Map.Entry<String, String> entry : this.cacheMap.entrySet()) {
+				if (!java.util.Objects.equals(entry.getValue(), this.loadedMap.get(entry.getKey()))) {
+					changed.put(entry.getKey(), entry.getValue());
+				}
+			}
+			pageCache.put(changed);
 			this.cacheMap = null;
 		}
 	}
