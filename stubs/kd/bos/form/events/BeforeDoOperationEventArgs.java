@@ -1,4 +1,5 @@
-// Stand-in for the platform's before-operation event: the operation (its source) and the list rows it will run on, which a plug-in may change or cancel.
+// Stand-in for the platform's event before an operation runs: the operation (source), the list rows it
+// runs on, which a plug-in may change, and its cancel flag.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -9,11 +10,11 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
-    private ListSelectedRowCollection listSelectedData;
+    private transient ListSelectedRowCollection listSelectedData;
     private boolean cancel;
 
-    public BeforeDoOperationEventArgs(Object operate, ListSelectedRowCollection listSelectedData) {
-        super(operate);
+    public BeforeDoOperationEventArgs(Object source, ListSelectedRowCollection listSelectedData) {
+        super(source);
         this.listSelectedData = listSelectedData;
     }
 

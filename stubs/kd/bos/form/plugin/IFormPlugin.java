@@ -4,6 +4,8 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.ContextMenuClickEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -45,11 +47,13 @@ public interface IFormPlugin {
     default void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent e) {
     }
 
-    /** An operation is about to run on the rows it holds; the plug-in may change them or cancel it. */
-    default void beforeDoOperation(kd.bos.form.events.BeforeDoOperationEventArgs e) {
-    }
-
     /** The answer to a confirm box the plug-in showed. */
     default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
+    }
+
+    default void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    default void afterDoOperation(AfterDoOperationEventArgs e) {
     }
 }

@@ -131,7 +131,7 @@ public class FormView implements IFormView {
         afterRequest.add(task);
     }
 
-    private void bindView(Control control) {
+    protected void bindView(Control control) {
         control.setView(this);
         if (control instanceof Container) {
             ((Container) control).getItems().forEach(this::bindView);

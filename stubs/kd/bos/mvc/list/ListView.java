@@ -4,6 +4,8 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,17 +18,17 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
-import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.operate.AbstractOperate;
-import kd.bos.service.ServiceFactory;
-import kd.bos.service.operation.OperationService;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.events.ListExpandListener;
 import kd.bos.filter.FilterContainer;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.BindingContext;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
@@ -37,6 +39,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.plugin.ListViewPluginProxy;
+import kd.bos.service.ServiceFactory;
+import kd.bos.service.operation.OperationService;
 import kd.bos.mvc.form.FormView;
 
 public class ListView extends FormView implements IListView {
@@ -155,10 +159,52 @@ public class ListView extends FormView implements IListView {
             ((FilterContainer) control).setBillFormId(billFormId);
         }
         if (control instanceof Container) {
-            for (Control item : ((Container) control).getItems()) {
-                setBillFormId(item, billFormId);
+            List<Control> items = ((Container) control).getItems();
+            for (int i = 0; i < items.size(); i++) {
+                items.set(i, fromListLayout(items.get(i), billFormId));
+                setBillFormId(items.get(i), billFormId);
             }
         }
+    }
+
+    /**
+     * A list page is built from the bill's list layout: a list control that brings no columns of its own
+     * is the layout's list (its columns and settings) under its own key.
+     */
+    private Control fromListLayout(Control control, String billFormId) {
+        JSONObject definition = FormMetadataCache.getDefinition(billFormId);
+        JSONObject layout = definition == null ? null : definition.getJSONObject("list");
+        if (!(control instanceof BillList) || layout == null || !((BillList) control).getItems().isEmpty()) {
+            return control;
+        }
+        BillList list = ControlTypes.read(layout, BillList.class);
+        list.setKey(control.getKey());
+        bindView(list);
+        return list;
+    }
+
+    /**
+     * A list runs an operation on its selected rows: the plug-ins' beforeDoOperation (which may cancel it
+     * or change the rows), the operation service on the rows' bills, afterDoOperation with the result;
+     * the result shows and the list refreshes.
+     */
+    @Override
+    public void invokeOperation(String operationKey) {
+        BillList billList = findBillList(getRootControl());
+        FormOperate operate = FormMetadataCache.getFormOperation(billList.getEntityType().getName(), operationKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, billList.getSelectedRows());
+        pluginProxy.fireBeforeDoOperation(before);
+        if (before.isCancel()) {
+            return;
+        }
+        Object[] pks = new LinkedHashSet<>(Arrays.asList(before.getListSelectedData().getPrimaryKeyValues())).toArray();
+        OperationService service = ServiceFactory.getService("OperationService");
+        OperationResult result = (OperationResult) DataEntitySerializer.deSerializerFromString(service.invokeOperation(operationKey,
+                BusinessDataReader.load(pks, billList.getEntityType(), true), OperateOption.create()),
+                OrmUtils.getDataEntityType(OperationResult.class));
+        pluginProxy.fireAfterDoOperation(new AfterDoOperationEventArgs(operate, operationKey, result));
+        showOperationResult(result);
+        billList.refresh();
     }
 
     /** The group tree of a list whose bill has a group field; null for another list. */
@@ -171,19 +217,6 @@ public class ListView extends FormView implements IListView {
     public ListSelectedRowCollection getSelectedRows() {
         BillList list = findBillList(getRootControl());
         return list == null ? new ListSelectedRowCollection() : list.getSelectedRows();
-    }
-
-    /** Runs the bill's operation on the rows selected in the list, which the plug-ins may change first, and shows the list again. */
-    @Override
-    public void invokeOperation(String operationKey) {
-        String entity = FormMetadataCache.getFormConfig(((ListShowParameter) showParameter).getBillFormId()).getEntityTypeId();
-        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(AbstractOperate.create(operationKey,
-                EntityMetadataCache.getDataEntityOperations(entity).getType(operationKey)), getSelectedRows());
-        pluginProxy.getPlugIns().forEach(plugIn -> plugIn.beforeDoOperation(args));
-        if (!args.isCancel()) {
-            showOperationResult(runOperation(entity, operationKey, args.getListSelectedData()));
-            findBillList(getRootControl()).refresh();
-        }
     }
 
     /** The operation run on the rows through the operation service. */
