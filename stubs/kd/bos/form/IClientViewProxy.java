@@ -20,6 +20,9 @@ public interface IClientViewProxy {
 
     java.util.Map<String, Object> getControlMetaState(String key);
 
+    /** The actions queued for the client so far. */
+    java.util.List<Object> getActionResult();
+
     /** The client's state of the page's grids, by their entry keys, kept across requests. */
     java.util.Map<String, kd.bos.form.control.AbstractGrid.GridState> getEntryStates();
 }

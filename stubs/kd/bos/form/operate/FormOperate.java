@@ -10,4 +10,9 @@ public class FormOperate extends AbstractOperate {
     public String getOperateType() {
         return getType();
     }
+
+    /** The permission item the operation is checked against; none by default. */
+    public String getPermissionItemId() {
+        return null;
+    }
 }
