@@ -12,8 +12,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.DataEntitySerializer;
 import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
@@ -43,12 +46,17 @@ import kd.bos.mvc.form.FormView;
 public class ListView extends FormView implements IListView {
 
     private List<Long> selectedMainOrgIds = new ArrayList<>();
+    private TreeListView treeListView;
 
     @Override
     protected void loadControls() {
         super.loadControls();
         setBillFormId(getRootControl(), ((ListShowParameter) showParameter).getBillFormId());
         joinFilterContainers(getRootControl(), getRootControl());
+        treeListView = TreeListView.of(this, ((ListShowParameter) showParameter).getBillFormId());
+        if (treeListView != null) {
+            treeListView.join(getRootControl());
+        }
     }
 
     /**
@@ -118,7 +126,7 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    private static BillList findBillList(Control control) {
+    static BillList findBillList(Control control) {
         if (control instanceof BillList) {
             return (BillList) control;
         }
@@ -183,7 +191,7 @@ public class ListView extends FormView implements IListView {
     @Override
     public void invokeOperation(String operationKey) {
         BillList billList = findBillList(getRootControl());
-        FormOperate operate = FormMetadataCache.getFormOperation(billList.getEntityId(), operationKey);
+        FormOperate operate = FormMetadataCache.getFormOperation(billList.getEntityType().getName(), operationKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, billList.getSelectedRows());
         pluginProxy.fireBeforeDoOperation(before);
         if (before.isCancel()) {
@@ -199,10 +207,24 @@ public class ListView extends FormView implements IListView {
         billList.refresh();
     }
 
-    /** A list that is not a tree list has no tree view. */
+    /** The group tree of a list whose bill has a group field; null for another list. */
     @Override
     public ITreeListView getTreeListView() {
-        return null;
+        return treeListView;
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        BillList list = findBillList(getRootControl());
+        return list == null ? new ListSelectedRowCollection() : list.getSelectedRows();
+    }
+
+    /** The operation run on the rows through the operation service. */
+    static OperationResult runOperation(String entity, String operationKey, ListSelectedRowCollection rows) {
+        DynamicObject[] dataEntities = BusinessDataReader.load(rows.getPrimaryKeyValues(), EntityMetadataCache.getDataEntityType(entity), false);
+        OperationService service = ServiceFactory.getService("OperationService");
+        return (OperationResult) DataEntitySerializer.deSerializerFromString(service.invokeOperation(operationKey, dataEntities,
+                OperateOption.create()), OrmUtils.getDataEntityType(OperationResult.class));
     }
 
     @Override
