@@ -55,10 +55,18 @@ public class TreeListView implements ITreeListView, ITreeModel {
         this.groupProp = groupProp;
     }
 
-    /** The tree list view of a list whose bill has a group field (a tree basedata's parent field is one); else null. */
+    /**
+     * The tree list view of a list whose bill has a group field (a tree basedata's parent field is one); else
+     * null, also for a list of an entity the metadata does not hold.
+     */
     static TreeListView of(ListView view, String billFormId) {
-        for (IDataEntityProperty property : EntityMetadataCache.getDataEntityType(
-                FormMetadataCache.getFormConfig(billFormId).getEntityTypeId()).getProperties()) {
+        kd.bos.entity.MainEntityType entityType;
+        try {
+            entityType = EntityMetadataCache.getDataEntityType(FormMetadataCache.getFormConfig(billFormId).getEntityTypeId());
+        } catch (kd.bos.exception.KDException e) {
+            return null;
+        }
+        for (IDataEntityProperty property : entityType.getProperties()) {
             if (property instanceof GroupProp) {
                 return new TreeListView(view, (GroupProp) property);
             }
