@@ -68,16 +68,18 @@ class FilterContainerTest {
                 + SEARCH + "'saveScheme', 'args': [{'schemeName': '线上渠道', 'isDefault': true, 'entryEntity': 'demo_bill',"
                 + " 'scheme': [{'FieldName': ['channel'], 'Compare': ['17'], 'Value': ['1']}]}]},"
                 + SEARCH + "'saveScheme', 'args': [{'schemeName': '', 'scheme': []}]},"
-                + SEARCH + "'loadScheme', 'args': ['255T']}," + SEARCH + "'setDefaultScheme', 'args': ['255T', true]},"
+                + SEARCH + "'loadScheme', 'args': ['255T']}," + SEARCH + "'loadScheme', 'args': ['NOSUCH']},"
+                + SEARCH + "'setDefaultScheme', 'args': ['255T', true]},"
                 + "{'sql': 'select fid, fdefault from t_bos_filterscheme order by fid'}, {'open': 'demo_bill_list'}");
         assertEquals("[SO-024, SO-021]", billNos(lines.get(1)).toString());
         assertEquals("255T", args(lines.get(2), "updateScheme").getJSONObject(0).getString("id"));
         assertEquals("方案名称不能为空。", lines.get(4).getString("error"));
         assertEquals("[SO-024, SO-021]", billNos(lines.get(5)).toString());
         assertEquals("大额已审核", args(lines.get(5), "loadScheme").getJSONObject(0).getString("schemeName"));
-        assertEquals("255T 1 255X 0", cells(lines.get(7), "FID", "FDEFAULT"));
+        assertEquals("方案已不存在，请刷新页面。", lines.get(6).getString("error"));
+        assertEquals("255T 1 255X 0", cells(lines.get(8), "FID", "FDEFAULT"));
         // a list opened again searches with the default scheme
-        assertEquals("[SO-024, SO-021]", billNos(lines.get(8)).toString());
+        assertEquals("[SO-024, SO-021]", billNos(lines.get(9)).toString());
     }
 
     @Test
