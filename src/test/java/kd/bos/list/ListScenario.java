@@ -24,15 +24,22 @@ public class ListScenario {
 
     /** Another example of the same form (two data steps, then the list opened). */
     public static List<JSONObject> run(String example, String steps) {
+        return run(read(example), 3, steps);
+    }
+
+    /** The scenario's first setup steps (the last opens the list), then the given steps; lines from the open step on. */
+    public static List<JSONObject> run(JSONObject scenario, int setup, String steps) {
+        JSONArray all = new JSONArray();
+        all.addAll(scenario.getJSONArray("steps").subList(0, setup));
+        all.addAll(JSON.parseArray(("[" + steps + "]").replace('\'', '"').replace('`', '\'')));
+        scenario.put("steps", all);
+        List<JSONObject> lines = Scenario.run(scenario);
+        return lines.subList(setup - 1, lines.size());
+    }
+
+    public static JSONObject read(String file) {
         try {
-            JSONObject scenario = JSON.parseObject(new String(Files.readAllBytes(Paths.get(example)), StandardCharsets.UTF_8),
-                    Feature.OrderedField);
-            JSONArray all = new JSONArray();
-            all.addAll(scenario.getJSONArray("steps").subList(0, 3));
-            all.addAll(JSON.parseArray(("[" + steps + "]").replace('\'', '"').replace('`', '\'')));
-            scenario.put("steps", all);
-            List<JSONObject> lines = Scenario.run(scenario);
-            return lines.subList(2, lines.size());
+            return JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
