@@ -43,6 +43,14 @@ public interface IFormPlugin {
     default void contextMenuClick(ContextMenuClickEvent e) {
     }
 
+    /** A toolbar item is about to be clicked; the plug-in may cancel it. */
+    default void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent e) {
+    }
+
+    /** The answer to a confirm box the plug-in showed. */
+    default void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
+    }
+
     default void beforeDoOperation(BeforeDoOperationEventArgs args) {
     }
 
