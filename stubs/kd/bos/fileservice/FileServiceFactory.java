@@ -1,5 +1,5 @@
 // Stand-in for the platform's file service: real files under the folder that the system property
-// bos.file.root names (default: bos-files in the temporary folder); a path is taken relative to it.
+// bos.file.root names (default: bos-files in the temporary folder); a path, or the path of a download URL, is taken relative to it.
 package kd.bos.fileservice;
 
 import java.io.File;
@@ -10,6 +10,10 @@ import java.nio.file.Files;
 public class FileServiceFactory {
 
     public static File getFile(String path) {
+        int at = path.indexOf("path=");
+        if (at >= 0) {
+            path = path.substring(at + 5).split("&")[0];
+        }
         File root = new File(System.getProperty("bos.file.root", new File(System.getProperty("java.io.tmpdir"), "bos-files").getPath()));
         return new File(root, path);
     }

@@ -28,6 +28,7 @@ public class ServiceFactory {
         IMPLEMENTATIONS.put("IHotTipsService", "kd.bos.mvc.report.ReportServices$HotTips");
         IMPLEMENTATIONS.put("MetadataService", "kd.bos.mvc.report.ReportServices$Metadata");
         IMPLEMENTATIONS.put("BizAppService", "kd.bos.mvc.report.ReportServices$BizApp");
+        IMPLEMENTATIONS.put("IAttachmentService", "kd.bos.mvc.attachment.AttachmentServiceImpl");
     }
 
     @SuppressWarnings("unchecked")

@@ -28,6 +28,7 @@ import kd.bos.report.ReportList;
 import kd.bos.report.events.ExportInitializeEvent;
 import kd.bos.report.plugin.ReportViewPluginProxy;
 import kd.bos.report.proxy.ReportListProxy;
+import kd.bos.url.UrlService;
 
 /**
  * 报表导出基类：导出数据来源、文件名、写文件
@@ -119,8 +120,12 @@ public abstract class AbstractReportExport {
         }
     }
 
+    /**
+     * 上传到文件服务，返回下载地址
+     */
     private String upload(String fileName, String path, byte[] content) {
-        return FileServiceFactory.getAttachmentFileService().upload(new FileItem(fileName, path, new ByteArrayInputStream(content)));
+        return UrlService.getAttachmentFullUrl(
+                FileServiceFactory.getAttachmentFileService().upload(new FileItem(fileName, path, new ByteArrayInputStream(content))));
     }
 
     /**

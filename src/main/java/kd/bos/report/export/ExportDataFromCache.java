@@ -35,8 +35,9 @@ public class ExportDataFromCache implements ExportDataProvider {
 
     @Override
     public boolean isLast(int currentCount) {
-        // Finished once the caller has taken at least the model's total row count.
-        if (currentCount >= listModel.getRowCount()) {
+        // Finished once the caller has taken at least the model's total row count, or the export limit.
+        if (currentCount >= listModel.getRowCount()
+            || isExceededExportLimit() && currentCount >= ReportExportConstants.MAX_EXPORT_DATASIZE) {
             return true;
         }
         return false;
@@ -49,7 +50,7 @@ public class ExportDataFromCache implements ExportDataProvider {
 
     @Override
     public boolean isExceededExportLimit() {
-        return false;
+        return getRowCount() > ReportExportConstants.MAX_EXPORT_DATASIZE;
     }
 
     @Override

@@ -101,6 +101,11 @@ public class ExportDataFromDataSet implements ExportDataProvider {
             // Stops early when the DataSet runs out, so the result may be shorter than length or
             // empty.
             for (int start = 0; start < length && dataSet.hasNext(); ++start) {
+                // Rows past the export limit are cut off; isLast then ends the export.
+                if (readCount + start >= ReportExportConstants.MAX_EXPORT_DATASIZE) {
+                    isExceededExportLimit = true;
+                    break;
+                }
                 Row row = dataSet.next();
                 DynamicObject obj = toDynamicObjectByColumns(row, itemType, propMap);
                 obj.set("fseq", seq++);

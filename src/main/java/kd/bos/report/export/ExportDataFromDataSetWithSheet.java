@@ -22,14 +22,12 @@ public class ExportDataFromDataSetWithSheet extends ExportDataFromDataSet {
 
     @Override
     public DataSet getDataSet() {
-        // Every call advances current. When the active DataSet is drained, the next sheet's data
-        // is loaded and the check repeats, so drained sheets are passed over.
-        if (++current >= dataSetBySheet.size()) {
-            return this.dataSet;
-        } else if (this.dataSet != null && this.dataSet.hasNext()) {
+        // When the active DataSet is drained, the next sheet's data is loaded and the check
+        // repeats, so drained sheets are passed over; current advances only then.
+        if (this.dataSet != null && this.dataSet.hasNext() || current + 1 >= dataSetBySheet.size()) {
             return this.dataSet;
         } else {
-            setNexSheetData(current);
+            setNexSheetData(++current);
             return getDataSet();
         }
     }
@@ -40,12 +38,13 @@ public class ExportDataFromDataSetWithSheet extends ExportDataFromDataSet {
         super(dataSet.get(0).getDataSet(), dataSet.get(0).getSheetName(), entityType, columns, pageId, ctrlId, reportList);
         String sheetName = dataSet.get(0).getSheetName();
         this.sheetNameMap = new HashMap<>(dataSet.size());
-        if (StringUtils.isBlank(sheetName)) {
-            sheetName = "sheet";
-        }
         // The first name is registered with count 1, so the next sheet with the same name gets
-        // suffix 1.
-        sheetNameMap.put(sheetName, 1);
+        // suffix 1; a blank first name became "sheet1", so the next blank one gets 2.
+        if (StringUtils.isBlank(sheetName)) {
+            sheetNameMap.put("sheet", 2);
+        } else {
+            sheetNameMap.put(sheetName, 1);
+        }
         this.dataSetBySheet = dataSet;
     }
 

@@ -125,8 +125,8 @@ public class LargeDataExcelExport extends AbstractReportExport {
 					// Export stops only once every batch has been loaded and this window reaches
 					// the known row count; while loading continues, another file is attempted even
 					// if this one came back short.
-					if (reportTaskResult.getBatchLoadInfo().isAllBatchLoaded() && startIndex
-							+ lastRowCountExport >= reportTaskResult.getRowCount()) {
+					if (reportTaskResult.getBatchLoadInfo().isAllBatchLoaded()
+							&& startIndex >= reportTaskResult.getRowCount()) {
 						isLast = true;
 					}
 					int total = reportTaskResult.getBatchLoadInfo().getEstimateTotalRowCount();

@@ -304,10 +304,11 @@ public class NormalExcelExport extends AbstractReportExport {
 			// Each pass fills one sheet; the first pass always runs, and later passes run only
 			// while the current file is below excelMaxrow rows and the provider has another sheet,
 			// so several sheets can share one workbook.
-			while (rowCount == 0 || (rowCount < excelMaxrow && getExportDataProvider(listModel).moveToNextSheet())) {
-				// excelMaxrow is reduced by the rows already written, so the per-page arithmetic
-				// below uses only the space left in this file.
-				excelMaxrow -= rowCount;
+			int fileMaxrow = excelMaxrow;
+			while (rowCount == 0 || (rowCount < fileMaxrow && getExportDataProvider(listModel).moveToNextSheet())) {
+				// excelMaxrow is the file's limit less the rows already written, so the per-page
+				// arithmetic below uses only the space left in this file.
+				excelMaxrow = fileMaxrow - rowCount;
 				int size = 10000;// 每次分页的数量
 				// Integer division, rounded up below: with 25000 rows left, times is 3 and the
 				// last page asks for 25000 - 2 * 10000 = 5000 rows.

@@ -6,9 +6,9 @@ package kd.bos.report.export;
 public class ReportExportConstants {
 
     /**
-     * 一次导出的最大行数
+     * 一次导出的最大行数，系统参数bos.reportList.maxExportDataSize，缺省百万
      */
-    public static final int MAX_EXPORT_DATASIZE = 1000000;
+    public static final int MAX_EXPORT_DATASIZE = Integer.getInteger("bos.reportList.maxExportDataSize", 1000000);
 
     private ReportExportConstants() {
     }
