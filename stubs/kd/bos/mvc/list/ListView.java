@@ -28,6 +28,7 @@ import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.BindingContext;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
@@ -97,7 +98,8 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * A filter panel takes the context of the list beside it (the list's bill form); the conditions
+     * A filter panel takes the context of the list beside it (the list's bill form) and hands its
+     * search, F7 and expand events to the page's list plug-ins; the conditions
      * the panel builds become the list's query conditions: its defaults when it binds, the values
      * searched once the search request is done (the panel has saved its page cache by then, so the
      * list, reading the cache again, keeps the panel's state), when the list binds again.
@@ -112,6 +114,10 @@ public class ListView extends FormView implements IListView {
                 list.setQueryFilterParameter(context.getFastQueryFilterParameter());
                 list.setClientQueryFilterParameter(context.getClientQueryFilterParameter());
             });
+            filterContainer.addSearchClickListener(e -> listPlugIns().fireFilterContainerSearchClick(new FilterContainerSearchClickArgs(e)));
+            filterContainer.addBeforeF7SelectListener(e -> listPlugIns().fireFilterContainerBeforeF7Select(e));
+            filterContainer.addExpandListener(e -> listPlugIns().fireFilterContainerExpand(e));
+            filterContainer.addAfterSearchClickListener(e -> listPlugIns().fireFilterContainerAfterSearchClick(new FilterContainerSearchClickArgs(e)));
             filterContainer.addAfterSearchClickListener(e -> runAfterRequest(() -> {
                 list.setView(this);
                 list.setQueryFilterParameter(new FilterParameter(e.getFastQFilters(), null));
@@ -124,6 +130,11 @@ public class ListView extends FormView implements IListView {
                 joinFilterContainers(item, root);
             }
         }
+    }
+
+    /** The page's plug-ins of this request. */
+    private ListViewPluginProxy listPlugIns() {
+        return (ListViewPluginProxy) pluginProxy;
     }
 
     static BillList findBillList(Control control) {

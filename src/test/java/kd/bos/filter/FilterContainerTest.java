@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +14,13 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.filter.events.ExpandEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListScenario;
+import kd.bos.list.plugin.IPCListPlugin;
+import kd.bos.orm.query.QFilter;
 
 /** The filter panel's jobs F1-F8 from the start on example/filter.json (25 sales orders); line 0 opens the list. */
 class FilterContainerTest {
@@ -163,6 +170,53 @@ class FilterContainerTest {
         assertEquals("[SO-020, SO-006, SO-003]", billNos(lines.get(2)).toString());
         assertEquals("[SO-006, SO-003]", billNos(lines.get(3)).toString());
         assertEquals(8, ListScenario.data(lines.get(4)).getIntValue("datacount"));
+    }
+
+    @Test
+    void panelEventsReachTheListPlugIns() {
+        JSONObject scenario = ListScenario.read("example/filter.json");
+        scenario.getJSONArray("forms").getJSONObject(2).put("plugins", Collections.singletonList(FilterEventPlugin.class.getName()));
+        List<JSONObject> lines = ListScenario.run(scenario, 3, SEARCH + "'f7Click', 'args': ['customer.name', true, []]},"
+                + SEARCH + "'commonSearch', 'args': [[], [], 'demo_bill'], 'page': 'demo_bill_list'},"
+                + SEARCH + "'expand', 'args': [false], 'page': 'demo_bill_list'}");
+        // the plug-in's condition narrows the F7 list
+        assertEquals("[C002]", billNos(lines.get(1)).toString());
+        assertEquals("[search, after search]", tips(lines.get(2)).toString());
+        assertEquals("[expand false]", tips(lines.get(3)).toString());
+    }
+
+    /** A list plug-in that narrows the customer F7 and shows the panel's events as tips. */
+    public static class FilterEventPlugin extends AbstractFormPlugin implements IPCListPlugin {
+
+        @Override
+        public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
+            args.addCustomQFilter(new QFilter("number", "=", "C002"));
+        }
+
+        @Override
+        public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
+            getView().showTipNotification("search");
+        }
+
+        @Override
+        public void filterContainerAfterSearchClick(FilterContainerSearchClickArgs args) {
+            getView().showTipNotification("after search");
+        }
+
+        @Override
+        public void filterContainerExpand(ExpandEvent args) {
+            getView().showTipNotification("expand " + args.isExpand());
+        }
+    }
+
+    private static List<String> tips(JSONObject line) {
+        List<String> tips = new ArrayList<>();
+        for (Object action : line.getJSONArray("actions")) {
+            if ("showTipNotification".equals(((JSONObject) action).getString("method"))) {
+                tips.add(((JSONObject) action).getJSONArray("args").getString(0));
+            }
+        }
+        return tips;
     }
 
     private static JSONArray args(JSONObject line, String method) {
