@@ -19,6 +19,17 @@ public class ReportQueryParam implements Serializable {
     private ReportFilterFieldConfig reportFilterFieldConfig;
     private ReportBatchQueryInfo byBatchInfo = new ReportBatchQueryInfo();
 
+    private String formId;
+
+    /** The report form the query is for (set by the engine's report model). */
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
     public FilterInfo getFilter() {
         return filter;
     }

@@ -56,4 +56,14 @@ public class FieldEdit extends Control {
         }
         return items;
     }
+
+    /** The value the client posts back for the field goes into the model (a map is the control's state). */
+    @Override
+    public void postBack(Object value) {
+        if (value instanceof java.util.Map) {
+            super.postBack(value);
+        } else {
+            getModel().setValue(getFieldKey(), value);
+        }
+    }
 }

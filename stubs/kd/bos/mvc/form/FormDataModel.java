@@ -61,6 +61,12 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
+        IDataEntityProperty property = getProperty(name);
+        if (property instanceof kd.bos.entity.property.BasedataProp && value != null && !(value instanceof DynamicObject)) {
+            // a base data field holds the referenced object: the pk set is read
+            value = BusinessDataReader.loadSingle(value, (kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType)
+                    ((kd.bos.entity.property.BasedataProp) property).getComplexType());
+        }
         dataEntity.set(name, value);
     }
 }

@@ -63,7 +63,7 @@ public class FormView implements IFormView {
         JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
         boolean mobile = definition != null && definition.getBooleanValue("mobile");
         FormView view = parameter instanceof ListShowParameter ? (mobile ? new kd.bos.mvc.list.MobileListView() : new ListView())
-                : mobile ? new MobileFormView() : new FormView();
+                : mobile ? new MobileFormView() : definition != null && definition.containsKey("query") ? new kd.bos.mvc.report.ReportView() : new FormView();
         view.load(parameter);
         view.start();
         return view;

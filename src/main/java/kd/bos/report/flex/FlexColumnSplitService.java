@@ -183,7 +183,8 @@ public class FlexColumnSplitService {
         }
         List<Object> result = (ArrayList<Object>) flexVal;
         for (Object obj : result) {
-            String[] val = String.valueOf(obj).split(":");
+            // Only the first ':' separates the name, so a value holding ':' stays whole.
+            String[] val = String.valueOf(obj).split(":", 2);
             Integer index = map.get(val[0]);
             if (index != null) {
                String flexBaseFieldKey =  flexProp.getName() +"___"+flexProperties.get(index).getNumber();
@@ -227,10 +228,10 @@ public class FlexColumnSplitService {
         }
         List<Object> result = (ArrayList<Object>) flexVal;
         for (Object obj : result) {
-            // Each display entry is read as "glName:value"; entries whose name is not among the
-            // cached dimensions are dropped, and an entry without ':' makes val[1] throw
-            // ArrayIndexOutOfBoundsException.
-            String[] val = String.valueOf(obj).split(":");
+            // Each display entry is read as "glName:value" (split at the first ':' only, so a value
+            // holding ':' stays whole); entries whose name is not among the cached dimensions are
+            // dropped, and an entry without ':' makes val[1] throw ArrayIndexOutOfBoundsException.
+            String[] val = String.valueOf(obj).split(":", 2);
             Integer index = map.get(val[0]);
             if (index != null) {
                 array[index] = val[1];

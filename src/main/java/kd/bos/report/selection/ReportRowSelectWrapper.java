@@ -112,7 +112,8 @@ public class ReportRowSelectWrapper {
         // Only the first row key moves the focused cell and is reported in the click event.
         reportList.clickCell(reportList.getEntryState().getFocusField(), rowKeys.get(0).intValue());
 
-        RowClickEvent evt = new RowClickEvent(this, rowKeys.get(0).intValue());
+        // The event's source is the report list (the control clicked), not this wrapper.
+        RowClickEvent evt = new RowClickEvent(reportList, rowKeys.get(0).intValue());
         // Tracing span per listener; on failure, an error from closing the span is attached as
         // suppressed, and the listener's throwable is rethrown so later listeners do not run.
         if (rowClickEventListeners != null)
@@ -148,7 +149,7 @@ public class ReportRowSelectWrapper {
         addOrRemoveSelectRow(rowKeys, false);
         reportList.clickCell(reportList.getEntryState().getFocusField(), rowKeys.get(0).intValue());
 
-        RowClickEvent evt = new RowClickEvent(this, rowKeys.get(0).intValue());
+        RowClickEvent evt = new RowClickEvent(reportList, rowKeys.get(0).intValue());
         if (rowClickEventListeners != null)
             for (RowClickEventListener l : rowClickEventListeners) {
                 EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_PLUGIN, l.getClass().getName() + ".entryRowClick");
@@ -183,7 +184,7 @@ public class ReportRowSelectWrapper {
         // A double-click also selects the rows before the double-click listeners are notified.
         reportList.doubleClickCell(reportList.getEntryState().getFocusField(), rowKeys.get(0));
 
-        RowClickEvent evt = new RowClickEvent(this, rowKeys.get(0));
+        RowClickEvent evt = new RowClickEvent(reportList, rowKeys.get(0));
         if (rowClickEventListeners != null)
             for (RowClickEventListener l : rowClickEventListeners) {
                 EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_PLUGIN, l.getClass().getName() + ".entryRowDoubleClick");

@@ -42,11 +42,14 @@ public class ReportCalculateTotal {
         //获取所有合计字段
         AbstractReportListModel model = reportList.getAbstractReportModel();
         Map<String, Object> summaryValueMap = model.getSummaryValueMap();
-        // Only column names are set here; the formatted value comes from the plugin, so a field no
-        // plugin handles is sent with whatever getFormatSummaryValue returns by default.
+        // Each event carries the model's total and its formatted value, as the synchronous total row
+        // does, so plugins adjust real figures and a field no plugin handles is still sent.
+        Map<String, Object> formatSummaryValueMap = model.formatSummaryValue();
         for (String fieldKey : summaryValueMap.keySet()) {
             SummaryEvent summaryEvent = new SummaryEvent();
             summaryEvent.setColumnName(fieldKey);
+            summaryEvent.setSrcSummaryValue(summaryValueMap.get(fieldKey));
+            summaryEvent.setFormatSummaryValue(formatSummaryValueMap.get(fieldKey));
             summaryEvents.add(summaryEvent);
         }
         //获取插件
@@ -58,7 +61,7 @@ public class ReportCalculateTotal {
         }
 
         //组装前端需要的数据
-        Map<String, Object> formatSummaryValueMap = new HashMap<>(summaryEvents.size());
+        formatSummaryValueMap = new HashMap<>(summaryEvents.size());
         for (SummaryEvent summaryEvent : summaryEvents) {
             formatSummaryValueMap.put(summaryEvent.getColumnName(), summaryEvent.getFormatSummaryValue());
         }
