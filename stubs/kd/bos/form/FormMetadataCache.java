@@ -89,6 +89,11 @@ public class FormMetadataCache {
      */
     public static FormOperate getFormOperation(String formId, String operationKey) {
         String type = EntityMetadataCache.getDataEntityOperations(formId).getType(operationKey);
+        if ("delete".equals(type)) {
+            return new kd.bos.entity.operate.Delete(operationKey);
+        } else if ("disable".equals(type) || "enable".equals(type)) {
+            return new kd.bos.entity.operate.StatusConvert(operationKey, type);
+        }
         return type == null ? null : new FormOperate(operationKey, type);
     }
 

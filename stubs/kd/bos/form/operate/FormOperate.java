@@ -1,22 +1,14 @@
 // Stand-in for the platform's form operation: an operation of a form, by key and type.
 package kd.bos.form.operate;
 
-public class FormOperate {
-
-    private final String operateKey;
-    private final String operateType;
+public class FormOperate extends AbstractOperate {
 
     public FormOperate(String operateKey, String operateType) {
-        this.operateKey = operateKey;
-        this.operateType = operateType;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
+        super(operateKey, operateType);
     }
 
     public String getOperateType() {
-        return operateType;
+        return getType();
     }
 
     /** The permission item the operation is checked against; none by default. */

@@ -62,6 +62,9 @@ public class FormView implements IFormView {
     public static FormView open(FormShowParameter parameter) {
         JSONObject definition = FormMetadataCache.getDefinition(parameter.getFormId());
         boolean mobile = definition != null && definition.getBooleanValue("mobile");
+        if (parameter.getCaption() == null && definition != null) {
+            parameter.setCaption(definition.getString("caption"));
+        }
         FormView view = parameter instanceof ListShowParameter ? (mobile ? new kd.bos.mvc.list.MobileListView() : new ListView())
                 : mobile ? new MobileFormView() : definition != null && definition.containsKey("query") ? new kd.bos.mvc.report.ReportView() : new FormView();
         view.load(parameter);
@@ -360,6 +363,21 @@ public class FormView implements IFormView {
         this.confirmCallBack = listener;
         clientProxy.addAction("showConfirm", Arrays.asList(message, detail, options, confirmType,
                 listener == null ? null : listener.getCallBackId(), btnNameMaps));
+    }
+
+    /** The answer to the confirm box shown last, as the client sends it: the plug-in (or control) that asked is told. */
+    public void confirm(kd.bos.form.MessageBoxResult result) {
+        kd.bos.form.events.MessageBoxClosedEvent event = new kd.bos.form.events.MessageBoxClosedEvent(this, confirmCallBack.getCallBackId(), result);
+        Object target = confirmCallBack.getPlugin();
+        if (target instanceof Control && getControl(((Control) target).getKey()) instanceof kd.bos.form.IConfirmCallBack) {
+            ((kd.bos.form.IConfirmCallBack) getControl(((Control) target).getKey())).confirmCallBack(event);
+            return;
+        }
+        for (IFormPlugin plugIn : pluginProxy.getPlugIns()) {
+            if (target != null && plugIn.getClass() == target.getClass()) {
+                plugIn.confirmCallBack(event);
+            }
+        }
     }
 
     /** Runs the operation on the page's data entity through the operation service. */
