@@ -80,6 +80,8 @@ public class AbstractGrid extends Container {
             GridState entryState = new GridState();
             entryState.setCurrentPageIndex(1);
             entryState.setPageRows(pageRow > 0 ? pageRow : 20);
+            // the client reports its selected rows with every request, none at first
+            entryState.put(GridState.SELECTED_ROWS, new ArrayList<Integer>());
             return entryState;
         });
     }
