@@ -37,6 +37,7 @@ import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportColumnGroup;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.report.ReportTaskParam;
+import kd.bos.entity.report.ReportByBatchTaskResult;
 import kd.bos.entity.report.ReportTaskResult;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -147,7 +148,7 @@ public class ReportListModel extends AbstractReportListModel {
         for (DynamicObject row : shown) {
             row.set("fseq", seq++);
         }
-        ReportTaskResult result = new ReportTaskResult();
+        ReportTaskResult result = queryParam.byBatchInfo().isLargeData() ? new ReportByBatchTaskResult() : new ReportTaskResult();
         result.setRows(shown);
         result.setReportColumnList(columns);
         cache().setReportTaskResult(getPageId(), getCtrlId(), result);

@@ -79,7 +79,7 @@ public abstract class AbstractReportExport {
      * 文件名：标题_时间
      */
     protected String getFilename(String title) {
-        return title + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        return title + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
     }
 
     /**

@@ -100,12 +100,9 @@ public class ExportDataFromDataSet implements ExportDataProvider {
             int seq = startIndex + 1;
             // Stops early when the DataSet runs out, so the result may be shorter than length or
             // empty.
-            for (int start = 0; start < length && dataSet.hasNext(); ++start) {
-                // Rows past the export limit are cut off; isLast then ends the export.
-                if (readCount + start >= ReportExportConstants.MAX_EXPORT_DATASIZE) {
-                    isExceededExportLimit = true;
-                    break;
-                }
+            // Rows past the export limit are cut off.
+            for (int start = 0; start < length && readCount + start < ReportExportConstants.MAX_EXPORT_DATASIZE
+                && dataSet.hasNext(); ++start) {
                 Row row = dataSet.next();
                 DynamicObject obj = toDynamicObjectByColumns(row, itemType, propMap);
                 obj.set("fseq", seq++);
@@ -117,6 +114,8 @@ public class ExportDataFromDataSet implements ExportDataProvider {
             processRowData(rowData);
             // readCount counts rows handed out. getRowCount relies on it.
             this.readCount += rowData.size();
+            // Once the limit is reached with rows left, isLast ends the export.
+            this.isExceededExportLimit = readCount >= ReportExportConstants.MAX_EXPORT_DATASIZE && dataSet.hasNext();
             return rowData;
         } catch (Exception e) {
             log.error(e);
