@@ -2,7 +2,8 @@
 package kd.bos.entity;
 
 public enum RuntimeMetaType {
-    Form(1);
+    Form(1),
+    MobList(2);
 
     private final int value;
 

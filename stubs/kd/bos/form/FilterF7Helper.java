@@ -14,7 +14,7 @@ public class FilterF7Helper {
     private final String refEntityId;
     private final String fieldName;
     private boolean multi;
-    private final String refPropKey;
+    private String refPropKey;
     private final String clientMethodName;
     private String entityTypeId;
     private boolean mainOrg;
@@ -63,6 +63,10 @@ public class FilterF7Helper {
 
     public boolean isMulti() {
         return multi;
+    }
+
+    public void setRefPropKey(String refPropKey) {
+        this.refPropKey = refPropKey;
     }
 
     public String getRefPropKey() {

@@ -63,11 +63,19 @@ public class ShowFormHelper {
      * pick with the action id "entity$clientType$rowIndex$refPropKey$clientMethodName$fieldName".
      */
     public static void showF7Form(FilterF7Helper f7Helper, IFormView view, String controlKey) {
+        showF7Form(f7Helper, view, controlKey, false);
+    }
+
+    /** The same for a mobile page (isMobile): the lookup is the entity's mobile list form. */
+    public static void showF7Form(FilterF7Helper f7Helper, IFormView view, String controlKey, boolean isMobile) {
         List<QFilter> filters = beforeF7Select(f7Helper);
         if (filters == null) {
             return;
         }
         ListShowParameter parameter = createShowListForm(f7Helper.getRefEntityId(), true);
+        if (isMobile) {
+            parameter.setFormId(FormMetadataCache.getFormConfig(f7Helper.getRefEntityId()).getMobListFormId());
+        }
         parameter.setMultiSelect(f7Helper.isMulti());
         if (f7Helper.getCaption() != null) {
             parameter.setCaption(f7Helper.getCaption());

@@ -43,6 +43,11 @@ public class FilterScheme implements Serializable {
         this.formId = formId;
     }
 
+    /** The scheme's name in the current language. */
+    public kd.bos.dataentity.entity.LocaleString getLocaleName() {
+        return new kd.bos.dataentity.entity.LocaleString(schemeName);
+    }
+
     public String getSchemeName() {
         return schemeName;
     }

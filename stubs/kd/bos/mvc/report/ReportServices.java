@@ -59,11 +59,25 @@ public class ReportServices {
         }
     }
 
-    /** A form's runtime metadata is its definition's "runtimeMeta" (JSON text), when given. */
+    /**
+     * A form's runtime metadata is its definition's "runtimeMeta" (JSON text), when given; its mobile list
+     * metadata of a key ("FilterSort", "MobAdvFilter") is the control under that key of its "mobListMeta",
+     * as {control type: control JSON text}.
+     */
     public static class Metadata implements MetadataService {
         @Override
-        public Object loadFormRuntimeMeta(String formId, int metaType, String key) {
+        public String loadFormRuntimeMeta(String formId, int metaType, String key) {
             JSONObject definition = FormMetadataCache.getDefinition(formId);
+            if (metaType == kd.bos.entity.RuntimeMetaType.MobList.getValue()) {
+                JSONObject meta = definition == null ? null : definition.getJSONObject("mobListMeta");
+                JSONObject control = meta == null ? null : meta.getJSONObject(key);
+                if (control == null) {
+                    return null;
+                }
+                JSONObject runtimeMeta = new JSONObject();
+                runtimeMeta.put(control.getString("_Type_"), control.toJSONString());
+                return runtimeMeta.toJSONString();
+            }
             return definition == null ? null : definition.getString("runtimeMeta");
         }
     }

@@ -3,5 +3,5 @@ package kd.bos.service.metadata;
 
 public interface MetadataService {
 
-    Object loadFormRuntimeMeta(String formId, int metaType, String key);
+    String loadFormRuntimeMeta(String formId, int metaType, String key);
 }

@@ -49,7 +49,21 @@ public class CommonFilterColumn extends FilterColumn {
      */
     private List<ComboItem> comboItems = new ArrayList<>();
 
+    /**
+     * 是否高级过滤面板中的字段
+     */
+    private boolean advField;
+
     public CommonFilterColumn() {
+    }
+
+    @SimplePropertyAttribute(name = "AdvField")
+    public boolean isAdvField() {
+        return advField;
+    }
+
+    public void setAdvField(boolean advField) {
+        this.advField = advField;
     }
 
     @SimplePropertyAttribute(name = "MustInput")

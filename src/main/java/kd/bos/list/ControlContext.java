@@ -171,6 +171,19 @@ public class ControlContext {
 	/**
 	 * 快速查询的过滤参数
 	 */
+	private FilterParameter schemeQueryFilterParameter = new FilterParameter();
+
+	/**
+	 * 方案查询的过滤条件与排序
+	 */
+	public FilterParameter getSchemeQueryFilterParameter() {
+		return schemeQueryFilterParameter;
+	}
+
+	public void setSchemeQueryFilterParameter(FilterParameter schemeQueryFilterParameter) {
+		this.schemeQueryFilterParameter = schemeQueryFilterParameter;
+	}
+
 	public FilterParameter getFastQueryFilterParameter() {
 		return fastQueryFilterParameter;
 	}

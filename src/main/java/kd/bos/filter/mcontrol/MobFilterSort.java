@@ -248,7 +248,7 @@ public class MobFilterSort extends Container implements ITemplateControl, IClose
         }
         // Built lazily once per billFormId; setBillFormId clears this field so the next call
         // rebuilds it against the new form and entity type.
-        filterModel = (IFilterModel) TypesContainer.createInstance("kd.bos.mvc.list.ListFilterModel");
+        filterModel = (IFilterModel) TypesContainer.createInstance("kd.bos.filter.FilterModel");
         filterModel.setSortObject(new SortObject());
         // When no bill form id is set, the entity id doubles as the form id; the same fallback is
         // used for scheme lookup and the scheme entry entity.
