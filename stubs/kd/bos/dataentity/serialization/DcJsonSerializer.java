@@ -1,5 +1,6 @@
 // Stand-in for the platform's data entity JSON serializer: a dynamic object as a map of its values
-// (a referenced object as its primary key), or a data class's object through DataEntitySerializer.
+// (a referenced object as its primary key), or a data class's object (as a map of its bean properties, or
+// through DataEntitySerializer).
 package kd.bos.dataentity.serialization;
 
 import java.util.LinkedHashMap;
@@ -32,7 +33,11 @@ public class DcJsonSerializer {
     public void setSerializeComplexProperty(boolean serializeComplexProperty) {
     }
 
+    @SuppressWarnings("unchecked")
     public Map<String, Object> serializeToMap(Object dataEntity, Object option) {
+        if (!(dataEntity instanceof DynamicObject)) {
+            return (Map<String, Object>) JSON.toJSON(dataEntity);
+        }
         DynamicObject object = (DynamicObject) dataEntity;
         Map<String, Object> values = new LinkedHashMap<>();
         for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {

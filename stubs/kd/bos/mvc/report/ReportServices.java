@@ -62,7 +62,7 @@ public class ReportServices {
     /**
      * A form's runtime metadata is its definition's "runtimeMeta" (JSON text), when given; its mobile list
      * metadata of a key ("FilterSort", "MobAdvFilter") is the control under that key of its "mobListMeta",
-     * as {control type: control JSON text}.
+     * as {control type's simple name: control JSON text}.
      */
     public static class Metadata implements MetadataService {
         @Override
@@ -75,7 +75,8 @@ public class ReportServices {
                     return null;
                 }
                 JSONObject runtimeMeta = new JSONObject();
-                runtimeMeta.put(control.getString("_Type_"), control.toJSONString());
+                String type = control.getString("_Type_");
+                runtimeMeta.put(type.substring(type.lastIndexOf('.') + 1), control.toJSONString());
                 return runtimeMeta.toJSONString();
             }
             return definition == null ? null : definition.getString("runtimeMeta");
