@@ -179,7 +179,7 @@ public class ReportListModel extends AbstractReportListModel {
         }
         String[] parts = sortInfo.trim().split("\\s+");
         if (rows.getDynamicObjectType().getProperty(parts[0]) == null) {
-            throw new KDException(BosErrorCode.fieldNotExist, getPageId(), parts[0]);
+            throw new KDException(BosErrorCode.fieldNotExist, getEntityType() == null ? getCtrlId() : getEntityType().getName(), parts[0]);
         }
         Comparator<DynamicObject> order = Comparator.comparing(row -> comparable(row.get(parts[0])),
                 Comparator.nullsFirst(Comparator.naturalOrder()));
@@ -196,10 +196,10 @@ public class ReportListModel extends AbstractReportListModel {
     }
 
     /** Whether the row meets every header filter item (compare type ids of the filter metadata). */
-    private static boolean matches(DynamicObject row, List<FilterItemInfo> items) {
+    private boolean matches(DynamicObject row, List<FilterItemInfo> items) {
         for (FilterItemInfo item : items) {
             if (row.getDynamicObjectType().getProperty(item.getPropName()) == null) {
-                throw new KDException(BosErrorCode.fieldNotExist, "report", item.getPropName());
+                throw new KDException(BosErrorCode.fieldNotExist, getEntityType() == null ? getCtrlId() : getEntityType().getName(), item.getPropName());
             }
             Object value = comparable(row.get(item.getPropName()));
             String text = value == null ? "" : value.toString();

@@ -87,23 +87,25 @@ class ReportListTest {
     void sortAndHeaderFilterOrderAndNarrowTheRowsWithTheirTotal() {
         List<JSONObject> lines = ReportScenario.run(SEARCH
                 + ", {'control': 'reportlistap', 'method': 'setRowSort', 'args': ['amount', 2]}"
+                + ", {'control': 'reportlistap', 'method': 'setRowSort', 'args': ['nosuch', 1]}"
                 + ", {'control': 'reportlistap', 'method': 'setRowSort', 'args': ['amount', 0]}"
                 + ", {'control': 'reportlistap', 'method': 'getGridDataByFilter', 'args': [[{'FieldName': ['billno'], 'Compare': ['59'], 'Value': ['SO-01']}]]}"
                 + ", {'control': 'reportlistap', 'method': 'getGridDataByFilter', 'args': [[{'FieldName': ['billno'], 'Compare': ['59'], 'Value': ['SO-01']},"
                 + " {'FieldName': ['amount'], 'Compare': ['13'], 'Value': ['150']}, {'FieldName': ['customer'], 'Compare': ['13'], 'Value': []}]]}"
                 + ", {'control': 'reportlistap', 'method': 'getGridDataByFilter', 'args': [[]]}");
         assertEquals("SO-024", cell(data(lines.get(2)), 0, "billno"));
+        assertEquals("实体demo_sale_report上不存在字段：nosuch", lines.get(3).getString("error"));
         // any other sort style removes the sort
-        assertEquals("SO-001", cell(data(lines.get(3)), 0, "billno"));
-        JSONObject contains = data(lines.get(4));
+        assertEquals("SO-001", cell(data(lines.get(4)), 0, "billno"));
+        JSONObject contains = data(lines.get(5));
         assertEquals(10, contains.getIntValue("datacount"));
         assertEquals("1522.50", contains.getJSONArray("floatBottomData").getJSONObject(0).getString("amount"));
         // every column's condition holds; a column without a value filters nothing
-        JSONObject both = data(lines.get(5));
+        JSONObject both = data(lines.get(6));
         assertEquals(5, both.getIntValue("datacount"));
         assertEquals("SO-015", cell(both, 0, "billno"));
         assertEquals(1, cell(both, 0, "fseq"));
-        assertEquals(24, data(lines.get(6)).getIntValue("datacount"));
+        assertEquals(24, data(lines.get(7)).getIntValue("datacount"));
     }
 
     @Test
