@@ -54,6 +54,9 @@ class MobileListTest {
         JSONArray picked = ((JSONObject) arg(lines.get(11), "close")).getJSONArray("returnData");
         assertEquals("[2, 5]", "[" + picked.getJSONObject(0).get("primaryKeyValue") + ", " + picked.getJSONObject(1).get("primaryKeyValue") + "]");
         assertEquals(null, ((JSONObject) arg(lines.get(13), "close")).get("returnData"));
+        // a bill list's card view takes the list's fields with their data index and entity
+        assertEquals("[\"name\",\"entity\",\"demo_material\"]", lines.get(14).getJSONArray("actions").stream()
+                .map(a -> ((JSONObject) a).getJSONArray("args").toJSONString()).filter(a -> a.startsWith("[\"name\",\"entity\"")).findFirst().orElse(null));
     }
 
     @Test
