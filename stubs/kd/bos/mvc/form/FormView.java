@@ -66,7 +66,7 @@ public class FormView implements IFormView {
             parameter.setCaption(definition.getString("caption"));
         }
         FormView view = parameter instanceof ListShowParameter ? (mobile ? new kd.bos.mvc.list.MobileListView() : new ListView())
-                : mobile ? new MobileFormView() : definition != null && definition.containsKey("query") ? new kd.bos.mvc.report.ReportView() : new FormView();
+                : mobile ? new MobileFormView() : kd.bos.mvc.report.ReportView.isReportForm(definition) ? new kd.bos.mvc.report.ReportView() : new FormView();
         view.load(parameter);
         view.start();
         return view;

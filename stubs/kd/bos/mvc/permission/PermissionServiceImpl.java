@@ -39,6 +39,8 @@ public class PermissionServiceImpl implements PermissionService {
         rule.setCanNotWriteFields(new HashSet<>(canNotWrite));
         FieldControlRuleDto dto = new FieldControlRuleDto();
         dto.setIncludeSubOrg(true);
+        // the rules apply in the org the user is logged in to
+        dto.setMainOrgId(kd.bos.context.RequestContext.get().getOrgId());
         dto.setFieldControlRule(rule);
         FieldControlRules rules = new FieldControlRules();
         rules.getFieldControlRuleDtos().add(dto);

@@ -5,6 +5,8 @@ package kd.bos.mvc.report;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.operate.FormOperate;
@@ -19,6 +21,12 @@ import kd.bos.report.plugin.ReportViewPluginProxy;
 public class ReportView extends FormView implements IReportView {
 
     private final FlexColumnSplitService flexColumnSplitService = new FlexColumnSplitService();
+
+    /** A report form is one whose controls hold a report list. */
+    public static boolean isReportForm(JSONObject definition) {
+        return definition != null && definition.getJSONArray("controls") != null
+                && definition.getJSONArray("controls").toJSONString().contains("ReportList\"");
+    }
 
     @Override
     protected FormViewPluginProxy createPluginProxy() {

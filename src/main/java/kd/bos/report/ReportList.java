@@ -1416,8 +1416,10 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             // 跳过无权查看的字段
             if (fieldControlRule != null && fieldControlRule.getCanNotReadFields() != null) {
                 // Only the part before the first dot is checked, so one rule on a base field hides
-                // all of its sub-fields such as "org.name".
-                if (fieldControlRule.getCanNotReadFields().contains(col.getFieldKey().split("\\.")[0])) {
+                // all of its sub-fields such as "org.name"; a split flex key ("auxpty___region") is
+                // checked as its flex field, as the row loop below checks the unsplit column.
+                if (fieldControlRule.getCanNotReadFields().contains(
+                        getFlexColumnSplitService().getFlexFieldKey(col.getFieldKey()).split("\\.")[0])) {
                     continue;
                 }
             }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -143,6 +144,18 @@ class ReportListTest {
         assertEquals("华南客户", cell(data, 2, "auxpty___channel"));
         assertNull(cell(data, 1, "auxpty___channel"));
         // the flattened columns give the positions of the cells the rows hold
+        assertEquals(data.getJSONArray("rows").getJSONArray(0).size() - 1, data.getJSONObject("dataindex").getIntValue("cprop"));
+    }
+
+    @Test
+    void aFieldTheUserMayNotReadLeavesNoColumnAndNoCells() {
+        JSONObject rules = JSON.parseObject("{'fieldControlRules': {'demo_sale_report': {'canNotRead': ['auxpty', 'customer']}}}".replace('\'', '"'));
+        List<JSONObject> lines = ReportScenario.run(rules, SEARCH);
+        JSONArray columns = action(lines.get(1), "createGridColumns").getJSONObject(0).getJSONArray("columns");
+        assertEquals(3, columns.size());
+        JSONObject data = data(lines.get(1));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("rk", "fseq", "billno", "amount", "cprop")), data.getJSONObject("dataindex").keySet());
+        assertEquals("10.50", cell(data, 0, "amount"));
         assertEquals(data.getJSONArray("rows").getJSONArray(0).size() - 1, data.getJSONObject("dataindex").getIntValue("cprop"));
     }
 }

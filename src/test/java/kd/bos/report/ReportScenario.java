@@ -15,7 +15,14 @@ import kd.bos.list.ListScenario;
 public class ReportScenario {
 
     public static List<JSONObject> run(String steps) {
-        return ListScenario.run(ListScenario.read("example/report.json"), 4, steps);
+        return run(new JSONObject(), steps);
+    }
+
+    /** With those parameters added to the scenario's. */
+    public static List<JSONObject> run(JSONObject parameters, String steps) {
+        JSONObject scenario = ListScenario.read("example/report.json");
+        scenario.getJSONObject("parameters").putAll(parameters);
+        return ListScenario.run(scenario, 4, steps);
     }
 
     /** The args of the step's first action of that method (client call or control method); null when none. */
