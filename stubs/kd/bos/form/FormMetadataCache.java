@@ -26,11 +26,14 @@ public class FormMetadataCache {
         return FORMS;
     }
 
-    /** A form of the scenario, else one that ships with the platform (the list column-settings form). */
+    /** A form of the scenario, else one that ships with the platform (the list and report column-settings forms). */
     public static JSONObject getDefinition(String formId) {
         if (!FORMS.containsKey(formId) && "ide_listfieldscontrol".equals(formId)) {
             return JSONObject.parseObject("{\"id\": \"ide_listfieldscontrol\", \"caption\": \"列表字段设置\","
                     + " \"plugins\": [\"kd.bos.mvc.list.ListFieldsControlPlugin\"]}");
+        }
+        if (!FORMS.containsKey(formId) && "ide_gridconfig".equals(formId)) {
+            return JSONObject.parseObject("{\"id\": \"ide_gridconfig\", \"caption\": \"表格设置\"}");
         }
         return FORMS.get(formId);
     }
