@@ -22,12 +22,4 @@ public abstract class AbstractReportListDataPlugin {
     public List<ReportExportDataResult> exportWithSheet(ReportQueryParam queryParam, Object selectedObj) throws Throwable {
         return null;
     }
-
-    public ReportQueryParam getQueryParam() {
-        return queryParam;
-    }
-
-    public Object getSelectedObj() {
-        return selectedObj;
-    }
 }

@@ -23,7 +23,6 @@ public interface IReportCache {
 
     void setProgress(String pageId, int progress);
 
-    int getProgress(String pageId);
 
     /** Keeps the error an export of the page ended with. */
     void setExceptionMsg(String pageId, String message);

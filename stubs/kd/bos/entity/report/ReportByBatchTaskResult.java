@@ -21,19 +21,11 @@ public class ReportByBatchTaskResult extends ReportTaskResult {
             return allBatchLoaded;
         }
 
-        public void setAllBatchLoaded(boolean allBatchLoaded) {
-            this.allBatchLoaded = allBatchLoaded;
-        }
-
         private int estimateTotalRowCount;
 
         /** The rows expected once all batches are loaded; 0 when not known. */
         public int getEstimateTotalRowCount() {
             return estimateTotalRowCount;
-        }
-
-        public void setEstimateTotalRowCount(int estimateTotalRowCount) {
-            this.estimateTotalRowCount = estimateTotalRowCount;
         }
     }
 }

@@ -84,11 +84,5 @@ public class ReportCacheManager {
         public void setExceptionMsg(String pageId, String message) {
             put(pageId + ".exception", message);
         }
-
-        @Override
-        public int getProgress(String pageId) {
-            Integer progress = get(pageId + ".progress");
-            return progress == null ? 0 : progress;
-        }
     }
 }

@@ -11,8 +11,4 @@ public class FlexColumnDesc extends AbstractColumnDesc {
         super(key, fieldProp.getName(), srcFieldProp);
         this.basePropertyKey = basePropertyKey;
     }
-
-    public String getBasePropertyKey() {
-        return basePropertyKey;
-    }
 }
