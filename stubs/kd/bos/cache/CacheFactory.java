@@ -15,6 +15,6 @@ public class CacheFactory {
     }
 
     public DistributeSessionlessCache getDistributeSessionlessCache(String region, DistributeCacheHAPolicy policy) {
-        return regions.computeIfAbsent(region, k -> new DistributeSessionlessCache());
+        return regions.computeIfAbsent(region == null ? "" : region, k -> new DistributeSessionlessCache());
     }
 }

@@ -18,6 +18,8 @@ public interface IDataModel {
 
     MainEntityType getDataEntityType();
 
+    void createNewData();
+
     DynamicObject getDataEntity();
 
     IDataEntityProperty getProperty(String name);

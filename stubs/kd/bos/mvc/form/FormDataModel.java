@@ -15,7 +15,7 @@ import kd.bos.form.FormShowParameter;
 public class FormDataModel implements IDataModel {
 
     private final MainEntityType entityType;
-    private final DynamicObject dataEntity;
+    private DynamicObject dataEntity;
 
     /** A form whose entity is not defined has no data. */
     public FormDataModel(FormShowParameter parameter) {
@@ -42,6 +42,12 @@ public class FormDataModel implements IDataModel {
     @Override
     public MainEntityType getDataEntityType() {
         return entityType;
+    }
+
+    /** The page's data made anew, with the fields' defaults. */
+    @Override
+    public void createNewData() {
+        dataEntity = entityType.createInstance();
     }
 
     @Override

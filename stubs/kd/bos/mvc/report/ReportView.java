@@ -45,6 +45,26 @@ public class ReportView extends FormView implements IReportView {
         }
     }
 
+    /** Opened, the filter loads the scheme list and the default scheme. */
+    @Override
+    protected void start() {
+        super.start();
+        List<ReportFilter> filters = new ArrayList<>();
+        collect(getRootControl(), filters, new ArrayList<>());
+        filters.forEach(ReportFilter::initDefaultQueryScheme);
+    }
+
+    /** The form's reset operation gives the filter its default values again. */
+    @Override
+    public void invokeOperation(String operationKey) {
+        if ("reset".equals(operationKey)) {
+            getModel().createNewData();
+            updateView();
+        } else {
+            super.invokeOperation(operationKey);
+        }
+    }
+
     private static void collect(Control control, List<ReportFilter> filters, List<ReportList> lists) {
         if (control instanceof ReportFilter) {
             filters.add((ReportFilter) control);

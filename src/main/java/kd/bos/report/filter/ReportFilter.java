@@ -1537,8 +1537,8 @@ public class ReportFilter extends Container implements ICloseCallBack {
         } else {
             defaultFieldsMap = new HashMap<>(0);
         }
-        resetFilterFieldByUserConfig(this.getItems(), itemList, defaultFieldsMap, userFilter);
-        return itemList;
+        // The fields the user hid are left out at the top level as in the containers.
+        return resetFilterFieldByUserConfig(this.getItems(), itemList, defaultFieldsMap, userFilter);
     }
 
     /**
