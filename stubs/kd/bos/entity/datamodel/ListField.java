@@ -159,11 +159,6 @@ public class ListField {
 
     private boolean lookup;
 
-    /** Whether the field is read for a lookup (F7) list. */
-    public boolean isLookup() {
-        return lookup;
-    }
-
     public void setLookup(boolean lookup) {
         this.lookup = lookup;
     }

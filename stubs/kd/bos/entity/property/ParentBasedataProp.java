@@ -3,13 +3,9 @@ package kd.bos.entity.property;
 
 public class ParentBasedataProp extends GroupProp {
 
-    private String longNumberDLM = ".";
+    private final String longNumberDLM = ".";
 
     public String getLongNumberDLM() {
         return longNumberDLM;
-    }
-
-    public void setLongNumberDLM(String longNumberDLM) {
-        this.longNumberDLM = longNumberDLM;
     }
 }

@@ -13,14 +13,6 @@ public class UserConfig {
         this.setting = setting;
     }
 
-    public long getUserId() {
-        return userId;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public String getSetting() {
         return setting;
     }

@@ -21,10 +21,6 @@ public class BeforeItemClickEvent extends EventObject {
         return itemKey;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public boolean isCancel() {
         return cancel;
     }

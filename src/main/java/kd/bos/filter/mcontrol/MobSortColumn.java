@@ -55,10 +55,6 @@ public class MobSortColumn extends Control {
         this.context = context;
     }
 
-    public ControlContext getContext() {
-        return context;
-    }
-
     /**
      * 排序字段；实体上没有该字段时为null
      */
