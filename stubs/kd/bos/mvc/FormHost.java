@@ -426,6 +426,7 @@ public class FormHost {
         kd.bos.orm.sequence.SequenceReader.reset();
         ThreadCache.clear();
         kd.bos.userconfig.UserConfigLocalCache.clear();
+        kd.bos.userconfig.GridConfigDAO.clear();
         FormView.getPages().clear();
         ClientViewProxy.drainActions();
         RequestContext.set(new RequestContext());

@@ -27,6 +27,11 @@ public class GridConfigDAO {
         CONFIGS.put(key(formId, gridKey), new ArrayList<>(rows));
     }
 
+    /** A new run starts with no grid settings. */
+    public static void clear() {
+        CONFIGS.clear();
+    }
+
     public void deleteGridConfig(String formId, String gridKey) {
         CONFIGS.remove(key(formId, gridKey));
     }

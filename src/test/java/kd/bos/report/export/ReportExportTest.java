@@ -117,12 +117,11 @@ class ReportExportTest {
     @Test
     void sheetsOfThePluginSplitAcrossFilesWithEveryRowOnce() throws IOException {
         List<JSONObject> lines = run("{'open': 'demo_sale_sheets'}", EXPORT);
-        List<String> rows = expected("1", "North", 3, 6, 9, 12, 15);
-        rows.addAll(expected("2", "North", 18));
-        rows.addAll(expected("2", "sheet1", 1, 4, 7, 10));
-        rows.addAll(expected("3", "sheet1", 13, 16));
-        rows.addAll(expected("3", "sheet2", 2, 5, 8));
-        rows.addAll(expected("4", "sheet2", 11, 14, 17));
+        // the three sheets share the first file's 5 rows, the last goes on in the next file; blank names are numbered
+        List<String> rows = expected("1", "sheet1", 3, 6);
+        rows.addAll(expected("1", "South", 1));
+        rows.addAll(expected("1", "sheet2", 2, 5));
+        rows.addAll(expected("2", "sheet2", 8, 11));
         assertEquals(rows, rows(lines.get(0)));
     }
 
