@@ -54,6 +54,13 @@ class ReportSettingsTest {
     }
 
     @Test
+    void savedWidthsAreReadUnderTheListsOwnKey() {
+        List<JSONObject> lines = run("{'open': 'demo_sale_large'}, {'control': 'largelistap', 'method': 'saveGridViewWidth', 'args':"
+                + " [{'largelistap': {'cw': {'billno': 140}}}]}, {'open': 'demo_sale_large'}, " + SEARCH);
+        assertEquals("140", columns(lines.get(4)).getJSONObject(1).getString("w"));
+    }
+
+    @Test
     void plainTextOfAMaskedCellIsSentForThatRow() {
         List<JSONObject> lines = run(SEARCH + ", {'control': 'reportlistap', 'method': 'getPlainText', 'args': [2, 'phone', []]}");
         assertEquals("1*********2", cell(data(lines.get(1)), 1, "phone"));

@@ -188,10 +188,11 @@ public class ReportListProxy {
 		JSONObject settings = JSON.parseObject(json);
 		if(column instanceof ReportColumn){
 			ReportColumn c = (ReportColumn)column;
-			if(settings!=null && settings.getJSONObject("reportlistap") != null) {
-				JSONObject colObject = settings.getJSONObject("reportlistap").getJSONObject("cw");
+			// Widths are kept under the list's own key, so each list of the form reads its own.
+			if(settings!=null && settings.getJSONObject(reportList.getKey()) != null) {
+				JSONObject colObject = settings.getJSONObject(reportList.getKey()).getJSONObject("cw");
 				if(colObject!=null&&colObject.get(c.getFieldKey()) != null){
-					// Only integer widths under reportlistap.cw.<fieldKey> are applied; other
+					// Only integer widths under <list key>.cw.<fieldKey> are applied; other
 					// value types are ignored. For example, {"reportlistap":{"cw":{"amount":120}}}
 					// sets the amount column's width to "120".
 					if(colObject.get(c.getFieldKey()) instanceof Integer){

@@ -127,7 +127,7 @@ class ReportExportTest {
 
     @Test
     void largeDataReportExportsEveryRowInFilesOfItsSheetSize() throws IOException {
-        List<JSONObject> lines = run("{'open': 'demo_sale_large'}", EXPORT);
+        List<JSONObject> lines = run("{'open': 'demo_sale_large'}", EXPORT.replace("reportlistap", "largelistap"));
         List<String> rows = expected("1", "sheet1", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
         rows.addAll(expected("2", "sheet1", 11, 12, 13, 14, 15, 16, 17, 18, 19));
         assertEquals(rows, rows(lines.get(0)));
