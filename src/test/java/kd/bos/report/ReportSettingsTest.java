@@ -34,7 +34,7 @@ class ReportSettingsTest {
 
     @Test
     void columnSettingsAndWidthsAreSavedForTheUserAndReadBackUntilReset() {
-        List<JSONObject> lines = run(SEARCH + ", {'control': 'reportlistap', 'method': 'listFieldsControl', 'args': [[{'k': 'billno', 'w': 120}]]}"
+        List<JSONObject> lines = run(SEARCH + ", {'control': 'reportlistap', 'method': 'listFieldsControl', 'args': [[{'k': 'billno', 'w': 120}, {'k': 'phone', 'w': 'wide'}]]}"
                 + ", {'close': 'ide_gridconfig', 'returnData': {'action': 'setConfig', 'option': {},"
                 + " 'gridConfig': '[{\\'fieldKey\\': \\'phone\\', \\'hide\\': true}, {\\'fieldKey\\': \\'billno\\', \\'colWidth\\': 150}]'}}"
                 + ", {'control': 'reportlistap', 'method': 'postColWidth', 'args': ['billno', '160']}"
@@ -42,6 +42,7 @@ class ReportSettingsTest {
                 + OPEN + ", " + SEARCH + ", {'control': 'reportlistap', 'method': 'listFieldsControl', 'args': [[]]}"
                 + ", {'close': 'ide_gridconfig', 'returnData': {'action': 'reset', 'option': {}}}");
         assertEquals("ide_gridconfig", action(lines.get(2), "showForm").getJSONObject(0).getString("formId"));
+        assertEquals("phoneis a invalid number", action(lines.get(2), "showErrorNotification").getString(0));
         // the new page: phone hidden and moved first, bill no at the width posted, amount at the saved one
         JSONArray columns = columns(lines.get(7));
         assertEquals("phone", columns.getJSONObject(1).getString("dataIndex"));
