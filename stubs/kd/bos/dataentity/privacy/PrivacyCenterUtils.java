@@ -67,11 +67,11 @@ public class PrivacyCenterUtils {
         return getDesensitizeStrategy(property, operateType, dataEntity) != null;
     }
 
-    /** The value masked: its first and last characters with "*" between; a short value all "*". */
+    /** The value masked by the field's strategy (desensitize), else its first and last characters with "*" between; a short value all "*". */
     public static Object getDesensitizeValue(IDataEntityProperty property, String lang, String operateType, DynamicObject dataEntity,
             Object value) {
-        if (value == null) {
-            return null;
+        if (value == null || property instanceof FieldProp && ((FieldProp) property).getPrivacyStrategy() != null) {
+            return desensitize(property, value);
         }
         String text = value.toString();
         StringBuilder masked = new StringBuilder();

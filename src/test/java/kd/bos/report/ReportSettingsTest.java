@@ -64,7 +64,7 @@ class ReportSettingsTest {
     @Test
     void plainTextOfAMaskedCellIsSentForThatRow() {
         List<JSONObject> lines = run(SEARCH + ", {'control': 'reportlistap', 'method': 'getPlainText', 'args': [2, 'phone', []]}");
-        assertEquals("1*********2", cell(data(lines.get(1)), 1, "phone"));
+        assertEquals("138****0002", cell(data(lines.get(1)), 1, "phone"));
         JSONObject state = action(lines.get(2), "setPlainText").getJSONObject(0).getJSONArray("fieldstates").getJSONObject(0);
         assertEquals("13800000002", state.getString("v"));
         assertEquals(2, state.getIntValue("r"));
