@@ -34,6 +34,7 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
         this.wb = wb;
     }
 
+    /** The sheet holds the header and the rows only: no title, search condition or merged cells of equal values. */
     public void setCaption(String caption) {
     }
 
