@@ -63,11 +63,14 @@ class ReportSettingsTest {
 
     @Test
     void plainTextOfAMaskedCellIsSentForThatRow() {
-        List<JSONObject> lines = run(SEARCH + ", {'control': 'reportlistap', 'method': 'getPlainText', 'args': [2, 'phone', []]}");
+        List<JSONObject> lines = run(SEARCH + ", {'control': 'reportlistap', 'method': 'getPlainText', 'args': [2, 'phone', []]}"
+                + ", {'control': 'reportlistap', 'method': 'getPlainText', 'args': [99, 'phone', []]}");
         assertEquals("138****0002", cell(data(lines.get(1)), 1, "phone"));
         JSONObject state = action(lines.get(2), "setPlainText").getJSONObject(0).getJSONArray("fieldstates").getJSONObject(0);
         assertEquals("13800000002", state.getString("v"));
         assertEquals(2, state.getIntValue("r"));
+        // a row past the end: nothing is sent
+        assertEquals(0, lines.get(3).getJSONArray("actions").size());
     }
 
     @Test
