@@ -7,6 +7,7 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.operate.FormOperate;
@@ -21,6 +22,7 @@ import kd.bos.report.plugin.ReportViewPluginProxy;
 public class ReportView extends FormView implements IReportView {
 
     private final FlexColumnSplitService flexColumnSplitService = new FlexColumnSplitService();
+    private FormOperate formOperate;
 
     /** A report form is one whose controls hold a report list. */
     public static boolean isReportForm(JSONObject definition) {
@@ -60,6 +62,18 @@ public class ReportView extends FormView implements IReportView {
         if ("reset".equals(operationKey)) {
             getModel().createNewData();
             updateView();
+        } else if ("exportexcel".equals(operationKey)) {
+            // the export operation: each list's rows to Excel, the file downloaded
+            formOperate = new FormOperate(operationKey, operationKey);
+            try {
+                List<ReportList> lists = new ArrayList<>();
+                collect(getRootControl(), new ArrayList<>(), lists);
+                for (ReportList list : lists) {
+                    getService(IClientViewProxy.class).addAction("download", list.exportExcel());
+                }
+            } finally {
+                formOperate = null;
+            }
         } else {
             super.invokeOperation(operationKey);
         }
@@ -93,9 +107,9 @@ public class ReportView extends FormView implements IReportView {
         getPageCache().put("progress", String.valueOf(progress));
     }
 
-    /** No operation runs on a report page here. */
+    /** The operation running on the page (the export), else null. */
     @Override
     public FormOperate getFormOperate() {
-        return null;
+        return formOperate;
     }
 }

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.list.ListScenario;
 
@@ -112,6 +113,14 @@ class ReportExportTest {
                 assertTrue(text.contains(row.substring(9)), text);
             }
         }
+    }
+
+    @Test
+    void exportOperationDownloadsTheFileAndKeepsItsPermissionEntry() {
+        List<JSONObject> lines = run("{'open': 'demo_sale_export'}", "{'control': 'toolbarap', 'method': 'itemClick', 'args': ['tblexport', 'exportexcel']}");
+        String url = lines.get(0).getJSONArray("actions").getJSONObject(0).getJSONArray("args").getString(0);
+        String entry = (String) CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(null, null).get(url.substring(url.indexOf("attachId=") + 9));
+        assertTrue(entry.contains("\"entityNum\":\"demo_sale_export\""), entry);
     }
 
     @Test
