@@ -100,7 +100,7 @@ class ReportSettingsTest {
 
     @Test
     void filterLayoutIsSavedForTheUserAndShownOnTheNextPage() {
-        List<JSONObject> lines = run("{'control': 'reportfilterap', 'method': 'setReportFilterConfig', 'args': [{'rows': [{'n': 'billno', 'v': 0}]}]}, "
+        List<JSONObject> lines = run("{'control': 'reportfilterap', 'method': 'setReportFilterConfig', 'args': [{'rows': [{'n': 'billno', 'v': 0}, {'n': 'range', 'v': 0}]}]}, "
                 + OPEN + ", {'control': 'reportfilterap', 'method': 'getReportFilterConfig'}");
         for (JSONObject line : lines.subList(1, 3)) {
             JSONArray items = action(line, "updateControlMetadata").getJSONArray(0).getJSONObject(1).getJSONArray("items");
@@ -109,6 +109,9 @@ class ReportSettingsTest {
         }
         JSONObject config = action(lines.get(3), "setReportFilterConfig").getJSONObject(0);
         assertEquals("billno", config.getJSONObject("user").getJSONArray("rows").getJSONObject(0).getString("n"));
-        assertEquals(2, config.getJSONObject("factory").getJSONArray("rows").size());
+        // the radio group's two buttons are one row, by the group
+        JSONArray rows = config.getJSONObject("factory").getJSONArray("rows");
+        assertEquals(3, rows.size());
+        assertEquals("range", rows.getJSONObject(2).getString("n"));
     }
 }

@@ -92,7 +92,6 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.DateRangeEdit;
 import kd.bos.form.field.DateTimeEdit;
 import kd.bos.form.field.FieldEdit;
@@ -1432,8 +1431,9 @@ public class ReportFilter extends Container implements ICloseCallBack {
                 continue;
             } else if (control instanceof FieldEdit) {
                 filterField.add((FieldEdit) control);
-                if (control instanceof ComboEdit) {
-                    radioGroupField.put(control.getId(), control.getKey());
+                // 单选字段按分组只取一个
+                if (control instanceof RadioEdit) {
+                    radioGroupField.put(((RadioEdit) control).getGroup(), control.getKey());
                 }
             }
         }
@@ -1455,7 +1455,8 @@ public class ReportFilter extends Container implements ICloseCallBack {
             int userHide = (!isMustInput(field.getProperty()) && reportFilterDefaultField != null) ? (reportFilterDefaultField.isUserHide() ? 1 : 0) : 0;
             commonFilterConfig.put("h", userHide);
             commonFilterConfig.put("v", userHide == 0 ? 1 : (reportFilterDefaultField != null && !reportFilterDefaultField.isInitialHide() ? 1 : 0));
-            commonFilterConfig.put("n", field.getKey());
+            //单选字段按分组key存设置
+            commonFilterConfig.put("n", field instanceof RadioEdit ? ((RadioEdit) field).getGroup() : field.getKey());
             commonFilterConfig.put("c", field.getProperty().getDisplayName());
             rows.add(commonFilterConfig);
         }
