@@ -15,10 +15,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.RowCellStyle;
+import kd.bos.entity.property.FlexProp;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportColumnGroup;
 import kd.bos.export.IExporter;
+import kd.bos.form.field.format.FlexValueFormatter;
+import kd.bos.report.ReportList;
+import kd.bos.report.flex.FlexColumnSplitService;
 
 public class GridExcelExporter implements IExporter<AbstractReportColumn> {
 
@@ -29,6 +33,7 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
     /** The sheet's next row. */
     private int rowIndex;
     private int headerRows;
+    private ReportList reportList;
 
     public void setWb(SXSSFWorkbook wb) {
         this.wb = wb;
@@ -60,6 +65,7 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
     }
 
     public void setReportList(Object reportList) {
+        this.reportList = (ReportList) reportList;
     }
 
     public void export(List<AbstractReportColumn> columns, DynamicObjectCollection data, NumberFormatProvider numberFormatProvider,
@@ -85,7 +91,7 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
         for (DynamicObject item : data) {
             Row row = sheet.createRow(rowIndex++);
             for (int i = 0; i < leaves.size(); i++) {
-                Object value = leaves.get(i).getValue(item, numberFormatProvider);
+                Object value = value(leaves.get(i), item, numberFormatProvider);
                 Cell cell = row.createCell(i);
                 if (value instanceof Number) {
                     cell.setCellValue(((Number) value).doubleValue());
@@ -94,6 +100,16 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
                 }
             }
         }
+    }
+
+    /** A split flex column's cell is its dimension's value, as the report list's flex split service gives it. */
+    private Object value(ReportColumn column, DynamicObject row, NumberFormatProvider numberFormatProvider) {
+        FlexColumnSplitService flex = reportList == null ? null : reportList.getFlexColumnSplitService();
+        if (flex == null || !flex.getFlexBaseFieldKeyMap().containsKey(column.getFieldKey())) {
+            return column.getValue(row, numberFormatProvider);
+        }
+        FlexProp prop = (FlexProp) flex.getEntityType().getProperty(flex.getFlexFieldKey(column.getFieldKey()));
+        return flex.getSplitFlexFieldValue(prop, new FlexValueFormatter(null, prop.getName()), row).get(column.getFieldKey());
     }
 
     public void endExport(int times) {

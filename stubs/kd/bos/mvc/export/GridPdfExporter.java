@@ -20,10 +20,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.print.PaperSetting;
+import kd.bos.entity.property.FlexProp;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.export.IPdfExporter;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.field.format.FlexValueFormatter;
 import kd.bos.url.UrlService;
 
 public class GridPdfExporter implements IPdfExporter {
@@ -60,7 +62,7 @@ public class GridPdfExporter implements IPdfExporter {
                     y = size.getHeight() - MARGIN;
                 }
                 for (int c = 0; c < cols.size(); c++) {
-                    Object value = i < 0 ? cols.get(c).getCaption().getLocaleValue() : cols.get(c).getValue(data.get(i), numberFormatProvider);
+                    Object value = i < 0 ? cols.get(c).getCaption().getLocaleValue() : value(cols.get(c), data.get(i), numberFormatProvider);
                     content.beginText();
                     content.newLineAtOffset(MARGIN + c * cellWidth, y);
                     content.showText(printable(value == null ? "" : String.valueOf(value)));
@@ -76,6 +78,16 @@ public class GridPdfExporter implements IPdfExporter {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A flex column's cell shows its dimensions ("dimension:value", ';' between them), as the grid's unsplit flex column. */
+    @SuppressWarnings("unchecked")
+    private static Object value(ReportColumn column, DynamicObject row, NumberFormatProvider numberFormatProvider) {
+        if (!(column.getFieldProperty() instanceof FlexProp)) {
+            return column.getValue(row, numberFormatProvider);
+        }
+        Object texts = new FlexValueFormatter(null, column.getFieldKey()).getDisplayValueForReport(row, (FlexProp) column.getFieldProperty(), null);
+        return texts instanceof List ? String.join(";", (List<String>) texts) : texts;
     }
 
     private static String printable(String text) {

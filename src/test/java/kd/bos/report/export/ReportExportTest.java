@@ -141,4 +141,23 @@ class ReportExportTest {
         rows.addAll(expected("2", "sheet1", 11, 12, 13, 14, 15, 16, 17, 18, 19));
         assertEquals(rows, rows(lines.get(0)));
     }
+    @Test
+    void splitFlexColumnExportsADimensionACell() throws IOException {
+        // example/report.json's customer 2 (8 lines, under the export limit: one file): SO-001's flex value is 华北 with the channel 华北客户
+        JSONObject scenario = ListScenario.read("example/report.json");
+        scenario.put("settings", JSONObject.parseObject("{'bos.reportList.maxExportDataSize': 20, 'bos.reportList.exportFileBatchSize': 10}"));
+        List<JSONObject> lines = ListScenario.run(scenario, 4, "{'control': 'customer', 'method': 'postBack', 'args': [2]}, " + SEARCH + ", " + EXPORT
+                + ", {'control': 'reportlistap', 'method': 'exportPdf', 'args': [null, null]}");
+        try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(FileServiceFactory.getFile(lines.get(3).getString("result")).toPath()))) {
+            Sheet sheet = wb.getSheetAt(0);
+            assertEquals("区域|渠道", sheet.getRow(1).getCell(4).getStringCellValue() + "|" + sheet.getRow(1).getCell(5).getStringCellValue());
+            assertEquals("SO-001|华北|华北客户", sheet.getRow(2).getCell(1).getStringCellValue() + "|" + sheet.getRow(2).getCell(4).getStringCellValue()
+                    + "|" + sheet.getRow(2).getCell(5).getStringCellValue());
+        }
+        try (PDDocument pdf = PDDocument.load(FileServiceFactory.getFile(lines.get(4).getString("result")))) {
+            // the PDF shows the dimensions by name with their values ('?' for what the standard font lacks)
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("SO-001 ???? 10.50 region:??;channel:????"), text);
+        }
+    }
 }
