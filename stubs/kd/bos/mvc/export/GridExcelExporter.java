@@ -102,11 +102,14 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
         }
     }
 
-    /** A split flex column's cell is its dimension's value, as the report list's flex split service gives it. */
+    /**
+     * A split flex column's cell is its dimension's value, as the report list's flex split service gives it; a
+     * field masked in exports shows its masked value.
+     */
     private Object value(ReportColumn column, DynamicObject row, NumberFormatProvider numberFormatProvider) {
         FlexColumnSplitService flex = reportList == null ? null : reportList.getFlexColumnSplitService();
         if (flex == null || !flex.getFlexBaseFieldKeyMap().containsKey(column.getFieldKey())) {
-            return column.getValue(row, numberFormatProvider);
+            return GridPdfExporter.masked(column, row, column.getValue(row, numberFormatProvider));
         }
         FlexProp prop = (FlexProp) flex.getEntityType().getProperty(flex.getFlexFieldKey(column.getFieldKey()));
         return flex.getSplitFlexFieldValue(prop, new FlexValueFormatter(null, prop.getName()), row).get(column.getFieldKey());

@@ -18,6 +18,8 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.privacy.PrivacyCenterUtils;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.property.FlexProp;
@@ -26,6 +28,7 @@ import kd.bos.export.IPdfExporter;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.field.format.FlexValueFormatter;
+import kd.bos.lang.Lang;
 import kd.bos.url.UrlService;
 
 public class GridPdfExporter implements IPdfExporter {
@@ -84,10 +87,18 @@ public class GridPdfExporter implements IPdfExporter {
     @SuppressWarnings("unchecked")
     private static Object value(ReportColumn column, DynamicObject row, NumberFormatProvider numberFormatProvider) {
         if (!(column.getFieldProperty() instanceof FlexProp)) {
-            return column.getValue(row, numberFormatProvider);
+            return masked(column, row, column.getValue(row, numberFormatProvider));
         }
         Object texts = new FlexValueFormatter(null, column.getFieldKey()).getDisplayValueForReport(row, (FlexProp) column.getFieldProperty(), null);
         return texts instanceof List ? String.join(";", (List<String>) texts) : texts;
+    }
+
+    /** The value of a field masked in exports (the privacy service's "EXPORT" operation) as the privacy service masks it. */
+    static Object masked(ReportColumn column, DynamicObject row, Object value) {
+        String lang = Lang.get().toString();
+        IDataEntityProperty property = row.getDynamicObjectType().getProperty(column.getFieldKey());
+        return property != null && PrivacyCenterUtils.isDesensitizeField(property, lang, "EXPORT", row)
+                ? PrivacyCenterUtils.getDesensitizeValue(property, lang, "EXPORT", row, value) : value;
     }
 
     private static String printable(String text) {

@@ -40,10 +40,15 @@ class ReportExportTest {
 
     /** "file:sheet:bill no" of every data row of the export's workbooks (a zip's entries in order), and any other entry's name. */
     private static List<String> rows(JSONObject line) throws IOException {
+        return rows(line, 1);
+    }
+
+    /** The same with the cell of that column in place of the bill no. */
+    private static List<String> rows(JSONObject line, int column) throws IOException {
         List<String> rows = new ArrayList<>();
         byte[] file = Files.readAllBytes(FileServiceFactory.getFile(line.getString("result")).toPath());
         if (!line.getString("result").contains(".zip")) {
-            read("1", new ByteArrayInputStream(file), rows);
+            read("1", new ByteArrayInputStream(file), rows, column);
             return rows;
         }
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file));
@@ -55,7 +60,7 @@ class ReportExportTest {
                 for (int len; (len = zip.read(buffer)) > 0;) {
                     out.write(buffer, 0, len);
                 }
-                read(String.valueOf(++n), new ByteArrayInputStream(out.toByteArray()), rows);
+                read(String.valueOf(++n), new ByteArrayInputStream(out.toByteArray()), rows, column);
             } else {
                 rows.add(entry.getName());
             }
@@ -64,14 +69,14 @@ class ReportExportTest {
     }
 
     /** The header is two rows (the group "Sale" over Customer and Amount); bill no is the second column. */
-    private static void read(String file, InputStream in, List<String> rows) throws IOException {
+    private static void read(String file, InputStream in, List<String> rows, int column) throws IOException {
         try (XSSFWorkbook wb = new XSSFWorkbook(in)) {
             for (Sheet sheet : wb) {
                 assertEquals("Sale", sheet.getRow(0).getCell(2).getStringCellValue());
                 assertEquals("Amount", sheet.getRow(1).getCell(3).getStringCellValue());
                 for (Row row : sheet) {
                     if (row.getRowNum() > 1) {
-                        rows.add(file + ":" + sheet.getSheetName() + ":" + row.getCell(1).getStringCellValue());
+                        rows.add(file + ":" + sheet.getSheetName() + ":" + row.getCell(column).getStringCellValue());
                     }
                 }
             }
@@ -106,8 +111,11 @@ class ReportExportTest {
         List<String> rows = expected("1", "sheet1", 1, 4, 7, 10, 13);
         rows.addAll(expected("2", "sheet1", 16, 19, 22));
         assertEquals(rows, rows(lines.get(1)));
+        // the masked phone stays masked in the files
+        assertEquals("1:sheet1:138****0001", rows(lines.get(1), 4).get(0));
         try (PDDocument pdf = PDDocument.load(FileServiceFactory.getFile(lines.get(2).getString("result")))) {
             String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("SO-001 South 10.50 138****0001"), text);
             assertTrue(text.contains("Bill no"), text);
             for (String row : rows) {
                 assertTrue(text.contains(row.substring(9)), text);
