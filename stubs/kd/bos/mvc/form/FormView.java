@@ -367,8 +367,13 @@ public class FormView implements IFormView {
 
     /** The answer to the confirm box shown last, as the client sends it: the plug-in (or control) that asked is told. */
     public void confirm(kd.bos.form.MessageBoxResult result) {
-        kd.bos.form.events.MessageBoxClosedEvent event = new kd.bos.form.events.MessageBoxClosedEvent(this, confirmCallBack.getCallBackId(), result);
-        Object target = confirmCallBack.getPlugin();
+        ConfirmCallBackListener answered = confirmCallBack;
+        if (answered == null) {
+            throw new IllegalStateException("no confirm box is open");
+        }
+        confirmCallBack = null; // an answered box is closed; its callback may show the next one
+        kd.bos.form.events.MessageBoxClosedEvent event = new kd.bos.form.events.MessageBoxClosedEvent(this, answered.getCallBackId(), result);
+        Object target = answered.getPlugin();
         if (target instanceof Control && getControl(((Control) target).getKey()) instanceof kd.bos.form.IConfirmCallBack) {
             ((kd.bos.form.IConfirmCallBack) getControl(((Control) target).getKey())).confirmCallBack(event);
             return;

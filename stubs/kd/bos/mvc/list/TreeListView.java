@@ -7,6 +7,7 @@ package kd.bos.mvc.list;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -223,7 +224,8 @@ public class TreeListView implements ITreeListView, ITreeModel {
             }
             String pk = groupType.getPrimaryKey().getName();
             root = new TreeNode("", ROOT_ID, groupType.getDisplayName() == null ? ROOT_ID : groupType.getDisplayName().getLocaleValue(), null);
-            Map<String, TreeNode> nodes = new HashMap<>();
+            // in the query's number order, which the children keep
+            Map<String, TreeNode> nodes = new LinkedHashMap<>();
             Map<TreeNode, String> parents = new HashMap<>();
             for (DynamicObject row : QueryServiceHelper.query(groupType.getName(), pk + "," + groupType.getNameProperty()
                     + (parent == null ? "" : "," + parent), null, groupType.getNumberProperty())) {
