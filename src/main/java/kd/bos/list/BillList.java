@@ -3045,7 +3045,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	private void setListFieldControlColWidth(List<Map<String, Object>> listColumns) {
 		String parentViewKey = getListGridViewKey();
 		int seq = 0;
-		// beforeCreateListColumnsArgs must already be set when this runs.
+		// The columns are collected first: a request that only sets a width has built none yet.
+		collectPluginColumns();
 		for (IListColumn showListColumn : beforeCreateListColumnsArgs.getListColumns()) {
 			if (showListColumn.getListFieldKey() != null && (StringUtils.isEmpty(showListColumn.getParentViewKey())
 					|| parentViewKey.equalsIgnoreCase(showListColumn.getParentViewKey()))) {

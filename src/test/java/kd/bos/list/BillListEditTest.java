@@ -73,6 +73,13 @@ class BillListEditTest {
     }
 
     @Test
+    void aWidthSetOnAFreshPageIsSavedWithTheListsColumns() {
+        List<JSONObject> lines = run("{'control': 'billlistap', 'method': 'postColWidth', 'args': ['billno', '180']}, {'control': 'billlistap', 'method': 'refresh'}");
+        assertNull(lines.get(1).get("error"));
+        assertEquals("billno:180,supplier_name:null,buyer:null,phone:null,amount:null,material:null,qty:null", columns(lines.get(2)));
+    }
+
+    @Test
     void anEditedCellIsSavedAndSentBackUnlessAnotherUserLocksTheBill() {
         List<JSONObject> lines = run("{'control': 'billlistap', 'method': 'updateValue', 'args': [{'cellsData': [{'k': 'amount', 'v': 2468.5, 'r': 2, 'pks': [24, null]}]}]},"
                 + "{'sql': 'select famount from t_pm_order where fid = 24'}, {'user': {'id': 200, 'name': 'Bob'}},"
