@@ -580,7 +580,8 @@ public class MobileList extends AbstractList
     @Override
     protected ListSelectedRowCollection getSelectedRows(List<Object> pkList) {
         ListSelectedRowCollection listSelectedRows = new ListSelectedRowCollection();
-        EntityType entityType = EntityMetadataCache.getDataEntityType(getBillFormId());
+        // the bill form's entity: a form id need not be its entity's name
+        EntityType entityType = getEntityType();
         if (isMulti()) {
             for (Object pkValue : pkList) {
                 if (StringUtils.isNotBlank(pkValue)) {

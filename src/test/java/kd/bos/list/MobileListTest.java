@@ -73,4 +73,13 @@ class MobileListTest {
         assertEquals("Nut M6/M03 Bolt M8/M02 Bolt M6/M01 more=false", rows(arg(lines.get(6), "setNextPageData")));
         assertEquals("Washer/M05 more=false", rows(arg(lines.get(7), "setSearchResultList")));
     }
+
+    @Test
+    void endSelectReturnsThePicksOfABillFormNamedOtherThanItsEntity() throws Exception {
+        JSONObject scenario = scenario();
+        scenario.getJSONArray("forms").getJSONObject(3).put("billFormId", "demo_material_card");
+        scenario.getJSONArray("forms").add(JSON.parseObject("{\"id\": \"demo_material_card\", \"entity\": \"demo_material\"}"));
+        JSONArray picked = ((JSONObject) arg(Scenario.run(scenario).get(11), "close")).getJSONArray("returnData");
+        assertEquals("[2, 5]", "[" + picked.getJSONObject(0).get("primaryKeyValue") + ", " + picked.getJSONObject(1).get("primaryKeyValue") + "]");
+    }
 }
