@@ -1,4 +1,4 @@
-// Stand-in for the outside natural-language search service: opened per entity by the scenario's "nlp" parameters; a sentence is read by finding the captions of the form's filter fields in it.
+// Stand-in for the outside natural-language search service: opened per bill form by the scenario's "nlp" parameters; a sentence is read by finding the captions of the form's filter fields in it.
 package kd.bos.mvc.ais;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import kd.bos.form.FormMetadataCache;
 import kd.bos.mvc.SystemParameters;
 
 /**
- * The guide comes from {"nlp": {"entity number": "guide text"}}; an entity not listed has the
+ * The guide comes from {"nlp": {"bill form id": "guide text"}} (the panel asks by its bill form); a form not listed has the
  * search closed. A sentence is analysed against the fields of the form's filter metadata (each
  * object with a FieldName and a Caption): a field whose caption the sentence holds gets the text
  * after it (past "为", "是", "=", ":" and blanks, up to the next blank or "，", ",", "、", "且", "和")
