@@ -440,7 +440,9 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         columns.forEach(col -> newColumns.add(SerializationUtils.clone(col)));
         createGrid(clientViewProxy, newColumns, gridConfigRows, getUserOption());
         
-        Map<String, Object> data = getData(0, 0);
+        // A tree report shows its top rows (parent "0") first, as refresh and getVirtualData do.
+        Map<String, Object> data = Boolean.parseBoolean(this.getView().getPageCache().get(ISTREEREPORTLIST))
+                ? getData(0, 0, String.valueOf(0)) : getData(0, 0);
         if (isDefaultSelectRow()) {
             data.put("selectRows", new int[] {0});
         }

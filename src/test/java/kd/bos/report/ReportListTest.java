@@ -73,6 +73,8 @@ class ReportListTest {
         JSONObject top = data(lines.get(2));
         assertTrue(action(lines.get(2), "createGridColumns").getJSONObject(0).getBooleanValue("istreevirtualviewgrid"));
         assertEquals("华南客户", cell(top, 0, "billno"));
+        // the first page holds the top rows only, the three customers
+        assertEquals(3, top.getJSONArray("rows").size());
         // the total row sums the top rows only
         assertEquals("3150.00", top.getJSONArray("floatBottomData").getJSONObject(0).getString("amount"));
         JSONObject first = data(lines.get(3));
