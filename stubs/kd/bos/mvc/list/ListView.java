@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -16,7 +17,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.DataEntitySerializer;
 import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.Delete;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormMetadataCache;
@@ -197,7 +200,7 @@ public class ListView extends FormView implements IListView {
     /**
      * A list runs an operation on its selected rows: the plug-ins' beforeDoOperation (which may cancel it
      * or change the rows), the operation service on the rows' bills, afterDoOperation with the result;
-     * the result shows and the list refreshes.
+     * the result shows, the rows a delete removed leave the selection and the list refreshes.
      */
     @Override
     public void invokeOperation(String operationKey) {
@@ -215,6 +218,11 @@ public class ListView extends FormView implements IListView {
                 OrmUtils.getDataEntityType(OperationResult.class));
         pluginProxy.fireAfterDoOperation(new AfterDoOperationEventArgs(operate, operationKey, result));
         showOperationResult(result);
+        if (result.isSuccess() && operate instanceof Delete) {
+            List<String> removedPks = result.getSuccessPkIds().stream().map(String::valueOf).collect(Collectors.toList());
+            billList.restoreUnRemovablePks(billList.getSelectedRows().stream().filter(row -> !removedPks.contains(String.valueOf(row.getPrimaryKeyValue())))
+                    .map(ListSelectedRow::toString).collect(Collectors.toList()));
+        }
         billList.refresh();
     }
 

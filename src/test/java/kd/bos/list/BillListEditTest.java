@@ -180,6 +180,14 @@ class BillListEditTest {
     }
 
     @Test
+    void theRowsADeleteRemovedLeaveTheSelection() {
+        List<JSONObject> lines = run(SELECT_32 + ", {'control': 'billlistap', 'method': 'itemClick', 'args': ['tbldel', 'delete']},"
+                + "{'control': 'billlistap', 'method': 'getSelectedRows'}");
+        assertEquals(0, actions(lines.get(2), "setSelectedDataInfo").get(0).getJSONArray("args").getJSONObject(0).getIntValue("selectedRowsCount"));
+        assertEquals("[]", lines.get(3).getString("result"));
+    }
+
+    @Test
     void aClickOnTheUserColumnOpensAChatWithThatUser() {
         List<JSONObject> lines = run(SELECT_32 + ", {'control': 'billlistap', 'method': 'entryRowClick', 'args': [1, 'buyer']},"
                 + "{'control': 'billlistap', 'method': 'postBack', 'args': [{'focusField': 'billno'}]}, {'control': 'billlistap', 'method': 'entryRowClick', 'args': [1, 'billno']}");
