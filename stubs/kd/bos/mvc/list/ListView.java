@@ -63,6 +63,15 @@ public class ListView extends FormView implements IListView {
         }
     }
 
+    /** A tree list page shows its group tree, the root focused, before the page binds its list. */
+    @Override
+    protected void start() {
+        if (treeListView != null) {
+            treeListView.show();
+        }
+        super.start();
+    }
+
     /**
      * The list's events reach the page's plug-ins: a row click those that listen for row clicks; a
      * double click, an entry's hyperlink and an expand through the list's plug-in proxy.

@@ -1,7 +1,7 @@
 // Stand-in for the platform's tree list view and its tree model: the group tree beside a list (nodes read from
-// the group entity's table), its node click filtering the list to the group and its descendants, its search
-// box, its toolbar ("treetoolbarap") and the list's toolbars reaching the tree list plug-ins, and group deletes
-// through the operation stand-in.
+// the group entity's table; shown at open, its root focused), its node click filtering the list to the group and
+// its descendants, its search box, its toolbar ("treetoolbarap") and the list's toolbars reaching the tree list
+// plug-ins, and group deletes through the operation stand-in.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -73,6 +73,15 @@ public class TreeListView implements ITreeListView, ITreeModel {
             }
         }
         return null;
+    }
+
+    /** The group tree shown as the page opens: the root with the groups under it, the root focused. */
+    void show() {
+        TreeView treeView = getTreeView();
+        if (treeView != null) {
+            treeView.addNode(getRoot());
+            treeView.focusNode(getRoot());
+        }
     }
 
     /** Joins the tree, its search box and toolbar to the page's plug-ins, and the list to the filter of the node clicked last. */

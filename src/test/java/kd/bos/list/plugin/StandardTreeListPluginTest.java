@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,28 +52,38 @@ class StandardTreeListPluginTest {
     @Test
     void nodeClickFiltersTheListAndGroupsAreFoundAddedEditedAndDeleted() throws Exception {
         List<JSONObject> lines = run();
-        assertEquals("Bolt M8;Bolt M6;", rows(lines.get(3)));
-        assertEquals("Hammer;Nut;Bolt M8;Bolt M6;", rows(lines.get(4)));
-        assertEquals("[[\"1\",\"2\"]]", calls(lines.get(5), "focus").toString());
-        assertEquals("[[\"2\",\"3\"]]", calls(lines.get(6), "focus").toString());
-        assertEquals("[[\"已完成搜索，没有找到搜索项。\"]]", calls(lines.get(7), "showTipNotification").toString());
-        assertEquals("{\"value\":\"2\",\"key\":\"parent\"}", lines.get(9).getJSONArray("actions").getJSONObject(0).getJSONArray("args")
+        assertEquals("Bolt M8;Bolt M6;", rows(lines.get(5)));
+        assertEquals("Hammer;Nut;Bolt M8;Bolt M6;", rows(lines.get(6)));
+        assertEquals("[[\"1\",\"2\"]]", calls(lines.get(7), "focus").toString());
+        assertEquals("[[\"2\",\"3\"]]", calls(lines.get(8), "focus").toString());
+        assertEquals("[[\"已完成搜索，没有找到搜索项。\"]]", calls(lines.get(9), "showTipNotification").toString());
+        assertEquals("{\"value\":\"2\",\"key\":\"parent\"}", lines.get(11).getJSONArray("actions").getJSONObject(0).getJSONArray("args")
                 .getJSONObject(0).getJSONObject("customParams").getString("tree_parent_id"));
-        assertEquals("Carriage bolts", lines.get(11).getJSONArray("actions").getJSONObject(1).getJSONArray("args").getJSONObject(0)
+        assertEquals("Carriage bolts", lines.get(13).getJSONArray("actions").getJSONObject(1).getJSONArray("args").getJSONObject(0)
                 .getJSONArray("children").getJSONObject(1).getString("text"));
-        assertEquals("Coach bolts", lines.get(15).getJSONArray("actions").getJSONObject(1).getJSONArray("args").getJSONObject(0).getString("text"));
+        assertEquals("Coach bolts", lines.get(17).getJSONArray("actions").getJSONObject(1).getJSONArray("args").getJSONObject(0).getString("text"));
         // a group with children asks twice; No keeps it
-        assertEquals(5, lines.get(20).getJSONArray("result").size());
-        assertEquals("[{\"FID\":1,\"FNAME\":\"Fasteners\"},{\"FID\":4,\"FNAME\":\"Tools\"}]", lines.get(24).getJSONArray("result").toJSONString());
-        assertEquals("Nut;", rows(lines.get(23)));
+        assertEquals(5, lines.get(22).getJSONArray("result").size());
+        assertEquals("[{\"FID\":1,\"FNAME\":\"Fasteners\"},{\"FID\":4,\"FNAME\":\"Tools\"}]", lines.get(26).getJSONArray("result").toJSONString());
+        assertEquals("Nut;", rows(lines.get(25)));
+    }
+
+    @Test
+    void theTreeShowsAtOpenWithItsRootFocusedSoANewGroupGoesUnderTheRoot() throws Exception {
+        List<JSONObject> lines = run();
+        assertEquals("[[\"\",\"root\"]]", calls(lines.get(2), "focus").toString());
+        assertEquals("Fasteners;Tools", JSON.parseArray(calls(lines.get(2), "addNode").get(0)).getJSONObject(0).getJSONArray("children")
+                .stream().map(node -> ((JSONObject) node).getString("text")).collect(Collectors.joining(";")));
+        assertEquals("{\"operate\":\"addnew\",\"id\":\"root\",\"table\":\"t_demo_matgroup\"}", lines.get(3).getJSONArray("actions")
+                .getJSONObject(0).getJSONArray("args").getJSONObject(0).getString("customParams"));
     }
 
     @Test
     void disableAndDeleteOfAGroupCascadeOverEveryLevelBelowIt() throws Exception {
         List<JSONObject> lines = run();
         assertEquals("[{\"FID\":1,\"FENABLE\":\"1\"},{\"FID\":4,\"FENABLE\":\"0\"},{\"FID\":6,\"FENABLE\":\"0\"},{\"FID\":7,\"FENABLE\":\"0\"}]",
-                lines.get(30).getJSONArray("result").toJSONString());
-        assertEquals(0, lines.get(32).getJSONArray("actions").size());
-        assertEquals("[{\"FID\":1,\"FNAME\":\"Fasteners\"}]", lines.get(35).getJSONArray("result").toJSONString());
+                lines.get(32).getJSONArray("result").toJSONString());
+        assertEquals(0, lines.get(34).getJSONArray("actions").size());
+        assertEquals("[{\"FID\":1,\"FNAME\":\"Fasteners\"}]", lines.get(37).getJSONArray("result").toJSONString());
     }
 }
