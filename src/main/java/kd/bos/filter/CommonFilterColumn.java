@@ -143,6 +143,13 @@ public class CommonFilterColumn extends FilterColumn {
         return clientItems;
     }
 
+    @Override
+    public Map<String, Object> createColumn() {
+        Map<String, Object> map = super.createColumn();
+        map.put("items", getClientItems());
+        return map;
+    }
+
     private static Map<String, Object> createClientItem(String value, String caption, String compare) {
         Map<String, Object> item = new HashMap<>(4);
         item.put("value", value == null ? "" : value);

@@ -49,6 +49,14 @@ class FilterContainerTest {
     }
 
     @Test
+    void commonColumnsCarryTheirItems() {
+        JSONArray common = args(run("").get(0), "createFilterColumns").getJSONObject(0).getJSONObject("common").getJSONArray("conditions");
+        assertEquals("[{\"caption\":\"线上\",\"value\":\"1\"},{\"caption\":\"门店\",\"value\":\"2\"}]", common.getJSONObject(1).getString("items"));
+        // a date column offers its compares that take no value
+        assertEquals("24", common.getJSONObject(3).getJSONArray("items").getJSONObject(0).getString("compare"));
+    }
+
+    @Test
     void commonAndFastSearchReachTheListAndItsPaging() {
         List<JSONObject> lines = run(SEARCH + "'commonSearch', 'args': [[], [{'FieldName': ['billstatus'], 'Compare': ['17'], 'Value': ['C']},"
                 + " {'FieldName': ['channel'], 'Compare': ['17'], 'Value': ['1']}], 'demo_bill']},"
