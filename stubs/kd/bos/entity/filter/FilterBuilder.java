@@ -118,6 +118,8 @@ public class FilterBuilder {
             }
             FilterRow filterRow = new FilterRow(mainType, filterObject, filterField, first(row.get("Left"), ""), compareType, values,
                     first(row.get("Right"), ""), getFiledLogic(first(row.get("Logic"), "0")));
+            // A row with its "Id" list (a list header's) gives the values as text.
+            filterRow.setValueAsText(row.containsKey("Id"));
             List<FilterRow> split = convertIsNullFilterRow(filterRow, filterObject, filterField);
             filterObject.getFilterRows().addAll(split.isEmpty() ? java.util.Collections.singletonList(filterRow) : split);
         }

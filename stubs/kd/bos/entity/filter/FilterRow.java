@@ -25,6 +25,7 @@ public class FilterRow {
     private String rightBracket;
     private int logic;
     private boolean needParse = true;
+    private boolean valueAsText;
 
     public FilterRow(MainEntityType mainType, FilterObject filterObject, FilterField filterField, String leftBracket,
             CompareType compareType, List<String> value, String rightBracket, int logic) {
@@ -80,15 +81,24 @@ public class FilterRow {
         this.needParse = needParse;
     }
 
+    /** Whether the row's values on a property of base data are its text (the client sent the pks apart), not the picked records' pks. */
+    public void setValueAsText(boolean valueAsText) {
+        this.valueAsText = valueAsText;
+    }
+
     /** Whether the row has the values its compare type needs. */
     public boolean isValid() {
         return compareType != null && (!compareType.isNeedInput() || !value.isEmpty());
     }
 
-    /** The condition of the row on the field's full name. */
+    /**
+     * The condition of the row on the field's full name; a value compare on a property of base data
+     * ("customer.name") takes the values as the picked records' pks, on the base data's pk ("customer.id").
+     */
     public QFilter toQFilter() {
-        String field = filterField.getFullFieldName();
         String operate = compareType.getOperate();
+        boolean pks = !valueAsText && ("=".equals(operate) || "<>".equals(operate) || "in".equals(operate) || "not in".equals(operate));
+        String field = (pks ? filterField.convertToId() : filterField).getFullFieldName();
         String first = value.isEmpty() ? null : value.get(0);
         switch (operate) {
             case "=":

@@ -77,6 +77,14 @@ class FilterContainerTest {
     }
 
     @Test
+    void commonSearchOnBaseDataMatchesThePickedPks() {
+        JSONObject data = ListScenario.data(run(SEARCH + "'commonSearch', 'args': [[], [{'FieldName': ['customer.name'], 'Value': ['1']}], 'demo_bill']}").get(1));
+        // customer 1 (华南客户) has the 12 even orders
+        assertEquals(12, data.getIntValue("datacount"));
+        assertEquals("SO-024", data.getJSONArray("rows").getJSONArray(0).getString(0));
+    }
+
+    @Test
     void schemeSearchSaveLoadAndTheDefaultFlag() {
         List<JSONObject> lines = run(SEARCH + "'schemeSearch', 'args': [[], [{'FieldName': ['amount'], 'Compare': ['13'], 'Value': ['200']},"
                 + " {'FieldName': ['billstatus'], 'Compare': ['17'], 'Value': ['C']}], 'demo_bill']}," + SAVE
