@@ -49,6 +49,14 @@ class FilterContainerTest {
     }
 
     @Test
+    void commonColumnsCarryTheirItems() {
+        JSONArray common = args(run("").get(0), "createFilterColumns").getJSONObject(0).getJSONObject("common").getJSONArray("conditions");
+        assertEquals("[{\"caption\":\"线上\",\"value\":\"1\"},{\"caption\":\"门店\",\"value\":\"2\"}]", common.getJSONObject(1).getString("items"));
+        // a date column offers its compares that take no value
+        assertEquals("24", common.getJSONObject(3).getJSONArray("items").getJSONObject(0).getString("compare"));
+    }
+
+    @Test
     void commonAndFastSearchReachTheListAndItsPaging() {
         List<JSONObject> lines = run(SEARCH + "'commonSearch', 'args': [[], [{'FieldName': ['billstatus'], 'Compare': ['17'], 'Value': ['C']},"
                 + " {'FieldName': ['channel'], 'Compare': ['17'], 'Value': ['1']}], 'demo_bill']},"
@@ -66,6 +74,14 @@ class FilterContainerTest {
         assertTrue(second.getJSONArray("rows").stream().allMatch(r -> "A".equals(((JSONArray) r).getString(1))));
         // a field that is not in the common panel is no condition
         assertEquals(25, ListScenario.data(lines.get(5)).getIntValue("datacount"));
+    }
+
+    @Test
+    void commonSearchOnBaseDataMatchesThePickedPks() {
+        JSONObject data = ListScenario.data(run(SEARCH + "'commonSearch', 'args': [[], [{'FieldName': ['customer.name'], 'Value': ['1']}], 'demo_bill']}").get(1));
+        // customer 1 (华南客户) has the 12 even orders
+        assertEquals(12, data.getIntValue("datacount"));
+        assertEquals("SO-024", data.getJSONArray("rows").getJSONArray(0).getString(0));
     }
 
     @Test
