@@ -1,5 +1,6 @@
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.form.FormShowParameter;
@@ -74,6 +75,10 @@ public class ListShowParameter extends FormShowParameter {
 
 	public void setSelectedRows(Object[] selectedRows) {
 		this.selectedRows = selectedRows;
+		// 预选行的主键也是查找列表打开时已选的行
+		for (Object pk : selectedRows) {
+			listSelectedRowCollection.add(new ListSelectedRow(pk));
+		}
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +58,15 @@ class MobileListTest {
         // a bill list's card view takes the list's fields with their data index and entity
         assertEquals("[\"name\",\"entity\",\"demo_material\"]", lines.get(14).getJSONArray("actions").stream()
                 .map(a -> ((JSONObject) a).getJSONArray("args").toJSONString()).filter(a -> a.startsWith("[\"name\",\"entity\"")).findFirst().orElse(null));
+    }
+
+    @Test
+    void aMobileF7ShowsTheIdsItIsHandedAsSelected() throws Exception {
+        List<JSONObject> lines = Scenario.run(JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/mobile-filter.json")),
+                StandardCharsets.UTF_8), Feature.OrderedField));
+        // the filter-sort's F7 on the supplier with ids ["2"] (South, picked before)
+        JSONArray selected = ((JSONObject) arg(lines.get(13), "loadGeneralF7Data")).getJSONObject("config").getJSONArray("selected");
+        assertEquals("[South]", selected.stream().map(row -> ((JSONObject) row).getString("mt")).collect(Collectors.toList()).toString());
     }
 
     @Test
