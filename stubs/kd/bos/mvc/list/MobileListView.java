@@ -1,6 +1,6 @@
 // Stand-in for the platform's mobile list view: a list page on a mobile client; its mobile list controls list the bill form that the show parameter names.
 // The list form's "mobileList" ({"primaryField", "secondField", "iconField", "showModal", "showFrequent"}) gives their fields and style.
-// A mobile filter-sort control on it filters the same bill form: after its search (or scheme search) the conditions and order are kept
+// A mobile filter-sort control on it filters the same bill form: when it binds (its default scheme) and after its search (or scheme search) the conditions and order are kept
 // in the page's list cache and the mobile list shows its first page again under them, with the conditions the list was opened with.
 package kd.bos.mvc.list;
 
@@ -64,6 +64,13 @@ public class MobileListView extends ListView implements IMobileListView {
         } else if (control instanceof MobFilterSort) {
             MobFilterSort filterSort = (MobFilterSort) control;
             filterSort.setBillFormId(((ListShowParameter) showParameter).getBillFormId());
+            // its default scheme's conditions, built when it binds, are those of the list's first page (and its paging)
+            filterSort.addAfterBindDataListener(e -> {
+                ListCache cache = new ListCache(getPageCache());
+                cache.setMobFilterSortFilterParameter(new FilterParameter(filterSort.getContext().getSchemeQueryFilterParameter().getQFilters(), null));
+                cache.savePageCache();
+                applyFilterSort();
+            });
             filterSort.addAfterSearchClickListener(e -> {
                 // a scheme search leaves its conditions in the context and its order in the client query
                 FilterParameter searched = e.getFilterParameter() != null ? e.getFilterParameter()

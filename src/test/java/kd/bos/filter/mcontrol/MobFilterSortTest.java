@@ -50,4 +50,13 @@ class MobFilterSortTest {
         assertEquals(0, lines.get(10).getJSONArray("actions").size());
         assertEquals("[\"South\"]", sent(lines.get(12), "setCommonF7Value"));
     }
+
+    @Test
+    void aMobileListOpenedAfterTheSchemeIsMadeDefaultShowsTheSchemesRows() throws Exception {
+        List<JSONObject> lines = Scenario.run(JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/mobile-filter.json")),
+                StandardCharsets.UTF_8), Feature.OrderedField));
+        // the default scheme 定制件 (category B) holds P2 and P4 only, on the first page and in paging
+        assertEquals("P4 P2 more=false", sent(lines.get(15), "loadGeneralF7Data"));
+        assertEquals("more=false", sent(lines.get(16), "setNextPageData"));
+    }
 }
