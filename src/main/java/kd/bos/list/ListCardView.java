@@ -276,7 +276,6 @@ public class ListCardView extends Container implements IListChild {
       // as the combo editor.
       fieldEditor.put("fieldstyle", item.get("sti") == null || Boolean.parseBoolean(item.get("sti").toString()) ? 0 : 1);
     }
-    Map<String, Object> editor = (Map<String, Object>) item.get(EDITOR);
     if (filterField.getFieldProp() instanceof DecimalProp) {
       fieldEditor.put("type", "number");
     } else if (filterField.getFieldProp() instanceof DateTimeProp) {
@@ -290,6 +289,7 @@ public class ListCardView extends Container implements IListChild {
     } else if (filterField.getFieldProp() instanceof TimeProp) {
       fieldEditor.put("type", "time");
     }
+    Map<String, Object> editor = (Map<String, Object>) item.get(EDITOR);
     // 卡片分录 字段脱敏展示
     String operateType = "LIST";
     // A desensitized field is marked as privacy. The detail can be revealed only when the strategy

@@ -70,6 +70,13 @@ class MobileListTest {
     }
 
     @Test
+    void aCardViewsComboFieldIsSentWithItsComboEditor() throws Exception {
+        List<JSONObject> lines = Scenario.run(scenario());
+        JSONObject editor = ((JSONObject) arg(lines.get(15), "createCardView")).getJSONArray("items").getJSONObject(1).getJSONObject("editor");
+        assertEquals("combo kind", editor.getString("type") + " " + editor.getString("s"));
+    }
+
+    @Test
     void lastPageOfAnExactMultipleHasNoMoreAndEncryptedFieldsMatchTheTextWithoutTheTrailingPercent() throws Exception {
         JSONObject scenario = scenario();
         scenario.put("parameters", JSON.parseObject("{\"bill\": {\"demo_material\": {\"searchtype\": \"2\"}}}"));
