@@ -18,9 +18,9 @@ public class ExportDataFromCache implements ExportDataProvider {
     public DynamicObjectCollection getRowData(int startIndex, int length) {
         int realLength = length;
         // When the limit applies, reads are clamped so they never pass MAX_EXPORT_DATASIZE. A
-        // start beyond it yields null rather than an empty collection.
+        // start at or beyond it yields null rather than an empty collection.
         if (isExceededExportLimit()) {
-            if (startIndex > ReportExportConstants.MAX_EXPORT_DATASIZE) {
+            if (startIndex >= ReportExportConstants.MAX_EXPORT_DATASIZE) {
                 return null;
             } else {
                 realLength = ReportExportConstants.MAX_EXPORT_DATASIZE - startIndex;

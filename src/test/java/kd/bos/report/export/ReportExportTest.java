@@ -149,6 +149,14 @@ class ReportExportTest {
         rows.addAll(expected("2", "sheet1", 11, 12, 13, 14, 15, 16, 17, 18, 19));
         assertEquals(rows, rows(lines.get(0)));
     }
+
+    @Test
+    void largeDataReportOverTheRowLimitStopsAtTheLimit() throws IOException {
+        List<JSONObject> lines = run("{'open': 'demo_sale_large_all'}", EXPORT.replace("reportlistap", "largelistap"));
+        List<String> rows = expected("1", "sheet1", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+        rows.addAll(expected("2", "sheet1", 11, 12, 13, 14, 15, 16, 17, 18, 19, 20));
+        assertEquals(rows, rows(lines.get(0)));
+    }
     @Test
     void splitFlexColumnExportsADimensionACell() throws IOException {
         // example/report.json's customer 2 (8 lines, under the export limit: one file): SO-001's flex value is 华北 with the channel 华北客户
