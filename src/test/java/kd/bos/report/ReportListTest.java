@@ -37,6 +37,13 @@ class ReportListTest {
     }
 
     @Test
+    void aBaseDataFieldAmongTheShownFilterFieldsShowsThePickedName() {
+        List<JSONObject> lines = ReportScenario.run("{'control': 'customer', 'method': 'postBack', 'args': [2]}, " + SEARCH);
+        assertNull(lines.get(2).getString("error"));
+        assertEquals("客户：华北客户", action(lines.get(2), "updateSearchCondition").getString(0));
+    }
+
+    @Test
     void submittedReportShowsItsColumnsFirstRowsCountAndTotal() {
         List<JSONObject> lines = ReportScenario.run(SEARCH + ", {'control': 'reportlistap', 'method': 'refresh'}");
         JSONArray columns = action(lines.get(1), "createGridColumns").getJSONObject(0).getJSONArray("columns");
