@@ -26,6 +26,25 @@ public class AbstractGrid extends Container {
         rowClickEventListeners.add(listener);
     }
 
+    private final List<kd.bos.form.events.HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperLinkClickListeners.add(listener);
+    }
+
+    /** The client clicked a hyperlink cell: the grid's event for it goes to the hyperlink listeners. */
+    public void hyperLinkClick(String fieldName, int rowIndex) {
+        kd.bos.form.events.HyperLinkClickEvent event = createHyperLinkClickEvent(fieldName, rowIndex);
+        for (kd.bos.form.events.HyperLinkClickListener listener : hyperLinkClickListeners) {
+            listener.hyperLinkClick(event);
+        }
+    }
+
+    /** The event of a hyperlink click: the field and the row; a grid may add the row's data. */
+    protected kd.bos.form.events.HyperLinkClickEvent createHyperLinkClickEvent(String fieldName, int rowIndex) {
+        return new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, rowIndex);
+    }
+
     /** The columns frozen at the left. */
     public List<java.util.Map<String, String>> getFreezeList() {
         return freezeList;

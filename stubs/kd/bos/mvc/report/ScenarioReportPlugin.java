@@ -1,6 +1,7 @@
 // Stand-in for an application's report form plug-in: makes the report a tree report and its columns
 // sortable and filterable as the report form's scenario entry says ("tree": the expand column's key,
-// "sortAndFilter": true), and tells the user which row of which list was clicked.
+// "sortAndFilter": true), and tells the user which row of which list was clicked (of a hyperlink, the field
+// and the row's value of it).
 package kd.bos.mvc.report;
 
 import java.util.EventObject;
@@ -13,16 +14,19 @@ import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.report.events.SortAndFilterEvent;
 import kd.bos.report.events.TreeReportListEvent;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 
-public class ScenarioReportPlugin extends AbstractReportFormPlugin implements RowClickEventListener {
+public class ScenarioReportPlugin extends AbstractReportFormPlugin implements RowClickEventListener, HyperLinkClickListener {
 
     @Override
     public void registerListener(EventObject e) {
         AbstractGrid list = (AbstractGrid) getView().getControl("reportlistap");
         list.addRowClickListener(this);
+        list.addHyperClickListener(this);
     }
 
     @Override
@@ -33,6 +37,12 @@ public class ScenarioReportPlugin extends AbstractReportFormPlugin implements Ro
     @Override
     public void entryRowDoubleClick(RowClickEvent evt) {
         getView().showTipNotification(((Control) evt.getSource()).getKey() + " row " + evt.getRow() + " double-clicked");
+    }
+
+    @Override
+    public void hyperLinkClick(HyperLinkClickEvent evt) {
+        getView().showTipNotification(((Control) evt.getSource()).getKey() + " " + evt.getFieldName() + " of row " + evt.getRowIndex()
+                + " clicked: " + evt.getRowData().get(evt.getFieldName()));
     }
 
     private JSONObject definition() {

@@ -134,6 +134,12 @@ class ReportListTest {
     }
 
     @Test
+    void aHyperlinkClickOnACellGivesTheReportPluginTheFieldAndTheRowsData() {
+        List<JSONObject> lines = ReportScenario.run(SEARCH + ", {'control': 'reportlistap', 'method': 'hyperLinkClick', 'args': ['billno', 2]}");
+        assertEquals("reportlistap billno of row 2 clicked: SO-003", action(lines.get(2), "showTipNotification").getString(0));
+    }
+
+    @Test
     void asyncTotalsSendTheModelsTotals() {
         List<JSONObject> lines = ReportScenario.run(SEARCH
                 + ", {'control': 'reportlistap', 'method': 'getGridDataByFilter', 'args': [[{'FieldName': ['customer'], 'Compare': ['67'], 'Value': ['华南客户']}]]}"
