@@ -52,6 +52,7 @@ public class FormView implements IFormView {
     protected Object returnData;
     protected ConfirmCallBackListener confirmCallBack;
     private final List<Runnable> afterRequest = new ArrayList<>();
+    private final String sessionId = kd.bos.context.RequestContext.get().getGlobalSessionId();
 
     /** The open pages, by page id. */
     public static Map<String, FormView> getPages() {
@@ -153,6 +154,11 @@ public class FormView implements IFormView {
     @Override
     public String getPageId() {
         return showParameter.getPageId();
+    }
+
+    /** The login (global session) that opened the page. */
+    public String getSessionId() {
+        return sessionId;
     }
 
     @Override

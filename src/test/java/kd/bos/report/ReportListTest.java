@@ -148,6 +148,23 @@ class ReportListTest {
     }
 
     @Test
+    void asyncTotalsArePushedToThePagesRootPageAWebSocketOfTheSession() {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        List<JSONObject> lines;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            lines = ReportScenario.run(SEARCH + ", {'control': 'reportlistap', 'method': 'getSumData'}");
+        } finally {
+            System.setErr(err);
+        }
+        String out = log.toString();
+        int at = out.indexOf("push to " + lines.get(0).getString("result") + ": ");
+        assertTrue(at >= 0, out);
+        assertTrue(out.substring(at, out.indexOf('\n', at)).contains("3150.00"), out);
+    }
+
+    @Test
     void flexColumnIsSplitIntoOneColumnPerDimension() {
         List<JSONObject> lines = ReportScenario.run(SEARCH);
         JSONObject flex = action(lines.get(1), "createGridColumns").getJSONObject(0).getJSONArray("columns").getJSONObject(3);
