@@ -37,6 +37,13 @@ class ReportListTest {
     }
 
     @Test
+    void aBaseDataFieldAmongTheShownFilterFieldsShowsThePickedName() {
+        List<JSONObject> lines = ReportScenario.run("{'control': 'customer', 'method': 'postBack', 'args': [2]}, " + SEARCH);
+        assertNull(lines.get(2).getString("error"));
+        assertEquals("客户：华北客户", action(lines.get(2), "updateSearchCondition").getString(0));
+    }
+
+    @Test
     void submittedReportShowsItsColumnsFirstRowsCountAndTotal() {
         List<JSONObject> lines = ReportScenario.run(SEARCH + ", {'control': 'reportlistap', 'method': 'refresh'}");
         JSONArray columns = action(lines.get(1), "createGridColumns").getJSONObject(0).getJSONArray("columns");
@@ -127,11 +134,34 @@ class ReportListTest {
     }
 
     @Test
+    void aHyperlinkClickOnACellGivesTheReportPluginTheFieldAndTheRowsData() {
+        List<JSONObject> lines = ReportScenario.run(SEARCH + ", {'control': 'reportlistap', 'method': 'hyperLinkClick', 'args': ['billno', 2]}");
+        assertEquals("reportlistap billno of row 2 clicked: SO-003", action(lines.get(2), "showTipNotification").getString(0));
+    }
+
+    @Test
     void asyncTotalsSendTheModelsTotals() {
         List<JSONObject> lines = ReportScenario.run(SEARCH
                 + ", {'control': 'reportlistap', 'method': 'getGridDataByFilter', 'args': [[{'FieldName': ['customer'], 'Compare': ['67'], 'Value': ['华南客户']}]]}"
                 + ", {'control': 'reportlistap', 'method': 'getSumData'}");
         assertEquals("1134.00", action(lines.get(3), "setFloatButtomData").getJSONObject(0).getString("amount"));
+    }
+
+    @Test
+    void asyncTotalsArePushedToThePagesRootPageAWebSocketOfTheSession() {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        List<JSONObject> lines;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            lines = ReportScenario.run(SEARCH + ", {'control': 'reportlistap', 'method': 'getSumData'}");
+        } finally {
+            System.setErr(err);
+        }
+        String out = log.toString();
+        int at = out.indexOf("push to " + lines.get(0).getString("result") + ": ");
+        assertTrue(at >= 0, out);
+        assertTrue(out.substring(at, out.indexOf('\n', at)).contains("3150.00"), out);
     }
 
     @Test
