@@ -14,6 +14,8 @@ import kd.bos.form.BindingContext;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.events.PagerClickEvent;
 import kd.bos.form.control.events.PagerClickListener;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 
 public class AbstractGrid extends Container {
 
@@ -26,23 +28,23 @@ public class AbstractGrid extends Container {
         rowClickEventListeners.add(listener);
     }
 
-    private final List<kd.bos.form.events.HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
+    private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
 
-    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+    public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperLinkClickListeners.add(listener);
     }
 
     /** The client clicked a hyperlink cell: the grid's event for it goes to the hyperlink listeners. */
     public void hyperLinkClick(String fieldName, int rowIndex) {
-        kd.bos.form.events.HyperLinkClickEvent event = createHyperLinkClickEvent(fieldName, rowIndex);
-        for (kd.bos.form.events.HyperLinkClickListener listener : hyperLinkClickListeners) {
+        HyperLinkClickEvent event = createHyperLinkClickEvent(fieldName, rowIndex);
+        for (HyperLinkClickListener listener : hyperLinkClickListeners) {
             listener.hyperLinkClick(event);
         }
     }
 
     /** The event of a hyperlink click: the field and the row; a grid may add the row's data. */
-    protected kd.bos.form.events.HyperLinkClickEvent createHyperLinkClickEvent(String fieldName, int rowIndex) {
-        return new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, rowIndex);
+    protected HyperLinkClickEvent createHyperLinkClickEvent(String fieldName, int rowIndex) {
+        return new HyperLinkClickEvent(this, fieldName, rowIndex);
     }
 
     /** The columns frozen at the left. */

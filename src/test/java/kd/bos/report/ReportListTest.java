@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -149,10 +151,10 @@ class ReportListTest {
 
     @Test
     void asyncTotalsArePushedToThePagesRootPageAWebSocketOfTheSession() {
-        java.io.PrintStream err = System.err;
-        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
         List<JSONObject> lines;
-        System.setErr(new java.io.PrintStream(log, true));
+        System.setErr(new PrintStream(log, true));
         try {
             lines = ReportScenario.run(SEARCH + ", {'control': 'reportlistap', 'method': 'getSumData'}");
         } finally {

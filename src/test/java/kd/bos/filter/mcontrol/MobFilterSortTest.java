@@ -37,10 +37,14 @@ class MobFilterSortTest {
         return null;
     }
 
+    static List<JSONObject> run() throws Exception {
+        return Scenario.run(JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/mobile-filter.json")), StandardCharsets.UTF_8),
+                Feature.OrderedField));
+    }
+
     @Test
     void filterSortSearchSchemeSearchAndF7ReachTheMobileList() throws Exception {
-        List<JSONObject> lines = Scenario.run(JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/mobile-filter.json")),
-                StandardCharsets.UTF_8), Feature.OrderedField));
+        List<JSONObject> lines = run();
         assertEquals("P5 P4 more=true", sent(lines.get(6), "loadGeneralF7Data"));
         // category A, by number ascending; the next page keeps both
         assertEquals("P1 P3 more=true", sent(lines.get(7), "loadGeneralF7Data"));
@@ -53,8 +57,7 @@ class MobFilterSortTest {
 
     @Test
     void aMobileListOpenedAfterTheSchemeIsMadeDefaultShowsTheSchemesRows() throws Exception {
-        List<JSONObject> lines = Scenario.run(JSON.parseObject(new String(Files.readAllBytes(Paths.get("example/mobile-filter.json")),
-                StandardCharsets.UTF_8), Feature.OrderedField));
+        List<JSONObject> lines = run();
         // the default scheme 定制件 (category B) holds P2 and P4 only, on the first page and in paging
         assertEquals("P4 P2 more=false", sent(lines.get(15), "loadGeneralF7Data"));
         assertEquals("more=false", sent(lines.get(16), "setNextPageData"));

@@ -157,6 +157,7 @@ class ReportExportTest {
         rows.addAll(expected("2", "sheet1", 11, 12, 13, 14, 15, 16, 17, 18, 19, 20));
         assertEquals(rows, rows(lines.get(0)));
     }
+
     @Test
     void splitFlexColumnExportsADimensionACell() throws IOException {
         // example/report.json's customer 2 (8 lines, under the export limit: one file): SO-001's flex value is 华北 with the channel 华北客户
