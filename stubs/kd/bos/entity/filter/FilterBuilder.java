@@ -118,8 +118,9 @@ public class FilterBuilder {
             }
             FilterRow filterRow = new FilterRow(mainType, filterObject, filterField, first(row.get("Left"), ""), compareType, values,
                     first(row.get("Right"), ""), getFiledLogic(first(row.get("Logic"), "0")));
-            // A row with its "Id" list (a list header's) gives the values as text.
-            filterRow.setValueAsText(row.containsKey("Id"));
+            // The builder's rows (scheme, nlp, header, a list's own conditions) give the values as written;
+            // only the common panel's rows (FilterModel) give a base data field's picked pks.
+            filterRow.setValueAsText(true);
             List<FilterRow> split = convertIsNullFilterRow(filterRow, filterObject, filterField);
             filterObject.getFilterRows().addAll(split.isEmpty() ? java.util.Collections.singletonList(filterRow) : split);
         }
@@ -236,6 +237,7 @@ public class FilterBuilder {
                 ")" + filterRow.getRightBracket(), filterRow.getLogic());
         first.setNeedParse(filterRow.isNeedParse());
         second.setNeedParse(filterRow.isNeedParse());
+        second.setValueAsText(true);
         rows.add(first);
         rows.add(second);
         return rows;

@@ -81,7 +81,7 @@ public class FilterRow {
         this.needParse = needParse;
     }
 
-    /** Whether the row's values on a property of base data are its text (the client sent the pks apart), not the picked records' pks. */
+    /** Whether the row's values on a property of base data are given as written (a scheme's, a header's), not as the picked records' pks. */
     public void setValueAsText(boolean valueAsText) {
         this.valueAsText = valueAsText;
     }

@@ -84,18 +84,28 @@ public class CommonFilterColumn extends FilterColumn {
         this.comboItems = comboItems == null ? new ArrayList<>() : comboItems;
     }
 
-    /**
-     * 基础资料列没有下拉选项而有默认值时，按默认值（主键）读出这些数据作为选项（标题为名称）
-     */
     @Override
     public void initProperties() {
         super.initProperties();
-        if (comboItems.isEmpty() && !getDefaultValues().isEmpty() && isBaseDataProp()) {
-            loadDefaultBaseDataItems();
-        }
+        loadDefaultBaseDataItems();
     }
 
+    /**
+     * 插件初始化之后（插件可能设置了默认值）再按默认值读出基础资料选项
+     */
+    @Override
+    void fixContext() {
+        super.fixContext();
+        loadDefaultBaseDataItems();
+    }
+
+    /**
+     * 基础资料列没有下拉选项而有默认值时，按默认值（主键）读出这些数据作为选项（标题为名称）
+     */
     private void loadDefaultBaseDataItems() {
+        if (!comboItems.isEmpty() || getDefaultValues().isEmpty() || !isBaseDataProp()) {
+            return;
+        }
         IBasedataField basedataField = (IBasedataField) getLatestParent();
         BasedataEntityType basedataEntityType = getBaseDataEntityType(basedataField);
         String pkName = basedataEntityType.getPrimaryKey().getName();

@@ -85,6 +85,23 @@ class FilterContainerTest {
     }
 
     @Test
+    void schemeRowsOnBaseDataCompareTheirValuesAsWritten() {
+        List<JSONObject> lines = run(SEARCH + "'schemeSearch', 'args': [[], [{'FieldName': ['customer.name'], 'Compare': ['67'], 'Value': ['华南客户']}], 'demo_bill']},"
+                + SEARCH + "'schemeSearch', 'args': [[], [{'FieldName': ['customer.name'], 'Compare': ['37'], 'Value': []}], 'demo_bill']}");
+        assertEquals(12, ListScenario.data(lines.get(1)).getIntValue("datacount"));
+        // is null on a text of base data: (name is null or name = '')
+        assertEquals(0, ListScenario.data(lines.get(2)).getIntValue("datacount"));
+    }
+
+    @Test
+    void commonBaseDataDefaultsSetByAPlugInAreSentWithTheirPicks() {
+        JSONObject line = run("{'open': 'demo_bill_list_defaults'}").get(1);
+        JSONObject customer = args(line, "createFilterColumns").getJSONObject(0).getJSONObject("common").getJSONArray("conditions").getJSONObject(2);
+        assertEquals("[{\"caption\":\"华北客户\",\"value\":\"2\"}]", customer.getString("items"));
+        assertEquals(13, ListScenario.data(line).getIntValue("datacount"));
+    }
+
+    @Test
     void schemeSearchSaveLoadAndTheDefaultFlag() {
         List<JSONObject> lines = run(SEARCH + "'schemeSearch', 'args': [[], [{'FieldName': ['amount'], 'Compare': ['13'], 'Value': ['200']},"
                 + " {'FieldName': ['billstatus'], 'Compare': ['17'], 'Value': ['C']}], 'demo_bill']}," + SAVE
