@@ -991,11 +991,12 @@ public class FilterControlHelper {
                 .getDependFieldName().equals(dependFieldName)) {
                 return true;
             }
-            // Only the first entry of each dependency list is ever examined: a match returns true,
-            // any other entry recurses on its depend field name and returns that result, so later
-            // entries are never reached. A cycle in the map with no match would recurse without
-            // end.
-            return isDependCurrentCommonFilter(dependFieldMap, dependField.getDependFieldName(), dependFieldName);
+            // Every entry of each dependency list is examined: a match returns true, any other
+            // entry recurses on its depend field name and returns true only when that reaches the
+            // current field. A cycle in the map with no match would recurse without end.
+            if (isDependCurrentCommonFilter(dependFieldMap, dependField.getDependFieldName(), dependFieldName)) {
+                return true;
+            }
         }
         return false;
     }
