@@ -697,6 +697,9 @@ public class FilterModel implements IFilterModel {
 		// 读取已保存的多语言方案，为空时按三种语言创建
 		SchemeQuery schemeQuery = new SchemeQuery();
 		LocaleFilterScheme fLs = schemeQuery.getSchemeL(filterScheme.getId());
+		// The locale rows that were read replace whatever locale rows the caller attached to the
+		// scheme.
+		filterScheme.setLocaleFilterScheme(fLs);
 		if (fLs.isEmpty()) {
 			buildeFilterSchemeL(filterScheme, new String[] { "zh_CN", "en_US", "zh_TW" });
 		} else {
@@ -715,10 +718,6 @@ public class FilterModel implements IFilterModel {
 				}
 			}
 		}
-
-		// The locale rows that were read replace whatever locale rows the caller attached to the
-		// scheme.
-		filterScheme.setLocaleFilterScheme(fLs);
 
 		filterScheme.setModifyTime(new Date());
 	}
@@ -793,7 +792,9 @@ public class FilterModel implements IFilterModel {
 			}
 			// The whole list is saved with isSetDefault true, so the flags set above are written
 			// instead of the stored ones.
-			saveScheme(filterSchemes.toArray(new FilterScheme[0]), true, errorMessage);
+			if (!saveScheme(filterSchemes.toArray(new FilterScheme[0]), true, errorMessage)) {
+				return false;
+			}
 
 		} catch (Exception e) {
 			errorMessage.append(e.getMessage());
