@@ -156,7 +156,7 @@ public class FilterSchemeUIProxy {
 	}
 
 	/**
-	 * 保存方案。方案数据：id（修改时）、schemeName 或 name、description、scheme（过滤行或JSON文本）、
+	 * 保存方案。方案数据：id（修改时）、schemeName 或 name、description、scheme（过滤行；报表的方案为JSON文本）、
 	 * entryEntity、isDefault、f7（查找列表的方案）。
 	 * 保存前调用 beforeSave（可往方案数据中放入 scheme；没有 scheme 时不保存），保存后调用 afterSave。
 	 */
@@ -190,6 +190,9 @@ public class FilterSchemeUIProxy {
 		filterScheme.setUserId(RequestContext.get().getCurrUserId());
 		filterScheme.setDefault(isDefault);
 		if (scheme instanceof String) {
+			if (!isReport()) {
+				throw new KDBizException(ResManager.loadKDString("方案格式不正确。", "FilterSchemeUIProxy_2", BOS_FORM_CORE));
+			}
 			filterScheme.setScheme((String) scheme);
 		} else {
 			checkCompareTypes(scheme);

@@ -110,7 +110,8 @@ class FilterContainerTest {
                 + SEARCH + "'saveScheme', 'args': [{'schemeName': '', 'scheme': []}]},"
                 + SEARCH + "'loadScheme', 'args': ['255T']}," + SEARCH + "'loadScheme', 'args': ['NOSUCH']},"
                 + SEARCH + "'setDefaultScheme', 'args': ['255T', true]},"
-                + "{'sql': 'select fid, fdefault from t_bos_filterscheme order by fid'}, {'open': 'demo_bill_list'}");
+                + "{'sql': 'select fid, fdefault from t_bos_filterscheme order by fid'}, {'open': 'demo_bill_list'},"
+                + SEARCH + "'saveScheme', 'args': [{'schemeName': '文本', 'scheme': '[]'}]}");
         assertEquals("[SO-024, SO-021]", billNos(lines.get(1)).toString());
         assertEquals("255T", args(lines.get(2), "updateScheme").getJSONObject(0).getString("id"));
         assertEquals("方案名称不能为空。", lines.get(4).getString("error"));
@@ -120,6 +121,8 @@ class FilterContainerTest {
         assertEquals("255T 1 255X 0", cells(lines.get(8), "FID", "FDEFAULT"));
         // a list opened again searches with the default scheme
         assertEquals("[SO-024, SO-021]", billNos(lines.get(9)).toString());
+        // a list's scheme is stored as its rows: text is refused, where it was stored and failed every later load
+        assertEquals("方案格式不正确。", lines.get(10).getString("error"));
     }
 
     @Test
