@@ -306,7 +306,7 @@ public class SchemeFilterColumn extends FilterColumn {
         // ends the method.
         if (controlFilter == null) {
             FilterField idFilterField = dependFilterField.convertToId();
-            controlFilter = controlFilters.get(idFilterField.getFieldName());
+            controlFilter = idFilterField == null ? null : controlFilters.get(idFilterField.getFieldName());
             if (controlFilter != null && idFilterField != null && idFilterField.getLatestParent() instanceof IBasedataField) {
                 addDependQFilter(new QFilter("id", "in",
                         TypeChange.getRealPkList((DynamicObjectType) ((IBasedataField) idFilterField.getLatestParent()).getComplexType(),
