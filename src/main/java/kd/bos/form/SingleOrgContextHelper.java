@@ -764,7 +764,7 @@ public class SingleOrgContextHelper {
 							// Nested containers that are not themselves org fields are searched
 							// for hideable fields; matches are keyed by the outermost entry grid's
 							// key.
-							mapEntry = getValidEntryMap(mapFields, ((Container) ctl).getItems(), mapEntry);
+							addValidEntryFields(mapFields, entry.getKey(), ((Container) ctl).getItems(), mapEntry);
 						}
 					}
 				}
@@ -772,6 +772,17 @@ public class SingleOrgContextHelper {
 		}
 
 		return mapEntry;
+	}
+
+	private static void addValidEntryFields(Map<String, Control> mapFields, String entryKey, List<Control> lstCtls,
+			Map<String, List<String>> mapEntry) {
+		for (Control ctl : lstCtls) {
+			if (isControlField(ctl, mapFields)) {
+				mapEntry.computeIfAbsent(entryKey, k -> new ArrayList<>()).add(ctl.getKey());
+			} else if (ctl instanceof Container) {
+				addValidEntryFields(mapFields, entryKey, ((Container) ctl).getItems(), mapEntry);
+			}
+		}
 	}
 
 	/**
