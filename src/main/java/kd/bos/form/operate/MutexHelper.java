@@ -198,12 +198,12 @@ public class MutexHelper {
          // Owner details are shown only when the lock reports an object id. Otherwise the generic
          // "object locked" text is appended.
          if (lockInfo != null && StringUtils.isNotBlank(lockInfo.getDataObjId())) {
-            // String.valueOf never returns null here, so the null check below always passes. An
-            // unset user id gives the text "null", and Long.parseLong then throws.
+            // An unset user id gives the text "null" here, so the owner name is looked up only
+            // when the user id is set.
             String userIdStr = String.valueOf(lockInfo.getUserId());
             lockInfo.getSessionId();
             String client = lockInfo.getClient();
-            if (userIdStr != null) {
+            if (lockInfo.getUserId() != null) {
                MainEntityType dt = EntityMetadataCache.getDataEntityType("bos_user");
                long userId = Long.parseLong(userIdStr);
                Map<Object, DynamicObject> cacheUserObjs = BusinessDataReader.loadFromCache(new Object[]{userId}, dt);
