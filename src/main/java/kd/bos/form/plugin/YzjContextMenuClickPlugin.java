@@ -420,10 +420,11 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
      */
     private String getShareUrl (String formid,String pkid){
         //获得当前页面默认的URL地址
-        BillShowParameter showParameter = (BillShowParameter)getView().getFormShowParameter();
+        BillShowParameter showParameter = getView().getFormShowParameter() instanceof BillShowParameter
+                ? (BillShowParameter)getView().getFormShowParameter() : null;
         if ( formid == null  || StringUtils.isBlank(formid) ){
             formid = this.getView().getFormShowParameter().getFormId();
-            if ( !(StringUtils.isBlank( showParameter.getPkId() ))){
+            if ( showParameter != null && !(StringUtils.isBlank( showParameter.getPkId() ))){
                 pkid = showParameter.getPkId().toString();
             }else{
                 pkid="";
@@ -457,9 +458,10 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
     private String getCallBackUrl(){
         String formid = this.getView().getFormShowParameter().getFormId();
         String  callBackUrl = "";
-        BillShowParameter showParameter = (BillShowParameter)getView().getFormShowParameter();
+        BillShowParameter showParameter = getView().getFormShowParameter() instanceof BillShowParameter
+                ? (BillShowParameter)getView().getFormShowParameter() : null;
         String pkid = "";
-        if ( !(StringUtils.isBlank( showParameter.getPkId() ))){
+        if ( showParameter != null && !(StringUtils.isBlank( showParameter.getPkId() ))){
             pkid = showParameter.getPkId().toString();
         }
         RequestContext requestContext = RequestContext.get();

@@ -45,6 +45,14 @@ class YzjContextMenuClickPluginTest {
     }
 
     @Test
+    void aNewBillWithNoPkIsSharedWithoutOne() {
+        List<JSONObject> lines = Scenario.run("{" + BILL.replace("{'open': 'mob', 'pkId': 1},", "{'open': 'mob'},")
+                + "{'control': 'menu', 'method': 'itemClick', 'args': ['share']}]}");
+        assertEquals("http://localhost:8080/ierp/auth/yzjChatCallbackAction.do?&formId=mob",
+                action(lines.get(4)).getJSONArray("args").getJSONObject(0).getString("callBackUrl"));
+    }
+
+    @Test
     void cachedShareDataUsesTheBillsChatGroup() {
         List<JSONObject> lines = Scenario.run("{" + BILL + "{'pageCache': 'mob', 'put': {'yzjShareData':"
                 + " '{\\\"title\\\":\\\"T\\\",\\\"content\\\":\\\"C\\\",\\\"formid\\\":\\\"mob\\\",\\\"pkId\\\":\\\"1\\\"}'}},"
