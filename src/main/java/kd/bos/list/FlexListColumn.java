@@ -105,7 +105,7 @@ public class FlexListColumn extends ListColumn implements IListColumnGroupConfig
 						if (StringUtils.isNotEmpty(type.getNameProperty())) {
 							String name = String.format("%s.%s.%s",
 									registerFlexPropertyArgs.getDimensionProp().getName(),
-									registerFlexPropertyArgs.getBaseProp(),
+									registerFlexPropertyArgs.getBaseProp().getName(),
 									type.getNameProperty());
 							LocaleString displayName = new LocaleString(
 									String.format(
