@@ -1255,17 +1255,18 @@ public class ListCache {
 
 	ListSelectedRowCollection getCurrentCachedSelectedRowsByPart(Integer... pks) {
 		ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
-		int i = 0;
-		int size = pks.length;
+		Set<Integer> batchKeys = new LinkedHashSet<>(16);
+		for (Integer pk : pks) {
+			batchKeys.add(pk / REDISBATCHSIZE);
+		}
 
-		do {
+		for (Integer batchKey : batchKeys) {
 			String collectionString = getCacheMap()
-					.get(getCurrentListSeletedRowCollectionKey() + "_" + (pks[i] / REDISBATCHSIZE));
+					.get(getCurrentListSeletedRowCollectionKey() + "_" + batchKey);
 			if (collectionString != null) {
 				listSelectedRowCollection.addAll(ListSelectedRowCollection.deSerialize(collectionString));
 			}
-			i += REDISBATCHSIZE;
-		} while (i < size);
+		}
 
 		return listSelectedRowCollection;
 	}
