@@ -76,8 +76,11 @@ public class ListShowParameter extends FormShowParameter {
 	public void setSelectedRows(Object[] selectedRows) {
 		this.selectedRows = selectedRows;
 		// 预选行的主键也是查找列表打开时已选的行
-		for (Object pk : selectedRows) {
-			listSelectedRowCollection.add(new ListSelectedRow(pk));
+		listSelectedRowCollection = new ListSelectedRowCollection();
+		if (selectedRows != null) {
+			for (Object pk : selectedRows) {
+				listSelectedRowCollection.add(new ListSelectedRow(pk));
+			}
 		}
 	}
 
