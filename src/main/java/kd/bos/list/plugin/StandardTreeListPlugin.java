@@ -488,7 +488,7 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
                                 .getTreeNode(currenNodeId);
                             // A blank long number marks a node directly under the root, which is
                             // refreshed from the root instead of from the node.
-                            if (StringUtils.isBlank(currenNode.getLongNumber())) {
+                            if (currenNode == null || StringUtils.isBlank(currenNode.getLongNumber())) {
 
                                 String rootId = treeListView.getTreeModel().getRoot().getId();
                                 treeListView.getTreeModel().refreshNode(rootId);
@@ -511,10 +511,10 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
                             String rootId = treeListView.getTreeModel().getRoot().getId();
                             TreeNode currenNode = treeListView.getTreeModel().getRoot()
                                 .getTreeNode(currenNodeId);
-                            String oldParent = currenNode.getParentid();
+                            String oldParent = currenNode == null ? parentId : currenNode.getParentid();
                             // 父节点不存在、或者父节点发生改变、或者当前节点是根节点的子节点，重新主动加载一次根节点
                             if (StringUtils.isBlank(parentId) || !oldParent.equals(parentId)
-                                || StringUtils.isBlank(currenNode.getLongNumber())) {
+                                || (currenNode != null && StringUtils.isBlank(currenNode.getLongNumber()))) {
 
                                 treeListView.getTreeModel().refreshNode(rootId);
                                 treeListView.refreshTreeNode(rootId);

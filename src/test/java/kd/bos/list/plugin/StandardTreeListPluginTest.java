@@ -86,4 +86,10 @@ class StandardTreeListPluginTest {
         assertEquals(0, lines.get(34).getJSONArray("actions").size());
         assertEquals("[{\"FID\":1,\"FNAME\":\"Fasteners\"}]", lines.get(37).getJSONArray("result").toJSONString());
     }
+
+    @Test
+    void anAddedGroupReturnedAsTheDialogsCurrentNodeRefreshesItsParent() throws Exception {
+        List<JSONObject> lines = run();
+        assertEquals("Rivets", JSON.parseArray(calls(lines.get(40), "updateNode").get(0)).getJSONObject(0).getString("text"));
+    }
 }
