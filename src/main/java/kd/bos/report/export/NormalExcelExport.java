@@ -285,12 +285,13 @@ public class NormalExcelExport extends AbstractReportExport {
 			ReportBatchQueryInfo byBatchInfo, List<AbstractReportColumn> columns, List<ReportColumn> cols,
 			List<AbstractReportColumn> exportColumns, Map<String, Boolean> map, int startIndex, int excelMaxrow,
 			int exportedRowCount, String fileName) {
+		SXSSFWorkbook wb = null;
 		try {
 			int rowCount = 0;
 			IExporter<AbstractReportColumn> exporter = (IExporter<AbstractReportColumn>) Class
 					.forName(reportList.getExcelExporter()).newInstance();
 			// 使用SXSSF流式写入，行由flushRows手动刷出
-			SXSSFWorkbook wb = new SXSSFWorkbook(-1);
+			wb = new SXSSFWorkbook(-1);
 			// 临时文件直接由File.createTempFile创建
 			TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy() {
 				@Override
@@ -390,9 +391,6 @@ public class NormalExcelExport extends AbstractReportExport {
 					url = this.writeFile2AttachmentFileService(wb, fileName + ".xlsx", path);
 				}
 			}
-			// This releases the temp files backing the SXSSF workbook; it runs only on the success
-			// path.
-			wb.dispose();
 			return new ThreeTuple<>(true, url, rowCount);
 		} catch (KDException e) {
 			// A report whose columns are all hidden is reported to the user instead of thrown, and
@@ -407,6 +405,11 @@ public class NormalExcelExport extends AbstractReportExport {
 			}
 		} catch (Exception e) {
 			throw new KDException(e, BosErrorCode.systemError, new Object[] {});
+		} finally {
+			// This releases the temp files backing the SXSSF workbook on every path.
+			if (wb != null) {
+				wb.dispose();
+			}
 		}
 	}
 
