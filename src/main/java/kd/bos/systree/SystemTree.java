@@ -77,7 +77,8 @@ abstract class SystemTree {
         // 循环生成节点并绑定到树的root节点上
         for (NodeInfo cloudInfo : cloudInfoMap.values()) {
             TreeNode node = createTreeNode(rootNode.getId(), cloudInfo, biFunction);
-            rootNode.addChild(node);
+            if (node != null)
+                rootNode.addChild(node);
         }
     }
 
