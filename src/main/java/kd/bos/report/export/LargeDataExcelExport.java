@@ -175,6 +175,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
 			ReportBatchQueryInfo byBatchInfo, List<AbstractReportColumn> columns, List<ReportColumn> cols,
 			List<AbstractReportColumn> exportColumns, Map<String, Boolean> map, int startIndex, int excelMaxrow,
 			int exportedRowCount, String fileName) {
+		SXSSFWorkbook wb = null;
 		try {
 			int rowCount = 0;
 			@SuppressWarnings("unchecked")
@@ -182,7 +183,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
 					.forName(reportList.getExcelExporter()).newInstance();
 			// With -1 the streaming workbook keeps rows in memory until flushRows is called; each
 			// chunk is flushed explicitly below.
-			SXSSFWorkbook wb = new SXSSFWorkbook(-1);
+			wb = new SXSSFWorkbook(-1);
 			// This sets the temp-file strategy for all of POI in the process, not just this
 			// workbook, so temp files go to the JVM default temp directory.
 			TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy() {
@@ -262,8 +263,6 @@ public class LargeDataExcelExport extends AbstractReportExport {
 					url = writeFile2AttachmentFileService(wb, fileName + (".xlsx"), path);
 				}
 			}
-			// Disposing removes the workbook's temp files once the output has been written.
-			wb.dispose();
 			return new ThreeTuple<>(true, url, rowCount);
 		} catch (KDException e) {
 			// reportHeadEmpty means every column is hidden. It is reported to the user and mapped
@@ -277,6 +276,12 @@ public class LargeDataExcelExport extends AbstractReportExport {
 			throw new KDException(e, BosErrorCode.systemError, new Object[] { e.getMessage() });
 		} catch (Exception e) {
 			throw new KDException(e, BosErrorCode.systemError, new Object[] {});
+		} finally {
+			// Disposing removes the workbook's temp files on every path, once the output has been
+			// written.
+			if (wb != null) {
+				wb.dispose();
+			}
 		}
 	}
 }
