@@ -635,7 +635,7 @@ public class FilterControlHelper {
         ListSelectedRowCollection rows = (ListSelectedRowCollection) e.getReturnData();
         List<Object> selectedIds = new ArrayList<>();
         if (rows != null) {
-            for (ListSelectedRow listSelectedRow : (ListSelectedRowCollection) rows) {
+            for (ListSelectedRow listSelectedRow : rows) {
                 selectedIds.add(listSelectedRow.getPrimaryKeyValue().toString());
             }
 

@@ -270,7 +270,7 @@ public class SingleOrgContextHelper {
 			// always yields false here.
 			Object ref = ((BasedataPropEdit) orgOrBase).getRefBasedataProp();
 			if (mapFields != null && StringUtils.isNotBlank(ref)) {
-				Control refCtrl = (Control) mapFields.get(ref);
+				Control refCtrl = mapFields.get(ref);
 				// The referenced OrgEdit is checked again with a null map, so an admin-function
 				// org reference is left visible.
 				if (refCtrl instanceof OrgEdit && isControlField(refCtrl, null)) {

@@ -162,9 +162,9 @@ public class FlexListColumn extends ListColumn implements IListColumnGroupConfig
 					field.setSrcFieldProp(filterField.getSrcFieldProp());
 					fieldSet.put(field.getKey(), field);
 				}
-				ListField controlListField = (ListField) fieldSet.get(baseDataFieldId);
+				ListField controlListField = fieldSet.get(baseDataFieldId);
 				// Assumes the superclass call above put this column's own field key into fieldSet.
-				ListField listField = (ListField) fieldSet.get(getFieldKey());
+				ListField listField = fieldSet.get(getFieldKey());
 				listField.setControlField(controlListField);
 			}
 		}
@@ -181,7 +181,7 @@ public class FlexListColumn extends ListColumn implements IListColumnGroupConfig
 		// Compare types come from the bill list context when directly in a grid view, from the
 		// group when nested; any other parent keeps an empty map.
 		if ((container instanceof ListGridView)) {
-			BillList billList = (BillList) ((ListGridView) container).getParent();
+			BillList billList = ((ListGridView) container).getParent();
 			fieldCompareTypeMap = billList.getContext().getFieldCompareTypeMap();
 		} else if ((container instanceof ListColumnGroup)) {
 			fieldCompareTypeMap = ((ListColumnGroup) container).getFieldCompareTypeMap();

@@ -49,7 +49,7 @@ class FlexListColumnDecorater {
 			}
 			// The cache is keyed by field name; a miss builds the dimensions and stores them for
 			// the next column on the same field.
-			ExtendedFlexDimensions extendedFlexDimensions = (ExtendedFlexDimensions) this.controlContext.getExtendedFlexDimensionsList().get(flexListColumn.getFieldName());
+			ExtendedFlexDimensions extendedFlexDimensions = this.controlContext.getExtendedFlexDimensionsList().get(flexListColumn.getFieldName());
 			if (extendedFlexDimensions != null) {
 				flexListColumn.setExtendedFlexDimensions(extendedFlexDimensions);
 			} else {

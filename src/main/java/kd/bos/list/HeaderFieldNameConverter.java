@@ -50,7 +50,7 @@ class HeaderFieldNameConverter {
 		// Only names containing an underscore are looked up in fieldKeyMap; a missing mapping
 		// keeps the name as given.
 		if ((columnName.indexOf('_') != -1) && (!columnName.equals(this.fieldKeyMap.get(columnName)))) {
-			String originName = (String) this.fieldKeyMap.get(columnName);
+			String originName = this.fieldKeyMap.get(columnName);
 			if (originName != null) {
 				displayColumnName = originName;
 			}
@@ -68,7 +68,7 @@ class HeaderFieldNameConverter {
 	 * Prefers the prepared filter field and creates one from the entity type only when absent.
 	 */
 	private FilterField getOrCreateFilterField(String name, Map<String, FilterField> filterFields) {
-		FilterField filterField = (FilterField) filterFields.get(name);
+		FilterField filterField = filterFields.get(name);
 		if (filterField == null) {
 			filterField = FilterField.create(this.entityType, name);
 		}

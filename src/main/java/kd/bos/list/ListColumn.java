@@ -426,7 +426,7 @@ public class ListColumn extends AbstractListColumn {
 		// When the key is already registered, this column adopts that field's name, source
 		// property and header/entity info and adds nothing new.
 		if (fieldSet.containsKey(key)) {
-			ListField listField = (ListField) fieldSet.get(getFieldKey());
+			ListField listField = fieldSet.get(getFieldKey());
 			srcFieldProp = listField.getSrcFieldProp();
 			setFieldName(listField.getFieldName());
 			if (entityType instanceof QueryEntityType) {

@@ -102,7 +102,7 @@ class ListYzjChat {
 		Iterator<DynamicObject> iterator = dynamicObjectCollection.iterator();
 
 		while (iterator.hasNext()) {
-			DynamicObject entryRowData = (DynamicObject) iterator.next();
+			DynamicObject entryRowData = iterator.next();
 			Object entryPkValue = userProp.getParent().getPrimaryKey().getValue(entryRowData);
 			if (pkValue.toString().equalsIgnoreCase(entryPkValue.toString())) {
 				dynamicObject = entryRowData;

@@ -710,11 +710,11 @@ public class MutexHelper {
          return true;
       } else {
          Tuple<Boolean, String> lock = verifyLock(clientViewProxy, controls, lockValue, mainType);
-         if (!(Boolean)lock.item1) {
+         if (!lock.item1) {
             log.info("control without required lock, controlKey:{}, lockType:{}", lock.item2, lockType.getValue());
          }
 
-         return (Boolean)lock.item1;
+         return lock.item1;
       }
    }
 
@@ -753,7 +753,7 @@ public class MutexHelper {
             result = new Tuple(isLocked, ctl.getKey());
          }
 
-         if (!(Boolean)result.item1) {
+         if (!result.item1) {
             return result;
          }
       }

@@ -362,7 +362,7 @@ public class NormalExcelExport extends AbstractReportExport {
 					// never changes the shared exportColumns list, and later pages reuse the same
 					// split layout.
 					if (!isFlexFieldSplit) {
-						exportColumns.forEach(col -> flexSplitColumns.add((AbstractReportColumn) SerializationUtils.clone((AbstractReportColumn) col)));
+						exportColumns.forEach(col -> flexSplitColumns.add(SerializationUtils.clone(col)));
 						reportList.getFlexColumnSplitService().splitFlextColumn(flexSplitColumns);
 						exporter.setReportList(reportList);
 						isFlexFieldSplit = true;
