@@ -3162,7 +3162,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	boolean isPC1WPageRows(GridState entryState) {
 		// isScrollLoad returns a Boolean, so it is checked for null before unboxing.
 		return entryState.isScrollLoad() != null && entryState.isScrollLoad()
-				&& entryState.getPageRows() == 10000
+				&& entryState.getPageRows() == SCROLLPAGEROWS
 				&& !(getView().getFormShowParameter() instanceof MobileListShowParameter);
 	}
 
@@ -3537,7 +3537,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	@SdkInternal
 	public void setPageRows(int rows) {
 		// Page sizes above 10000 are refused with a notification and leave the state unchanged.
-		if (rows > 10000) {
+		if (rows > SCROLLPAGEROWS) {
 			getView()
 					.showErrorNotification(ResManager.loadKDString("最大显示数据为10000，请确认。", "BillList_9", "bos-form-core"));
 			return;
@@ -3545,7 +3545,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		GridState myEntryState = getEntryState();
 		// At exactly 10000 rows the scroll position is kept. Larger values were already refused
 		// above.
-		if (rows < 10000) {
+		if (rows < SCROLLPAGEROWS) {
 			resetScrollState(myEntryState);
 		}
 		// 记录每页行数是否改大
@@ -3672,7 +3672,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		GridState entryState = getEntryState();
 		// Selecting a whole page only applies to pages of at least 10000 rows. Smaller pages
 		// return with no change.
-		if (entryState.getPageRows().intValue() < 10000) {
+		if (entryState.getPageRows().intValue() < SCROLLPAGEROWS) {
 			return;
 		}
 		entryState.setScrollStart(0);
@@ -3708,13 +3708,13 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		}
 		ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
 		// This always fetches one batch of 10000 rows from startLine.
-		querySelectedAllRowsBatchData(listSelectedRowCollection, startLine, 10000, entryState.isSelectAllRows());
+		querySelectedAllRowsBatchData(listSelectedRowCollection, startLine, SCROLLPAGEROWS, entryState.isSelectAllRows());
 		return listSelectedRowCollection;
 	}
 
 	public void clearPageSelection() {
 		GridState entryState = getEntryState();
-		if (entryState.getPageRows().intValue() < 10000) {
+		if (entryState.getPageRows().intValue() < SCROLLPAGEROWS) {
 			return;
 		}
 		entryState.setSelectPageAllRows(false);
@@ -3871,7 +3871,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	private void resetScrollState(GridState entryState) {
 		entryState.setScrollStart(0);
 		// Every page change restarts scrolling at 0 with a limit of 1000 rows.
-		entryState.setScrollLimit(1000);
+		entryState.setScrollLimit(SCROLLLIMIT);
 	}
 
 	public ListSelectedRowCollection getCurrentListAllRowCollection() {
@@ -4510,7 +4510,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     public void getRowData(int start, int limit) {
         // Scroll requests starting at row 10000 or later are ignored, so no listeners run and no
         // rows are sent. For example, start 9990 is served and start 10000 is not.
-        if (start >= 10000) {
+        if (start >= SCROLLPAGEROWS) {
             return;
         }
         AbstractGrid.GridState entryState = getEntryState();
