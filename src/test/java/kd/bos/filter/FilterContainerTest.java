@@ -22,7 +22,7 @@ import kd.bos.list.ListScenario;
 import kd.bos.list.plugin.IPCListPlugin;
 import kd.bos.orm.query.QFilter;
 
-/** The filter panel's jobs F1-F8 from the start on example/filter.json (25 sales orders); line 0 opens the list. */
+/** The filter panel's jobs from the start on example/filter.json (25 sales orders); line 0 opens the list. */
 class FilterContainerTest {
 
     private static final String SEARCH = "{'control': 'filtercontainerap', 'method': ";

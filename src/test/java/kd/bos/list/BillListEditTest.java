@@ -23,8 +23,8 @@ import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.plugin.IPCListPlugin;
 
 /**
- * Bill list II on example/list-edit.json (33 purchase orders, 8 a page, bill 30 with two entry rows):
- * L7 column settings, L8 cell edit, L9 reveal, L11 detail grid, L12 plug-in events, L14 chat.
+ * The list's edit jobs on example/list-edit.json (33 purchase orders, 8 a page, bill 30 with two entry rows):
+ * column settings, cell edit, reveal, detail grid, plug-in events, chat.
  */
 class BillListEditTest {
 

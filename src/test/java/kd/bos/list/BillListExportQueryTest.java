@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** L15: queryAllData, queryBatchData, queryDataBySelectedRows and getQingData give the rows they name. */
+/** queryAllData, queryBatchData, queryDataBySelectedRows and getQingData give the rows they name. */
 class BillListExportQueryTest {
 
     /** The pks of a query result's rows, in order. */

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.mvc.Scenario;
 
-/** L2 paging and scroll loading, L3 sort, and the rules they rest on, from the start on example/list.json. */
+/** Paging and scroll loading, sort, and the rules they rest on, from the start on example/list.json. */
 class BillListOpenPageSortTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.mvc.Scenario;
 
-/** L6: real count, max-count, bill count, the sum row and the sums of the selected rows. */
+/** Real count, max-count, bill count, the sum row and the sums of the selected rows. */
 class BillListTotalsTest {
 
     static final String SELECT_25_24 = "{'control': 'billlistap', 'method': 'addRowSelection', 'args': [[0, 1], [[25, 'A', 'SO-025'], [24, 'C', 'SO-024']]]}";

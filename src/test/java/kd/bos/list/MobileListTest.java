@@ -17,7 +17,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.mvc.Scenario;
 
-/** L10 mobile list from the start on example/mobile-list.json (7 materials, 3 rows a page). */
+/** The mobile list from the start on example/mobile-list.json (7 materials, 3 rows a page). */
 class MobileListTest {
 
     static JSONObject scenario() throws Exception {

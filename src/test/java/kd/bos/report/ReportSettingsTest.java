@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.list.ListScenario;
 
-/** R4, R7, R13, R14 on example/report-export.json (23 sales lines; the filter's customer and bill no). */
+/** The report's settings on example/report-export.json (23 sales lines; the filter's customer and bill no). */
 class ReportSettingsTest {
 
     private static final String SEARCH = "{'control': 'reportfilterap', 'method': 'search'}";

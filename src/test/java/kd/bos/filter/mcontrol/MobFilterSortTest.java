@@ -15,7 +15,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.mvc.Scenario;
 
-/** F9 mobile filter and sort from the start on example/mobile-filter.json (5 parts beside their filter-sort control). */
+/** The mobile filter and sort from the start on example/mobile-filter.json (5 parts beside their filter-sort control). */
 class MobFilterSortTest {
 
     /** The ids in the rows or the value that the step sent to the client method. */

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.mvc.Scenario;
 
-/** L13 tree list from the start on example/tree-list.json (goods in a group tree; the group list itself). */
+/** The tree list from the start on example/tree-list.json (goods in a group tree; the group list itself). */
 class StandardTreeListPluginTest {
 
     static List<JSONObject> run() throws Exception {

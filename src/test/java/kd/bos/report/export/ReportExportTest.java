@@ -26,7 +26,7 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.list.ListScenario;
 
-/** R8, R9 on example/report-export.json: 23 sales lines, 5 rows a file, at most 20 rows an export. */
+/** The report's exports on example/report-export.json: 23 sales lines, 5 rows a file, at most 20 rows an export. */
 class ReportExportTest {
 
     private static final String SEARCH = "{'control': 'reportfilterap', 'method': 'search'}";
