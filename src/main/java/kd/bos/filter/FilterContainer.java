@@ -2716,7 +2716,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		FilterMetadata.get().getCompareCategories().stream()
 				.flatMap(compareCategory -> compareCategory.getCompareTypes().stream())
 				.forEach(compareType -> {
-					CompareType type = result.put(String.format("%s%s", compareType.getId(), compareType.getOperate()), compareType);
+					result.put(String.format("%s%s", compareType.getId(), compareType.getOperate()), compareType);
 
 				});
 		return result;

@@ -423,8 +423,6 @@ public class SingleOrgContextHelper {
 		Iterator<Map<String, Object>> it = lstName.iterator();
 		while (it.hasNext()) {
 			Map<String, Object> mapName = it.next();
-			String type = (String) mapName.get("type");
-			String entryEntity = (String) mapName.get("entryEntity");
 			String fieldName = (String) mapName.get("fieldName");
 			FilterField filterField = null;
 

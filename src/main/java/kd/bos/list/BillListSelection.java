@@ -215,7 +215,6 @@ public class BillListSelection {
 		}
 		if(getEntityType() instanceof BillEntityType) {
 			BillEntityType billDt = (BillEntityType)getEntityType();
-			String billTypeKey = billDt.getBillType();
 			// The bill type column is looked up under its key field role, and its value must parse
 			// as a long.
 			Integer billTypeIdx = map.get(BILL_TYPE);

@@ -108,7 +108,6 @@ public class ListCardView extends Container implements IListChild {
       // 创建卡片单组织上下文
       SingleOrgContextHelper.createCardSingleOrgContext(this, (List<Map<String, Object>>) clientMeta.get(ITEMS));
       clientViewProxy.preInvokeControlMethod(getKey(), "createCardView", new Object[] {clientMeta});
-      List<Map<String, Object>> list = (List<Map<String, Object>>) clientMeta.get(ITEMS);
     } else {
       this.metaDataFormat();
     }

@@ -136,7 +136,6 @@ public class FunctionSettingPlug extends AbstractFormPlugin implements TreeNodeC
         // string.
         if (StringUtils.equals(e.getEventName(), APPCACHE_PARAMSETTING)) {
             IFuncParamEditor paramEditor = null;
-            String funcSetting = "";//返回给客户端保存的设置字符串
             //--- 从子界面插件中获取接口类 IFuncParamEditor的实例 ---//
             String childPageId = e.getEventArgs();
             IFormView childView = null;

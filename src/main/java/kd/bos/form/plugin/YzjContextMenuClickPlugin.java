@@ -364,7 +364,6 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
             arg.put("callBackUrl", callBackUrl);
             arg.put("yzjGroupId", yzjGroupId);
             Date d1 = new Date();
-            long str = d1.getTime(); //毫秒
             log.info("开始请求云之家,开始时间："+d1.toString());
             log.info("getShareDataGeneral："+"单击轻应用分享另外分支的内容URL："+webpageUrl);
             log.info("getShareDataFromPlugin.getShareDataFromPlugin："+"云之家分享：单击轻应用分享插件分支yzjGroupId："+yzjGroupId);
@@ -859,7 +858,6 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
         shareContent.put("webpageUrl", webpageUrl);
         arg.put("shareContent", shareContent);
         Date d1 = new Date();
-        long str = d1.getTime(); //毫秒
         log.info("开始请求云之家,开始时间："+d1.toString());
         log.info("sendSocialShareData："+"云之家分享到同事圈通用："+shareContent);
         return arg;
