@@ -263,7 +263,7 @@ public class FormHost {
                 parameter.setCloseCallBack(new CloseCallBack(parent.getFormShowParameter().getFormConfig().getPlugins().get(0), callBack.getString("actionId")));
             }
             parent.showForm(parameter);
-            return (FormView) FormView.getPages().get(parameter.getPageId());
+            return FormView.getPages().get(parameter.getPageId());
         }
         return FormView.open(parameter);
     }
