@@ -936,6 +936,10 @@ public class ListCache {
 	 * batches 0 and 1.
 	 */
 	ListSelectedRowCollection getCachedSelectedRowsByPart(Integer... pks) {
+		return getSelectedRowsByPart(getListSeletedRowCollectionKey(), pks);
+	}
+
+	private ListSelectedRowCollection getSelectedRowsByPart(String cacheKey, Integer... pks) {
 		ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
 		Set<Integer> batchKeys = new LinkedHashSet<>(16);
 		for (Integer pk : pks) {
@@ -943,7 +947,7 @@ public class ListCache {
 		}
 		for (Integer batchKey : batchKeys) {
 			String collectionString = getCacheMap()
-					.get(getListSeletedRowCollectionKey() + "_" + batchKey);
+					.get(cacheKey + "_" + batchKey);
 			if (collectionString != null) {
 				listSelectedRowCollection.addAll(ListSelectedRowCollection.deSerialize(collectionString));
 			}
@@ -1254,21 +1258,7 @@ public class ListCache {
 	}
 
 	ListSelectedRowCollection getCurrentCachedSelectedRowsByPart(Integer... pks) {
-		ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
-		Set<Integer> batchKeys = new LinkedHashSet<>(16);
-		for (Integer pk : pks) {
-			batchKeys.add(pk / REDISBATCHSIZE);
-		}
-
-		for (Integer batchKey : batchKeys) {
-			String collectionString = getCacheMap()
-					.get(getCurrentListSeletedRowCollectionKey() + "_" + batchKey);
-			if (collectionString != null) {
-				listSelectedRowCollection.addAll(ListSelectedRowCollection.deSerialize(collectionString));
-			}
-		}
-
-		return listSelectedRowCollection;
+		return getSelectedRowsByPart(getCurrentListSeletedRowCollectionKey(), pks);
 	}
 
 	/**
