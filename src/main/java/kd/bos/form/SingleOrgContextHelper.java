@@ -752,26 +752,17 @@ public class SingleOrgContextHelper {
 		}
 		for (Control entry : lstEntrys) {
 			if (entry instanceof Container) {
-				List<Control> lstCtls = ((Container) entry).getItems();
-				for (Control ctl : lstCtls) {
-					if (isControlField(ctl, mapFields)) {
-						List<String> lstMapCtls = mapEntry.computeIfAbsent(entry.getKey(), k -> new ArrayList<>());
-						lstMapCtls.add(ctl.getKey());
-					} else {
-						if (ctl instanceof Container) {
-							// Nested containers that are not themselves org fields are searched
-							// for hideable fields; matches are keyed by the outermost entry grid's
-							// key.
-							addValidEntryFields(mapFields, entry.getKey(), ((Container) ctl).getItems(), mapEntry);
-						}
-					}
-				}
+				addValidEntryFields(mapFields, entry.getKey(), ((Container) entry).getItems(), mapEntry);
 			}
 		}
 
 		return mapEntry;
 	}
 
+	/**
+	 * Nested containers that are not themselves org fields are searched for hideable fields;
+	 * matches are keyed by the outermost entry grid's key.
+	 */
 	private static void addValidEntryFields(Map<String, Control> mapFields, String entryKey, List<Control> lstCtls,
 			Map<String, List<String>> mapEntry) {
 		for (Control ctl : lstCtls) {
