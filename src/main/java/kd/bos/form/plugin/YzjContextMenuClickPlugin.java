@@ -411,6 +411,15 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
     }
 
     /**
+     * The bill's show parameter, or null for a form opened with no bill pk (a new bill, or a form
+     * that is no bill).
+     */
+    private BillShowParameter getBillShowParameter() {
+        return getView().getFormShowParameter() instanceof BillShowParameter
+                ? (BillShowParameter)getView().getFormShowParameter() : null;
+    }
+
+    /**
      * Builds the mobile link to a form. A blank formid means the current form and its pkId are
      * used instead, and any passed pkid is ignored. The base is the client URL up to the invoke
      * action path. For example, "<base>/form/invokeAction.do" with form "bill1" and pk "100" gives
@@ -419,8 +428,7 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
      */
     private String getShareUrl (String formid,String pkid){
         //获得当前页面默认的URL地址
-        BillShowParameter showParameter = getView().getFormShowParameter() instanceof BillShowParameter
-                ? (BillShowParameter)getView().getFormShowParameter() : null;
+        BillShowParameter showParameter = getBillShowParameter();
         if ( formid == null  || StringUtils.isBlank(formid) ){
             formid = this.getView().getFormShowParameter().getFormId();
             if ( showParameter != null && !(StringUtils.isBlank( showParameter.getPkId() ))){
@@ -457,8 +465,7 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
     private String getCallBackUrl(){
         String formid = this.getView().getFormShowParameter().getFormId();
         String  callBackUrl = "";
-        BillShowParameter showParameter = getView().getFormShowParameter() instanceof BillShowParameter
-                ? (BillShowParameter)getView().getFormShowParameter() : null;
+        BillShowParameter showParameter = getBillShowParameter();
         String pkid = "";
         if ( showParameter != null && !(StringUtils.isBlank( showParameter.getPkId() ))){
             pkid = showParameter.getPkId().toString();
