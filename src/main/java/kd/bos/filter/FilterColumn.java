@@ -633,11 +633,10 @@ public class FilterColumn extends Container {
      * 判断是否是需要的基础资料类型的字段
      */
     boolean isBaseDataProp() {
-        IDataEntityProperty latestParent = (isEntityField() && getFilterField() != null) ? getLatestParent() : null;
         // Combo, boolean and datetime fields are excluded even when their latest parent is base
         // data.
         return (isEntityField() && getFilterField() != null
-                && (latestParent instanceof IBasedataField)
+                && (getLatestParent() instanceof IBasedataField)
                 && !(filterField.getFieldProp() instanceof ComboProp)
                 && !(filterField.getFieldProp() instanceof BooleanProp)
                 && !(filterField.getFieldProp() instanceof DateTimeProp)
