@@ -691,10 +691,11 @@ public class ListCache {
 	}
 
 	/**
-	 * Only the cache entry is written. A set already returned and held by an earlier get stays in
-	 * the field as it was.
+	 * The cache entry is written and the in-memory set replaced, so a later get on this instance
+	 * returns the new fields.
 	 */
 	void setHeaderSelectFieldsWithNotCompare(Set<String> headerSelectFieldsWithNotCompare) {
+		this.headerSelectFieldsWithNotCompare = headerSelectFieldsWithNotCompare;
 		getCacheMap().put(getHeaderSelectFieldsWithNotCompareKey(), String.join(",", headerSelectFieldsWithNotCompare));
 	}
 
