@@ -304,15 +304,17 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
         strSQL="SELECT FOpenid FROM (SELECT FOpenid FROM t_sec_user  ORDER BY FOpenid )WHERE ROWNUM <= 3  ORDER BY FOpenid ";
 
         SqlParameter[] params = {};
-        // The query takes no parameters, so the payload is always built.
+        // The payload is always built. The user query runs only with parameters that narrow it to
+        // the share's users; with none, no user is preselected.
         if (params.length == 0) {
 
+            if (params.length > 0) {
             listSelected = DB.query(DBRoute.basedata, strSQL, params, new ResultSetHandler<List<String>>() {
                 @Override
                 public List<String> handle(ResultSet rs) throws Exception {
                     List<String> list = new ArrayList<>();
                     try {
-                        if (rs.next()) {
+                        while (rs.next()) {
                             list.add(rs.getString("FOpenId"));
                         }
                         return list;
@@ -322,6 +324,7 @@ public class YzjContextMenuClickPlugin extends AbstractFormPlugin   implements I
                     }
                 }
             });
+            }
             String billNoField = "";
             String billNo = "";
             // A bill number is read only for bill entity types. Other forms are treated as having

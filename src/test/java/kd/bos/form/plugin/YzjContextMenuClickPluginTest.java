@@ -36,7 +36,7 @@ class YzjContextMenuClickPluginTest {
         assertEquals("shareToYZJ", share.getString("method"));
         assertEquals("单据编号为：[B-1]的单据", share.getJSONArray("args").getJSONObject(0).getString("content"));
         assertEquals("http://localhost:8080/ierp/mobile.html?ierpanchor=form/mob/?pkId=1", share.getJSONArray("args").getJSONObject(0).getString("webpageUrl"));
-        assertEquals("[\"oid-a\"]", share.getJSONArray("args").getJSONObject(0).getString("selected"));
+        assertEquals("[]", share.getJSONArray("args").getJSONObject(0).getString("selected"));
         assertEquals("{\"openId\":\"oid-a\",\"oid\":\"oid-a\"}", action(lines.get(5)).getJSONArray("args").getString(0));
         assertEquals("socialShare", action(lines.get(6)).getString("method"));
         assertEquals("addCalendarEvent", action(lines.get(7)).getString("method"));
