@@ -97,7 +97,7 @@ public class PermissionServiceImpl implements PermissionService {
     public kd.bos.orm.query.QFilter getDataRuleForBdProp(long userId, String appId, kd.bos.dataentity.metadata.IDataEntityType entityType,
             String propName, String permItemId, List<Long> orgIds, Map<String, Object> params) {
         Object all = SystemParameters.getValues().get(BD_DATA_RULES);
-        Object property = ((kd.bos.entity.MainEntityType) entityType).getProperty(propName);
+        Object property = ((kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType) entityType).getProperty(propName);
         if (!(all instanceof Map) || !(property instanceof kd.bos.entity.property.IBasedataField)) {
             return null;
         }

@@ -20,6 +20,7 @@ import kd.bos.entity.filter.TypeChange;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.IBasedataField;
+import kd.bos.filter.helper.DataPermFilterHelper;
 import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -171,7 +172,7 @@ public class CommonFilterColumn extends FilterColumn {
     }
 
     /**
-     * 查询本列基础资料的可选数据（主键、编码、名称），条件为列的基础资料过滤、依赖过滤、插件过滤及给定的搜索条件
+     * 查询本列基础资料的可选数据（主键、编码、名称），条件为列的基础资料过滤、依赖过滤、插件过滤、当前用户的数据权限及给定的搜索条件
      *
      * @param searchFilters 搜索条件，可为null
      */
@@ -182,6 +183,11 @@ public class CommonFilterColumn extends FilterColumn {
         filters.addAll(pluginInitQFilters);
         if (searchFilters != null) {
             filters.addAll(searchFilters);
+        }
+        QFilter dataPermFilter = new DataPermFilterHelper(getAppId(), ((IDataEntityProperty) basedataField).getName(),
+                basedataEntityType, 0, -1, this).getDataPermFilter(basedataField, new HashMap<>(0));
+        if (dataPermFilter != null) {
+            filters.add(dataPermFilter);
         }
         String pkName = basedataEntityType.getPrimaryKey().getName();
         StringBuilder selectFields = new StringBuilder(pkName);

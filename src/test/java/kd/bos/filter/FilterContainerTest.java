@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -46,6 +47,14 @@ class FilterContainerTest {
         assertFalse(scheme.getJSONObject(4).getJSONArray("compareTypes").toJSONString().contains("\"id\":\"59\""));
         assertEquals(1, line.getJSONArray("actions").stream().filter(a -> "loadSchemeList".equals(((JSONObject) a).getString("method"))).count());
         assertEquals(25, ListScenario.data(line).getIntValue("datacount"));
+    }
+
+    @Test
+    void aBaseDataFieldsTypeAheadKeepsToTheUsersDataRule() {
+        JSONObject scenario = ListScenario.read("example/filter.json");
+        scenario.getJSONObject("parameters").put("bdDataRules", JSON.parseObject("{'demo_customer': ['number', '!=', 'C002']}"));
+        List<JSONObject> lines = ListScenario.run(scenario, 3, SEARCH + "'getBaseDataItems', 'args': ['customer.name', '客户']}");
+        assertEquals("[[\"1\",\"C001\",\"华南客户\"]]", args(lines.get(1), "setLookUpListValue").getJSONObject(0).getString("data"));
     }
 
     @Test

@@ -65,6 +65,16 @@ class BillListHeaderFilterTest {
         assertEquals("实体demo_bill上不存在字段：nosuch，错误代码: FIELDNOTEXISTS000016", lines.get(7).getString("error"));
     }
 
+    @Test
+    void aBaseDataColumnsItemsKeepToTheUsersDataRule() {
+        JSONObject scenario = ListScenario.read("example/list.json");
+        scenario.put("parameters", JSON.parseObject("{'bdDataRules': {'demo_customer': ['number', '!=', 'C002']}}"));
+        List<JSONObject> lines = ListScenario.run(scenario, 3,
+                "{'control': 'billlistap', 'method': 'getBaseDataItems', 'args': ['customer_name', '', 0]}");
+        JSONObject items = lines.get(1).getJSONArray("actions").getJSONObject(0).getJSONArray("args").getJSONObject(0);
+        assertEquals("[[1,\"华南客户\"]]", items.getJSONArray("data").toJSONString());
+    }
+
     /** A list plug-in that lets a customer filter also take bill SO-002 ("or" condition of the column). */
     public static class AlternativeBillPlugin extends AbstractFormPlugin {
         @Override

@@ -2,14 +2,20 @@ package kd.bos.filter.helper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.IBasedataField;
 import kd.bos.form.control.Control;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.PermissionService;
+import kd.bos.service.ServiceFactory;
 
 /**
  * 按数据权限查询基础资料字段的备选数据（一页）
@@ -44,7 +50,7 @@ public class DataPermFilterHelper {
 	}
 
 	/**
-	 * 查询从起始行起的一页备选数据；数据权限之外没有附加的数据规则（未配置时不限制）
+	 * 查询从起始行起的一页备选数据，附加当前用户对该基础资料字段的数据权限（未配置时不限制）
 	 */
 	public DynamicObjectCollection queryBaseDataCollections(QueryBaseDataParameterWithDt parameter) {
 		QueryBaseDataParameter queryParameter = parameter.getQueryBaseDataParameter();
@@ -52,10 +58,21 @@ public class DataPermFilterHelper {
 				: parameter.getQueryEntityType() != null ? parameter.getQueryEntityType().getName()
 						: basedataEntityType.getName();
 		List<QFilter> qFilters = new ArrayList<>(queryParameter.getQFilters());
+		qFilters.add(getDataPermFilter(parameter.getBasedataField(), parameter.getCustomParams()));
 		qFilters.removeIf(qFilter -> qFilter == null);
 		log.debug(String.format("query %s for field %s of %s (app %s): start %s, size %s, filters %s", entityName,
 				fieldName, control == null ? null : control.getKey(), appId, start, topSize, qFilters));
 		return ORM.create().query(entityName, queryParameter.getSelectFields(), qFilters.toArray(new QFilter[0]),
 				queryParameter.getOrderBy(), start, topSize);
+	}
+
+	/**
+	 * 当前用户对该基础资料字段的数据权限，未配置时为null
+	 */
+	public QFilter getDataPermFilter(IBasedataField basedataField, Map<String, Object> customParams) {
+		return ServiceFactory.getService(PermissionService.class).getDataRuleForBdProp(
+				RequestContext.get().getCurrUserId(), appId, ((IDataEntityProperty) basedataField).getParent(), fieldName,
+				control == null ? null : control.getView().getFormShowParameter().getPermissionItemId(),
+				new ArrayList<>(0), customParams);
 	}
 }
