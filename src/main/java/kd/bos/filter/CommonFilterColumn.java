@@ -184,8 +184,7 @@ public class CommonFilterColumn extends FilterColumn {
         if (searchFilters != null) {
             filters.addAll(searchFilters);
         }
-        QFilter dataPermFilter = new DataPermFilterHelper(getAppId(), ((IDataEntityProperty) basedataField).getName(),
-                basedataEntityType, 0, -1, this).getDataPermFilter(basedataField, new HashMap<>(0));
+        QFilter dataPermFilter = DataPermFilterHelper.getDataPermFilter(getAppId(), basedataField, this, new HashMap<>(0));
         if (dataPermFilter != null) {
             filters.add(dataPermFilter);
         }

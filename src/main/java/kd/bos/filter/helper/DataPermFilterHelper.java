@@ -58,7 +58,7 @@ public class DataPermFilterHelper {
 				: parameter.getQueryEntityType() != null ? parameter.getQueryEntityType().getName()
 						: basedataEntityType.getName();
 		List<QFilter> qFilters = new ArrayList<>(queryParameter.getQFilters());
-		qFilters.add(getDataPermFilter(parameter.getBasedataField(), parameter.getCustomParams()));
+		qFilters.add(getDataPermFilter(appId, parameter.getBasedataField(), control, parameter.getCustomParams()));
 		qFilters.removeIf(qFilter -> qFilter == null);
 		log.debug(String.format("query %s for field %s of %s (app %s): start %s, size %s, filters %s", entityName,
 				fieldName, control == null ? null : control.getKey(), appId, start, topSize, qFilters));
@@ -67,11 +67,15 @@ public class DataPermFilterHelper {
 	}
 
 	/**
-	 * 当前用户对该基础资料字段的数据权限，未配置时为null
+	 * 当前用户对基础资料字段的数据权限，未配置时为null
+	 *
+	 * @param control 发起查询的控件（列表或过滤面板），其页面的权限项
 	 */
-	public QFilter getDataPermFilter(IBasedataField basedataField, Map<String, Object> customParams) {
+	public static QFilter getDataPermFilter(String appId, IBasedataField basedataField, Control control,
+			Map<String, Object> customParams) {
+		IDataEntityProperty property = (IDataEntityProperty) basedataField;
 		return ServiceFactory.getService(PermissionService.class).getDataRuleForBdProp(
-				RequestContext.get().getCurrUserId(), appId, ((IDataEntityProperty) basedataField).getParent(), fieldName,
+				RequestContext.get().getCurrUserId(), appId, property.getParent(), property.getName(),
 				control == null ? null : control.getView().getFormShowParameter().getPermissionItemId(),
 				new ArrayList<>(0), customParams);
 	}
